@@ -1,0 +1,46 @@
+package app.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import app.R;
+
+import com.bumptech.glide.Glide;
+
+import engine.TransitionFactory;
+
+import request.RequestOptions;
+
+/**
+ * Glide loads that share one placeholder while loading and one error drawable on failure.
+ */
+public class ImageLoader {
+
+
+    /**
+     * Cross-fades by default.
+     */
+    public static void load(Context context, String url, ImageView iv) {
+        loadWithCrossFade(context, url, iv, true);
+    }
+
+    public static void loadWithCrossFade(Context context, String url, ImageView iv, boolean crossFade) {
+        TransitionFactory transitionFactory = crossFade ? TransitionFactory.CROSS_FADE : TransitionFactory.NO_TRANSITION;
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.bg_default_corner2)
+                .error(R.drawable.bg_default_corner)
+                .transition(transitionFactory);
+        Glide.with(context).load(url).apply(options).into(iv);
+    }
+    public static void clear(Context context, String url) {
+        Glide.with(context).load(url).y0();
+    }
+
+
+    /**
+     * Keeps the same placeholder and error drawables. Only the cross-fade is turned off.
+     */
+    public static void loadNoDefaultIcon(Context context, String url, ImageView iv) {
+        loadWithCrossFade(context, url, iv, false);
+    }
+}

@@ -1,0 +1,209 @@
+package com.calnelio.xai.create;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calnelio.xai.R;
+import com.calnelio.xai.base.CheckSuccessActivity;
+
+import g1.n_2;
+import g1.p_2;
+import g1.u_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import network.JsonGetRequest;
+
+import text.StringUtils;
+
+import app.ui.BaseFragment;
+
+import app.util.AppUtils;
+import app.util.RequestManager;
+import app.util.UrlConstants;
+
+public class CreateTextCheckFragment extends BaseFragment  {
+
+    /**
+     * Indexes line up with textViews (title, author, content). Reordering either array makes an
+     * empty field show the wrong hint.
+     */
+    String[] hintMessages = { "请输入或粘贴您的论文题目!", "请输入或粘贴您的作者的名字!", "请输入或粘贴您的查重内容!" };
+    TextView[] textViews;
+
+    Button goodReviewButton;
+    Button checkButton;
+    TextView tipView;
+
+    TextView titleView;
+    TextView contentView;
+    TextView authorView;
+
+    View rootView;
+
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.f_create_text_check, container, false);
+        initViews();
+        return rootView;
+    }
+
+    /**
+     * Fields are checked in textViews order, and only the first empty one is reported. Content
+     * must also be at least 1000 characters: 999 fails, 1000 passes. Any failure shows the tip and
+     * returns false.
+     */
+    private boolean validateInput() {
+        for (int i = 0; i < textViews.length; i++) {
+            if (textViews[i].getText() == null || StringUtils.isEmpty(textViews[i].getText().toString())) {
+                tipView.setText(hintMessages[i]);
+                tipView.setVisibility(View.VISIBLE);
+                return false;
+            }
+        }
+
+        // This counts characters of the content text, not words.
+        int count = contentView.getText().length();
+        logDebug("查重文本长度 " + String.valueOf(count));
+        if (count < 1000) {
+            tipView.setText("查重内容过短，不能小于1000");
+            tipView.setVisibility(View.VISIBLE);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Receives both the error (b) and the response (a) of the create request. Every failure path
+     * re-enables the submit button so the user can retry.
+     */
+    public class CreateOrderCallback implements p_2.b_2<Map<String, Object>>, p_2.a_2 {
+
+        @Override
+        public void b(u_2 volleyError) {
+            AppUtils.showConfirmDialog(k(), "[CODE 1002]服务异常，请稍后重试！", "提交失败", "好的", false);
+            setSubmitEnabled(checkButton, true);
+        }
+
+        @Override
+        public void a(Map<String, Object> rawData) {
+
+            Object statusObj = rawData.get("status");
+            if ( statusObj == null) {
+                AppUtils.showConfirmDialog(k(), "[CODE 1002]服务异常，请稍后重试！", "提交失败", "好的", false);
+                setSubmitEnabled(checkButton, true);
+                return;
+            }
+            String status = statusObj.toString();
+
+            // Only status "1" counts as success. The "data" text goes to the success screen and
+            // the host activity finishes, so the button stays disabled.
+            if ("1".equals(status)) {
+                Intent intent = new Intent(k(), CheckSuccessActivity.class);
+                intent.putExtra("tips", rawData.get("data").toString());
+                N1(intent);
+                k().finish();
+
+            } else {
+                AppUtils.showConfirmDialog(k(), rawData.get("data").toString(), "提交失败", "好的", false);
+                setSubmitEnabled(checkButton, true);
+            }
+        }
+    }
+
+    @Override
+    public boolean F0(MenuItem item) {
+        return super.F0(item);
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        this.sendOperateLog("pv_ps_新建文本查重");
+    }
+
+    @Override
+    public String getPageName() {
+        return CreateTextCheckFragment.class.getName();
+    }
+
+    public void initViews() {
+        tipView = (TextView) rootView.findViewById(R.id.tip_text);
+        checkButton = (Button) rootView.findViewById(R.id.submit_check);
+        goodReviewButton = (Button) rootView.findViewById(R.id.good_reviews);
+
+        goodReviewButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(r(), CreateGoodReviewsActivity.class);
+                intent.putExtra(UrlConstants.logInfoKey, "pv_ps_文本查重_新建页底部(好评截图)");
+                N1(intent);
+            }
+        });
+
+        titleView = (TextView) rootView.findViewById(R.id.create_text_check_title);
+        contentView = (TextView) rootView.findViewById(R.id.create_text_check_content);
+        authorView = (TextView) rootView.findViewById(R.id.create_text_check_author);
+        // This order decides which hintMessages entry an empty field shows.
+        TextView[] inputViews = { titleView, authorView, contentView };
+        textViews = inputViews;
+
+        View.OnClickListener checkOnClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (validateInput()) {
+                    // Disabled before sending so a second tap cannot submit twice; the callback
+                    // re-enables it on failure.
+                    setSubmitEnabled(checkButton, false);
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("title", titleView.getText().toString());
+                    params.put("content", contentView.getText().toString());
+                    params.put("author", authorView.getText().toString());
+                    // Falls back to "0" when no user id is stored.
+                    params.put("userId", getPrefs().getString("id", "0"));
+                    submitCheckOrder(params);
+                }
+            }
+        };
+
+        checkButton.setOnClickListener(checkOnClick);
+    }
+
+    public void submitCheckOrder(HashMap<String, String> params) {
+        CreateOrderCallback callback = new CreateOrderCallback();
+        String url = UrlConstants.baseUrl + "v5/one/checkOrder/create?";
+        n_2<Map<String, Object>> request2 = new JsonGetRequest(k(), callback, callback, params , url, 1);
+        request2.O(this.getPageName());
+        RequestManager.getRequestQueue(this.k()).a(request2);
+        // The tip is cleared as soon as the request is queued, before any response arrives.
+        tipView.setText("");
+        tipView.setVisibility(View.GONE);
+    }
+
+    /**
+     * true enables the button with the main colour; false disables it and turns it gray.
+     */
+    public void setSubmitEnabled(Button btn , boolean isEnable) {
+
+        if(isEnable) {
+            btn.setEnabled(true);
+            btn.setBackgroundColor(M().getColor(R.color.MainColor));
+        }else{
+            btn.setEnabled(false);
+            btn.setBackgroundColor(M().getColor(R.color.gray));
+        }
+
+    }
+}
