@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Called when the user confirms a dialog.
+ */
+public interface ConfirmCallback {
+    void onConfirm();
+}
