@@ -1,0 +1,175 @@
+package com.calnelio.xai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/**
+ * Plays the system's part for the app under Robolectric: starts activities the app starts, keeps
+ * their back stack, hands results back, moves the main looper's clock and waits for replies from
+ * the network threads.
+ */
+public class AppHost {
+
+    /** One started screen: its controller and, when it was started for a result, its caller. */
+    static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen caller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    final List<Screen> stack = new ArrayList<>();
+    /** Every activity shown, in order. */
+    public final List<Activity> shown = new ArrayList<>();
+    /** Told of each screen as it shows, when set. */
+    public Consumer<Activity> onShown;
+    /** Intents for other apps (browser, share sheet, settings), in order. */
+    public final List<Intent> external = new ArrayList<>();
+
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return push(Robolectric.buildActivity(type, intent), null, -1);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    private Activity push(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        stack.add(new Screen(controller, caller, requestCode));
+        controller.setup();
+        shown.add(controller.get());
+        if (onShown != null) {
+            onShown.accept(controller.get());
+        }
+        return controller.get();
+    }
+
+    /**
+     * Runs the app for the given time of its clock, in steps, following what it starts and
+     * finishes; returns the screen on top (null when the app has left).
+     */
+    public Activity run(long millis) throws ClassNotFoundException {
+        for (long done = 0; done <= millis; done += 100) {
+            waitForNetwork();
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        return top();
+    }
+
+    private void waitForNetwork() {
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void follow() throws ClassNotFoundException {
+        boolean changed = true;
+        while (changed && !stack.isEmpty()) {
+            changed = false;
+            Screen current = stack.get(stack.size() - 1);
+            ShadowActivity shadow = shadowOf(current.controller.get());
+            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.getComponent() == null) {
+                external.add(forResult.intent);
+                changed = true;
+                continue;
+            }
+            if (forResult != null) {
+                Class<? extends Activity> type = Class.forName(forResult.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                push(Robolectric.buildActivity(type, forResult.intent), current, forResult.requestCode);
+                changed = true;
+                continue;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen screen = stack.get(i);
+                Activity activity = screen.controller.get();
+                if (!activity.isFinishing()) {
+                    continue;
+                }
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                screen.controller.pause().stop().destroy();
+                if (screen.caller != null && screen.requestCode >= 0 && stack.contains(screen.caller)) {
+                    shadowOf(screen.caller.controller.get()).receiveResult(screen.controller.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).controller.restart().start().resume();
+                }
+                changed = true;
+                break;
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews (buttons included) on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen as a person would see it into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.calnelio.xai;
+
+import com.calnelio.xai.stub.BackendServer;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric with the backend replacement from stubs/: one server per JVM, shared by every
+ * sandbox, and the "xai.baseUrl" setting pointed at it before the app's classes load.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    static final BackendServer BACKEND = BackendServer.start();
+
+    static {
+        System.setProperty("xai.baseUrl", BACKEND.baseUrl());
+    }
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("com.calnelio.xai.stub").build();
+    }
+}
