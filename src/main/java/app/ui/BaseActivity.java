@@ -34,10 +34,10 @@ import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.RequestManager;
 
-import g1.Response;
-import g1.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends ConfigActivity {
         logDebug("downloadAndInstall 进入：");
         // 声明 apkFile 变量
         final File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk");
-        if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             logDebug("downloadAndInstall 检测到没权限：");
             // 没有权限，显示弹窗申请权限
             showPermissionDialog();
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends ConfigActivity {
         return downloadUrl;
     }
 
-    public String getUserId() {
+    public String getLoginUserId() {
         return this.getPrefs().getString("id", "0");
     }
 
@@ -361,7 +361,7 @@ public abstract class BaseActivity extends ConfigActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D().t(true);// 显示返回键
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);// 显示返回键
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.calnelio.xai.login.LoginActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.callback.LogCallback;
 
@@ -28,18 +28,18 @@ import app.util.RequestManager;
 public abstract class BaseFragment extends Fragment {
 
     @Override
-    public void H0() {
+    public void onPause() {
 
-        super.H0();
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         onLoadData();
     }
 
@@ -59,9 +59,9 @@ public abstract class BaseFragment extends Fragment {
         if (StringUtils.isEmpty(this.getUserId())) {
             hasLogin = false;
             // 当前为未登录状态
-            Intent intent = new Intent(r(), LoginActivity.class);
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             intent.putExtra("isStratHomePage", isStartHomePage);
-            N1(intent);
+            startActivity(intent);
         }
         return hasLogin;
     }
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
     public String getAndroidId() {
         String androidId = this.getStringPref("androidId");
         if (StringUtils.isEmpty(androidId)) {
-            androidId = Settings.System.getString(this.k().getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.System.getString(this.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             saveString("androidId", androidId);
         }
         return androidId;
@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public SharedPreferences getPrefs() {
-        Context context = this.k();
+        Context context = this.getActivity();
         return context.getSharedPreferences("bang", Context.MODE_MULTI_PROCESS);
     }
 
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
         formData.put("operateType", operateType);
         formData.put("androidId", this.getAndroidId());
         formData.put("appName", "xai");
-        HttpUtils.post("v2/log/create", formData, new LogCallback("", r()), getPageName(), r());
+        HttpUtils.post("v2/log/create", formData, new LogCallback("", getContext()), getPageName(), getContext());
     }
 
     public void logDebug(String s) {
@@ -121,11 +121,11 @@ public abstract class BaseFragment extends Fragment {
             logDebug("数据加载开始...");
             loading.setVisibility(View.VISIBLE);
             loadedLayout.setVisibility(View.GONE);
-            loading.v();
+            loading.playAnimation();
         } else {
             // 加载结束时的处理
             logDebug("数据加载完成...");
-            loading.j();
+            loading.cancelAnimation();
             loading.setVisibility(View.GONE);
             loadedLayout.setVisibility(View.VISIBLE);
         }
@@ -141,13 +141,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public Context r() {
-        return k();
+    public Context getContext() {
+        return getActivity();
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        RequestManager.getInstance(r()).cancelAll(getPageName());
+    public void onDestroy() {
+        super.onDestroy();
+        RequestManager.getInstance(getContext()).cancelAll(getPageName());
     }
 }

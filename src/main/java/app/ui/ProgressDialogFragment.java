@@ -29,15 +29,15 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        Activity activity = k();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity activity = getActivity();
         if (activity == null) {
             throw new IllegalStateException("Activity cannot be null");
         }
 
 
         // Create a ProgressDialog
-        ProgressDialog progressDialog = new ProgressDialog(k());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);

@@ -13,8 +13,8 @@ import com.calnelio.xai.R;
 
 import app.util.RequestManager;
 
-import g1.Response;
-import g1.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -55,7 +55,7 @@ public class PublishActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D().t(true);// 显示返回键
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);// 显示返回键
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.util.RequestManager;
 public class SimpleFragment extends BaseFragment {
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         onViewReady();
     }
 
@@ -20,9 +20,9 @@ public class SimpleFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        RequestManager.getInstance(k()).cancelAll(getPageName());
+    public void onDestroy() {
+        super.onDestroy();
+        RequestManager.getInstance(getActivity()).cancelAll(getPageName());
     }
 
     @NonNull
@@ -33,7 +33,7 @@ public class SimpleFragment extends BaseFragment {
 
     @Override
     public SharedPreferences getPrefs() {
-        Context context = this.k();
+        Context context = this.getActivity();
         return context.getSharedPreferences("bang", Context.MODE_MULTI_PROCESS);
     }
 }

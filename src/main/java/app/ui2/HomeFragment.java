@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.stats.HomeStatsHelper;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.ui.SimpleFragment;
 import app.util.AppUtils;
 import app.util.RequestManager;
@@ -128,7 +128,7 @@ public class HomeFragment extends SimpleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Not attached here; the fragment manager adds the returned view to the container.
 		rootView = inflater.inflate(R.layout.fragment_home, container, false);
-		((c_2)getActivity()).D().l();
+		((AppCompatActivity)getActivity()).getSupportActionBar().hide();
 		// Must run after rootView is assigned, because loadTips dereferences it.
 		loadTips();
 		return rootView;

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.ui.SimpleFragment;
 import app.util.AppUtils;
 import app.util.RequestManager;
@@ -132,7 +132,7 @@ public class MineFragment extends SimpleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-		((c_2)getActivity()).D().l();
+		((AppCompatActivity)getActivity()).getSupportActionBar().hide();
 		// Must follow inflation, since it reads views from rootView.
 		loadMemberInfo();
 

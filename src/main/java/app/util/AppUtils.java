@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.R;
+import com.calnelio.xai.R;
 import app.callback.LogCallback;
 import app.ui.ConfirmCallback;
 
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -396,9 +396,9 @@ public class AppUtils {
         if (show) {
             loadingView.setVisibility(View.VISIBLE);
             loadFinish.setVisibility(View.GONE);
-            loadingView.v();
+            loadingView.playAnimation();
         } else {
-            loadingView.j();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             loadFinish.setVisibility(View.VISIBLE);
         }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.callback.ApiCallback2;
+import com.android.volley.Response;
 import app.request.JsonGetRequest;
 
-import net.Request;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class HttpUtils {
      * Builds a query string on baseUrl + url and sends it as a JsonGetRequest. The caller's params
      * map is modified.
      */
-    public static void post(final String url,  Map<String, String> params, final ApiCallback2 callback,final String tag,final Context requestContext){
-        String postUrl=UrlConstants.baseUrl+url+"?";
+    public static <T extends Response.Listener<Map<String, Object>> & Response.ErrorListener> void post(final String url,  Map<String, String> params, final T callback,final String tag,final Context requestContext){
+        String postUrl=UrlConstants.baseUrl+url+(url.endsWith("?")?"":"?");
         if (params == null) {
             params = new HashMap<>();
         }

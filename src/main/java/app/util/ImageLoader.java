@@ -3,13 +3,13 @@ package app.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.R;
+import com.calnelio.xai.R;
 
 import com.bumptech.glide.Glide;
 
 import engine.TransitionFactory;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide loads that share one placeholder while loading and one error drawable on failure.
@@ -28,12 +28,11 @@ public class ImageLoader {
         TransitionFactory transitionFactory = crossFade ? TransitionFactory.CROSS_FADE : TransitionFactory.NO_TRANSITION;
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.bg_default_corner2)
-                .error(R.drawable.bg_default_corner)
-                .transition(transitionFactory);
-        Glide.with(context).load(url).apply(options).into(iv);
+                .error(R.drawable.bg_default_corner);
+        Glide.with(context).load(url).apply(options).transition(transitionFactory.options).into(iv);
     }
     public static void clear(Context context, String url) {
-        Glide.with(context).load(url).y0();
+        Glide.with(context).load(url).preload();
     }
 
 

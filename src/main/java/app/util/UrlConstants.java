@@ -14,9 +14,10 @@ public class UrlConstants {
     public static String reportDemoUrl = "https://www.service.example/xai/demo/reportDemo.html";
     /**
      * Relative endpoints passed to HttpUtils.post are appended to this. It must keep the trailing
-     * slash.
+     * slash. The system property "xai.baseUrl" (a setting read here, before the derived URLs
+     * below) points it elsewhere, e.g. at a backend on this machine.
      */
-    public static String baseUrl = "https://www.service.example/bangbang/";
+    public static String baseUrl = System.getProperty("xai.baseUrl", "https://www.service.example/bangbang/");
     /**
      * Derived once at class load. Reassigning baseUrl later does not change it. The trailing "?"
      * lets callers append query parameters.

@@ -1,8 +1,8 @@
 package data.bytes;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a non-null byte array. get() hands out the same array, so changes made by callers are seen

@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
-import color.MaterialColors;
+import com.google.android.material.color.MaterialColors;
 
 import com.google.android.material.R;
 import com.google.android.material.internal.ThemeEnforcement;
 
-import overlay.MaterialThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import resources.MaterialResources;
+import com.google.android.material.resources.MaterialResources;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
 

@@ -13,10 +13,21 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
-    static final BackendServer BACKEND = BackendServer.start();
+    static final BackendServer BACKEND = startBackend();
 
-    static {
-        System.setProperty("xai.baseUrl", BACKEND.baseUrl());
+    private static BackendServer startBackend() {
+        try {
+            BackendServer backend = BackendServer.start();
+            System.setProperty("xai.baseUrl", backend.baseUrl());
+            return backend;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The backend replacement that the app talks to in this JVM. */
+    public static BackendServer backend() {
+        return BACKEND;
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -31,9 +31,9 @@ public class CheckSuccessActivity extends BaseActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ActionBar actionBar = D();
+      ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         actionBar.l();
+         actionBar.hide();
       }
       setContentView(R.layout.activity_check_success);
       // 返回按钮

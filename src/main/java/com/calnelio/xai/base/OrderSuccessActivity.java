@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 import app.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.UrlConstants;
@@ -54,7 +54,7 @@ public class OrderSuccessActivity extends BaseActivity {
 
       String orderId = intent.getStringExtra("id");
       // Only a value passing TextChecks.hasText replaces the layout text.
-      if (TextChecks.hasText(orderId)) {
+      if (StringUtils.isNotEmpty(orderId)) {
          // This is the same view as orderIdView.
          TextView orderIdTextView = findViewById(R.id.order_id_view);
          orderIdTextView.setText(orderId);

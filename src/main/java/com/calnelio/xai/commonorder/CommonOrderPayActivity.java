@@ -32,11 +32,11 @@ import app.util.ImageLoader;
 import app.util.RequestManager;
 import app.util.UrlConstants;
 
-import wxpay.WxPayHelper;
-import textutil.StringUtils;
-import callback.ApiCallback;
+import app.pay.WxPayHelper;
+import org.apache.commons.lang3.StringUtils;
+import app.callback.ApiCallback;
 import model.PayStatus;
-import request.JsonGetRequest;
+import app.request.JsonGetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +132,7 @@ public class CommonOrderPayActivity extends BaseActivity {
 
             // 加载海报
             ImageView imageView = findViewById(R.id.imageView);
-            String posterUrl = getPosterUrl();
+            String posterUrl = getPayUrl();
             ImageLoader.load(getContext(), posterUrl, imageView);
 
             payButton.setText("点击立即支付("+price+"元)");
@@ -157,12 +157,12 @@ public class CommonOrderPayActivity extends BaseActivity {
             payButton.setEnabled(true);
         }
         @Override
-        public void handleResponse(Map<String, Object> response) {
+        public void onResponse(Map<String, Object> response) {
             // Only a status whose string form is "1" counts as success. Anything else shows
             // "data", or a fallback text, in place of the content.
             if (response.get("status") != null && "1".equals(response.get("status").toString())) {
                 // The parsed map is also kept in the inherited responseData field.
-                Map<String, Object> resData = responseData = HttpUtils.parseData(response);
+                Map<String, Object> resData = responseData = HttpUtils.getData(response);
                 // 处理成功的响应
                 handleData(resData);
             } else {
@@ -229,7 +229,7 @@ public class CommonOrderPayActivity extends BaseActivity {
     @Override
     public void onResume() {
         // The page view is recorded on every resume, including the return from WeChat.
-        trackPageView("pv_ps_常规订单支付页");
+        shareImage("pv_ps_常规订单支付页");
         super.onResume();
         String WXPAYCommonOrderId = getCommonOrderId();
         logDebug("订单支付页：onResume  readWXPayOrderId"+WXPAYCommonOrderId);
@@ -252,14 +252,14 @@ public class CommonOrderPayActivity extends BaseActivity {
                         logDebug("订单支付页：onResume  支付成功状态码");
                         // 调用接口，确认订单状态。
                         progressDialog = ProgressDialogFragment.newInstance("正在确认订单支付状态，请稍候(请勿关闭当前页)");
-                        progressDialog.f2(u(), "progressDialog");
+                        progressDialog.show(getSupportFragmentManager(), "progressDialog");
                         // 延迟 4 秒后查询订单支付状态
                         scheduleOrderCheck();
                         saveString("wxpay_code", ""); // 使用后清除
                     } else if(WXPAYCode.equals("-2")){
                         // 支付取消
                         logDebug("订单支付页：onResume  支付取消状态码");
-                        AppUtils.showConfirmDialog(getContext(),
+                        AppUtils.showDialogWithCallback(getContext(),
                                 "您已取消支付。订单有效时长10分钟，有效期内您可再次尝试支付。",
                                 "支付未成功",
                                 "好的",
@@ -275,7 +275,7 @@ public class CommonOrderPayActivity extends BaseActivity {
                     } else if (WXPAYCode.equals("-1")){
                         // 支付可能失败
                         logDebug("订单支付页：onResume  支付失败状态码");
-                        AppUtils.showConfirmDialog(getContext(),
+                        AppUtils.showDialogWithCallback(getContext(),
                                 "支付未成功，请检查网络或尝试重新支付(如已付款，请勿重复支付，可返回订单列表核实订单状态)",
                                 "支付失败",
                                 "好的",
@@ -291,7 +291,7 @@ public class CommonOrderPayActivity extends BaseActivity {
                     } else {
                         // 支付状态未知
                         logDebug("订单支付页：onResume  支付失败，未知状态码");
-                        AppUtils.showConfirmDialog(getContext(),
+                        AppUtils.showDialogWithCallback(getContext(),
                                 "可能是网络问题或订单已失效，请检查网络或尝试重新支付！",
                                 "支付状态未知",
                                 "好的",
@@ -329,7 +329,7 @@ public class CommonOrderPayActivity extends BaseActivity {
         PayStatusCallback payStatusCallback = new PayStatusCallback(getContext());
         // Plain GET built from orderId and the current user id; the answer goes to
         // PayStatusCallback.
-        String url = UrlConstants.baseUrl+"v1/common/order/view?id="+orderId+"&userId="+getUserId();
+        String url = UrlConstants.baseUrl+"v1/common/order/view?id="+orderId+"&userId="+getLoginUserId();
         JsonGetRequest jsonGetRequest = new JsonGetRequest( getContext(), payStatusCallback, payStatusCallback, null, url, 0);
         RequestManager.getInstance(getContext()).add(jsonGetRequest);
     }
@@ -342,9 +342,9 @@ public class CommonOrderPayActivity extends BaseActivity {
             logDebug("handleData 参数：" + data.toString());
             // progressDialog is only created in the success branch of onResume, hence the null
             // check.
-            if (progressDialog != null && progressDialog.Z()) {
+            if (progressDialog != null && progressDialog.isAdded()) {
                 // 确保对话框处于有效状态，避免空指针异常
-                progressDialog.V1();
+                progressDialog.dismiss();
             }
             String payStatus = data.get("payStatus") != null ? data.get("payStatus").toString() : null;
             String orderNo = data.get("orderNo") != null ? data.get("orderNo").toString() : null;
@@ -358,7 +358,7 @@ public class CommonOrderPayActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }else{
-                AppUtils.showConfirmDialog(getContext(),
+                AppUtils.showDialogWithCallback(getContext(),
                         "您的订单未支付，可尝试重新发起支付(如已付款，请勿重复支付，可返回订单列表核实订单状态)",
                         "温馨提示", "好的", false, new ConfirmCallback() {
                             @Override

@@ -19,7 +19,7 @@ import app.util.UrlConstants;
 
 import com.calnelio.xai.util.customview.CustomWebView;
 
-import textutil.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the order status, chosen by the "source" extra, plus a customer-service entry as either a
@@ -47,7 +47,7 @@ public class CommonOrderTipsActivity extends BaseActivity {
         LinearLayout webClient = findViewById(R.id.webClient);
         LinearLayout codeClient = findViewById(R.id.codeClient);
         // Exactly one of the two panels is visible.
-        if (!AppUtils.shouldUseWebCustomerService(getContext())) {
+        if (!AppUtils.isCompanyWechatEnabled(getContext())) {
             webClient.setVisibility(View.GONE);
             codeClient.setVisibility(View.VISIBLE);
             ImageView qrCode = findViewById(R.id.qr_code);
@@ -58,7 +58,7 @@ public class CommonOrderTipsActivity extends BaseActivity {
             TextView notifyMsg = findViewById(R.id.code_notify_msg);
             String msgToast = "如需加急处理(免费加速)，请扫码↓添加并通知客服专员，我们会优先为您服务！";
             String keyword = "免费加速";
-            AppUtils.highlightKeyword(notifyMsg, msgToast, keyword);
+            AppUtils.highlightText(notifyMsg, msgToast, keyword);
         }else {
             webClient.setVisibility(View.VISIBLE);
             codeClient.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class CommonOrderTipsActivity extends BaseActivity {
             imageView.setBackgroundResource(R.drawable.icon_waiting);
             String msgToast = "您的订单正在处理中，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！";
             String keyword = "免费加速";
-            AppUtils.highlightKeyword(notifyMsg, msgToast, keyword);
+            AppUtils.highlightText(notifyMsg, msgToast, keyword);
             setTitle("订单处理中");
             // Returning here keeps the success texts below from overwriting the waiting state.
             return;
@@ -100,14 +100,14 @@ public class CommonOrderTipsActivity extends BaseActivity {
         imageView.setBackgroundResource(R.drawable.success);
         String msgToast = "您的订单已支付成功，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！";
         String keyword = "免费加速";
-        AppUtils.highlightKeyword(notifyMsg, msgToast, keyword);
+        AppUtils.highlightText(notifyMsg, msgToast, keyword);
         setTitle("支付成功");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        trackPageView("pv_ps_aigc提交成功或进展页");
+        shareImage("pv_ps_aigc提交成功或进展页");
     }
 
     @Override

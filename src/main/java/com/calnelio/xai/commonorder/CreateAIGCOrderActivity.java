@@ -2,8 +2,6 @@ package com.calnelio.xai.commonorder;
 
 import com.calnelio.xai.R;
 
-import aigc.AigcBaseActivity;
-
 /**
  * Supplies only the layout, subtitle and order type; the rest of the behavior comes from
  * AigcBaseActivity.
@@ -12,14 +10,14 @@ public class CreateAIGCOrderActivity extends AigcBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        trackPageView("pv_ps_新建_AIGC订单");
+        shareImage("pv_ps_新建_AIGC订单");
     }
 
     /**
      * 返回布局资源ID
      */
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.aigc_order_common;
     }
 
@@ -27,7 +25,7 @@ public class CreateAIGCOrderActivity extends AigcBaseActivity {
      * 返回副标题
      */
     @Override
-    public String getOrderSubtitle() {
+    public String getHintText() {
         return null;
     }
 
@@ -35,7 +33,7 @@ public class CreateAIGCOrderActivity extends AigcBaseActivity {
      * 返回订单类型
      */
     @Override
-    public String getOrderType() {
+    public String getCreateOrderType() {
         // Returned as a string constant, unchanged.
         return "5";
     }

@@ -33,8 +33,6 @@ import androidx.core.app.ActivityCompat;
 import com.calnelio.xai.R;
 import com.calnelio.xai.webview.WebActivity;
 
-import base.AigcBaseActivity;
-
 import app.ui.BaseFragment;
 import app.ui.ProgressDialogFragment;
 
@@ -60,7 +58,7 @@ import okhttp3.Response;
 
 /**
  * Screen for uploading a Word document to create an order. The layout, order type and hint text
- * come from k(), which must be an AigcBaseActivity or the casts below throw ClassCastException.
+ * come from getActivity(), which must be an AigcBaseActivity or the casts below throw ClassCastException.
  */
 public class  CreateCommonOrderFragment extends BaseFragment {
 
@@ -89,11 +87,11 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     private android.net.Uri fileUri;
 
     private int getLayoutResId() {
-        return ((AigcBaseActivity)k()).getLayoutId();
+        return ((AigcBaseActivity)getActivity()).getLayoutId();
     }
 
     private String getOrderType() {
-        return ((AigcBaseActivity)k()).getCreateOrderType();
+        return ((AigcBaseActivity)getActivity()).getCreateOrderType();
     }
 
     /**
@@ -105,7 +103,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         String filePath = null;
         try {
             String fileName = getFileName(uri);
-            File cacheDir = k().getCacheDir();
+            File cacheDir = getActivity().getCacheDir();
             // getName() drops any directory part of the display name, so "a/b.doc" becomes
             // "b.doc".
             File outputFile = new File(cacheDir, new File(fileName).getName());
@@ -115,7 +113,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
             if (parentDir == null || !parentDir.equals(cacheDir.getCanonicalFile())) {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            InputStream inputStream = k().getContentResolver().openInputStream(uri);
+            InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
             FileOutputStream outputStream = new FileOutputStream(outputFile);
 
             byte[] buffer = new byte[1024];
@@ -134,11 +132,11 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     }
 
     private String getBannerText () {
-        return ((AigcBaseActivity)k()).getHintText();
+        return ((AigcBaseActivity)getActivity()).getHintText();
     }
 
     private boolean isPptOrder() {
-        return k() instanceof CreatePPTOrderActivity;
+        return getActivity() instanceof CreatePPTOrderActivity;
     }
 
     /**
@@ -150,7 +148,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         String result = null;
         if (uri.getScheme().equals("content")) {
             // 如果URI是content://类型
-            try (Cursor cursor = k().getContentResolver().query(uri, null, null, null, null)) {
+            try (Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     if (index >= 0) {
@@ -181,7 +179,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
             return;
         }
         if (null == fileUri) {
-            AppUtils.showConfirmDialog(k(), "请您选择要上传的论文文档，否则我们无法为您提供该服务", "提示", "好的", false);
+            AppUtils.showConfirmDialog(getActivity(), "请您选择要上传的论文文档，否则我们无法为您提供该服务", "提示", "好的", false);
             return;
         }
 
@@ -191,7 +189,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
             int id = radioGroup.getCheckedRadioButtonId();
             RadioButton radioButton = rootView.findViewById(id);
             if (radioButton == null) {
-                AppUtils.showConfirmDialog(k(), "订单提交失败，请您选择学历!", "提示", "好的", false);
+                AppUtils.showConfirmDialog(getActivity(), "订单提交失败，请您选择学历!", "提示", "好的", false);
                 return;
             }
         }
@@ -201,7 +199,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
             uploadFile(fileUri);
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(k(), "Upload failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Upload failed", Toast.LENGTH_SHORT).show();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // getPackageInfo is asked about this app's own package, and that exception is rethrown
@@ -236,10 +234,10 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     private void openAppSettings(DialogInterface dialog, int which) {
         // 打开应用程序设置页面
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", k().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
         intent.setData(uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        N1(intent);
+        startActivity(intent);
     }
 
     private void pickFile() {
@@ -253,12 +251,12 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         intent.setType("*/*");  // 支持所有类型的文件格式
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"});  // 支持的文件类型
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        filePickerLauncher.a(intent);  // 使用新的 `ActivityResultLauncher` 来启动文件选择器
+        filePickerLauncher.launch(intent);  // 使用新的 `ActivityResultLauncher` 来启动文件选择器
     }
 
     private void showStoragePermissionDialog() {
         // 显示一个对话框提示用户前往设置手动启用权限
-        new AlertDialog.Builder(k())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("需要存储权限")
                 .setMessage("您已拒绝存储权限且选择了不再询问，您可以在设置中手动启用权限。")
                 .setPositiveButton("前往设置", this::openAppSettings)
@@ -274,7 +272,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         // Enable the button to allow retrying
         if (enable) {
             button.setEnabled(true);
-            button.setBackgroundColor(M().getColor(R.color.appMainColor)); // Restore the original color
+            button.setBackgroundColor(getResources().getColor(R.color.appMainColor)); // Restore the original color
             button.setText("开始转换");  // Restore the original text
         } else {
             // Disable the button again to prevent retry or navigation
@@ -294,7 +292,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         // The limit is 10 * 1024 * 1024 = 10,485,760 bytes.
         if(file.length() > 10 * 1024 * 1024){
             // 文件大小超过10M
-            AppUtils.showConfirmDialog(k(), "文件大小超过10M要求，请重新选择!",
+            AppUtils.showConfirmDialog(getActivity(), "文件大小超过10M要求，请重新选择!",
                     "提示", "好的", false);
             setSubmitEnabled(submitButton, true);
             return;
@@ -310,7 +308,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
             mediaType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";  // Correct MIME type for .docx
         }
 
-        String versionName = k().getPackageManager().getPackageInfo(k().getPackageName(), 0).versionName;
+        String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
         String education = null;
         if (isPptOrder()) {
@@ -334,7 +332,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
                 .addFormDataPart("file1", file.getName(), fileBody)
                 .build();
 
-        String theUrl = AppUtils.isWechatPayEnabled(r()) ? createOrderUrl : createUrl;
+        String theUrl = AppUtils.isWechatPayEnabled(getContext()) ? createOrderUrl : createUrl;
 
         Request request = new Request.Builder()
                 .url(theUrl)
@@ -344,36 +342,36 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         // The dialog is shown before enqueue. OkHttp runs the callbacks off the main thread, so
         // the UI work below is posted with runOnUiThread.
         ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance("正在提交文档，请稍等...");
-        progressDialog.f2(z(), "progressDialog");
+        progressDialog.show(getParentFragmentManager(), "progressDialog");
 
         httpClient.newCall(request).enqueue(new Callback() {
 
             // Shared by network failures. It re-enables submit so the user can retry.
             private void handleFailure(ProgressDialogFragment progressDialog) {
-                if (progressDialog != null && progressDialog.j0()) {
-                    progressDialog.V1();
+                if (progressDialog != null && progressDialog.isAdded()) {
+                    progressDialog.dismiss();
                 }
-                AppUtils.showConfirmDialog(k(), "[CODE 1002]服务异常，请稍后重试！",
+                AppUtils.showConfirmDialog(getActivity(), "[CODE 1002]服务异常，请稍后重试！",
                         "提交失败", "好的", false);
                 setSubmitEnabled(submitButton, true);
             }
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                @Nullable Activity activity = k();
-                // If k() gives null, the failure is not shown and submit stays disabled.
+                @Nullable Activity activity = getActivity();
+                // If getActivity() gives null, the failure is not shown and submit stays disabled.
                 if( activity != null ) {
                     activity.runOnUiThread(()->{  handleFailure(progressDialog);  });
                 }
             }
 
             private void showErrorMessage(String msg) {
-                AppUtils.showConfirmDialog(k(), msg, "提交失败", "好的", true);
+                AppUtils.showConfirmDialog(getActivity(), msg, "提交失败", "好的", true);
                 setSubmitEnabled(submitButton, true);
             }
 
             private void showServiceError() {
-                AppUtils.showConfirmDialog(k(), "[CODE 1002]服务异常，请稍后重试！",
+                AppUtils.showConfirmDialog(getActivity(), "[CODE 1002]服务异常，请稍后重试！",
                         "提交失败", "好的", false);
                 setSubmitEnabled(submitButton, true);
             }
@@ -381,20 +379,20 @@ public class  CreateCommonOrderFragment extends BaseFragment {
             // With WeChat pay enabled only orderId is used, otherwise only payUrl. Afterwards the
             // hosting activity finishes, so the form is not left beneath the payment screen.
             private void navigateToPay(String theOrderId, String payUrl) {
-                if (AppUtils.isWechatPayEnabled(r())) {
-                    Intent intent = new Intent(k(), CommonOrderPayActivity.class);
+                if (AppUtils.isWechatPayEnabled(getContext())) {
+                    Intent intent = new Intent(getActivity(), CommonOrderPayActivity.class);
                     intent.putExtra("orderId", theOrderId);
-                    N1(intent);
+                    startActivity(intent);
                 } else {
-                    Intent intent = new Intent(k(), WebActivity.class);
+                    Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra(UrlConstants.contentUrlKey, payUrl);
                     intent.putExtra(UrlConstants.logInfoKey, "pv_ps_订单支付页(wv)");
                     intent.putExtra("title", "订单支付页");
                     intent.putExtra(WebActivity.pageTypeKey, WebActivity.payPageType);
-                    N1(intent);
+                    startActivity(intent);
                 }
 
-                k().finish();
+                getActivity().finish();
             }
 
             @Override
@@ -405,10 +403,10 @@ public class  CreateCommonOrderFragment extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     int code = jsonObject.getInt("status");
-                    if( progressDialog != null && progressDialog.j0() ){
-                        progressDialog.V1();
+                    if( progressDialog != null && progressDialog.isAdded() ){
+                        progressDialog.dismiss();
                     }
-                    @Nullable Activity activity = k();
+                    @Nullable Activity activity = getActivity();
 
                     if (code == 1) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -426,10 +424,10 @@ public class  CreateCommonOrderFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if( progressDialog != null && progressDialog.j0() ){
-                        progressDialog.V1();
+                    if( progressDialog != null && progressDialog.isAdded() ){
+                        progressDialog.dismiss();
                     }
-                    k().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         showServiceError();
                     });
                 }
@@ -438,13 +436,13 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     }
 
     @Override
-    public boolean F0(@NonNull MenuItem item) {
-        return super.F0(item);
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -473,8 +471,8 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         sendOperateLog(getStatName(getOrderType()));
     }
@@ -484,21 +482,21 @@ public class  CreateCommonOrderFragment extends BaseFragment {
      * PackageManager.PERMISSION_GRANTED.
      */
     @Override
-    public void L0(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 当用户响应权限请求时，这个方法将被调用
-        super.L0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             if ((grantResults.length > 0) && (grantResults[0] == 0)) {
                 // 权限已被授予，执行相应的操作
                 pickFile();
             } else {
                 // 权限被拒绝
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 用户选择了“不再询问”，提示用户手动启用权限
                     showStoragePermissionDialog();
                 } else {
                     // 仍然可以请求权限，用户拒绝但未选择“不再询问”，显示常规的拒绝消息
-                    Toast.makeText(k(), "存储权限被拒绝，无法执行操作", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "存储权限被拒绝，无法执行操作", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -586,15 +584,15 @@ public class  CreateCommonOrderFragment extends BaseFragment {
      * The records screen is always opened with orderType "5", whatever getOrderType() returns.
      */
     private void openOrderRecords() {
-        Intent intent = new Intent(r(), OrderRecordsActivity.class);
+        Intent intent = new Intent(getContext(), OrderRecordsActivity.class);
         intent.putExtra("orderType", "5");
-        N1(intent);
+        startActivity(intent);
     }
 
 
     @Nullable
     @Override
-    public View v0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutResId(), container, false);
 
         // radioGroup is only read when isPptOrder() is true.

@@ -2,8 +2,6 @@ package com.calnelio.xai.commonorder;
 
 import com.calnelio.xai.R;
 
-import base.AigcBaseActivity;
-
 public class CreateCorrectOrderActivity extends AigcBaseActivity {
 
     public void onResume() {

@@ -2,13 +2,11 @@ package com.calnelio.xai.commonorder;
 
 import com.calnelio.xai.R;
 
-import base.AigcBaseActivity;
-
 public class CreateFormatOrderActivity extends AigcBaseActivity {
 
     public void onResume() {
         super.onResume();
-        logPageView("pv_ps_新建_格式排版");
+        shareImage("pv_ps_新建_格式排版");
     }
     @Override
     public int getLayoutId() {

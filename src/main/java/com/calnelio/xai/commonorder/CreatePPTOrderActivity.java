@@ -2,8 +2,6 @@ package com.calnelio.xai.commonorder;
 
 import com.calnelio.xai.R;
 
-import base.AigcBaseActivity;
-
 /**
  * The fragment's isPptOrder checks for this class and then requires an education choice before
  * submitting.

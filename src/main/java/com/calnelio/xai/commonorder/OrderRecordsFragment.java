@@ -45,19 +45,18 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import p4.a0_2;
-import p4.c0_2;
-import p4.e0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.util.AppUtils;
 import app.util.RequestManager;
 import app.util.UrlConstants;
 
-import base.AigcBaseActivity;
-import callback.RequestCallback;
-import lists.ListHelper;
-import request.JsonGetRequest;
-import strings.StringHelper;
+import app.callback.ListApiCallback;
+import app.collection.ListUtils;
+import app.request.JsonGetRequest;
+import org.apache.commons.lang3.StringUtils;
 import urls.UrlUtils;
 
 public class OrderRecordsFragment extends BaseFragment {
@@ -68,17 +67,17 @@ public class OrderRecordsFragment extends BaseFragment {
     private LinearLayout loadingView;
     private LinearLayout emptyView;
 
-    public class OrderListCallback extends RequestCallback {
+    public class OrderListCallback extends ListApiCallback {
 
         public OrderListCallback(Context context) {
             super(context);
         }
 
         @Override
-        public void onListResult(List<Map<String, Object>> object) {
+        public void onSuccess(List<Map<String, Object>> object) {
             // A null or empty list shows the empty view, which opens the sample report when
             // tapped.
-            if (ListHelper.isNotEmpty(object)) {
+            if (ListUtils.isNotEmpty(object)) {
                 showOrderList(object);
 
                 loadingView.setVisibility(View.GONE);
@@ -158,9 +157,9 @@ public class OrderRecordsFragment extends BaseFragment {
 
         private void openTipsPage() {
             // The tips page is opened with source "102".
-            Intent intent = new Intent(r(), CommonOrderTipsActivity.class);
+            Intent intent = new Intent(getContext(), CommonOrderTipsActivity.class);
             intent.putExtra("source", "102");
-            N1(intent);
+            startActivity(intent);
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -214,7 +213,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
             // A non-numeric status keeps the texts set above but gets no colour or listeners. It
             // also never reaches the Integer.valueOf below.
-            if(!StringHelper.isNumeric(status)){
+            if(!StringUtils.isNumeric(status)){
                 return convertView;
             }
 
@@ -223,7 +222,7 @@ public class OrderRecordsFragment extends BaseFragment {
                 // Status 1: the action row leads to payment, either in the in-app pay screen when
                 // WeChat Pay is enabled or through the order's payUrl in a web page.
                 case 1:
-                    holder.statusView.setTextColor(ContextCompat.b(r(), R.color.error_red_light));
+                    holder.statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.error_red_light));
                     holder.statusView.setTypeface(null, Typeface.BOLD);
                     hideActions(holder);
 
@@ -231,10 +230,10 @@ public class OrderRecordsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
 
-                            if(AppUtils.isWechatPayEnabled(r())){
-                                Intent intent = new Intent(k(), CommonOrderPayActivity.class);
+                            if(AppUtils.isWechatPayEnabled(getContext())){
+                                Intent intent = new Intent(getActivity(), CommonOrderPayActivity.class);
                                 intent.putExtra("orderId", orderId);
-                                N1(intent);
+                                startActivity(intent);
                             }else{
                                 openPaymentPage(payUrl);
                             }
@@ -244,7 +243,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
                 // Status 2: the action row and both buttons all lead to the same tips page.
                 case 2:
-                    holder.statusView.setTextColor(ContextCompat.b(r(), R.color.error_red_light));
+                    holder.statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.error_red_light));
                     holder.statusView.setTypeface(null, Typeface.BOLD);
 
                     showPendingActions(holder);
@@ -274,21 +273,21 @@ public class OrderRecordsFragment extends BaseFragment {
                 // Status 3: the reduce button is shown only when level one is enabled, and the
                 // detail button opens the per-order action dialog.
                 case 3:
-                    holder.statusView.setTextColor(ContextCompat.b(r(), R.color.error_red_light));
+                    holder.statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.error_red_light));
                     holder.statusView.setTypeface(null, Typeface.BOLD);
                     showReportActions(holder);
 
-                    if (!AppUtils.isLevelOneEnabled(k())) {
+                    if (!AppUtils.isLevelOneEnabled(getActivity())) {
                         holder.reduceButton.setVisibility(View.GONE);
                     }
 
                     holder.reduceButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(k(), CreateAIGCReduceActivity.class);
+                            Intent intent = new Intent(getActivity(), CreateAIGCReduceActivity.class);
                             intent.putExtra("title", "智能降AI");
                             intent.putExtra("source", "report");
-                            N1(intent);
+                            startActivity(intent);
                         }
                     });
 
@@ -310,7 +309,7 @@ public class OrderRecordsFragment extends BaseFragment {
                         public void onClick(View v) {
 
                             String tip = "您的文档可能因解析异常无法检测，请联系客服人工处理!";
-                            AppUtils.showConfirmDialog(k(), tip, "订单处理失败", "好的", false);
+                            AppUtils.showConfirmDialog(getActivity(), tip, "订单处理失败", "好的", false);
                         }
                     });
                     break;
@@ -322,7 +321,7 @@ public class OrderRecordsFragment extends BaseFragment {
                         public void onClick(View v) {
 
                             String tip = "无法操作：您的AIGC报告已过期(仅保留7天，系统已删除)!";
-                            AppUtils.showConfirmDialog(k(), tip, "报告过期提醒", "好的", false);
+                            AppUtils.showConfirmDialog(getActivity(), tip, "报告过期提醒", "好的", false);
                         }
                     });
 
@@ -336,7 +335,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
 
                             String tip = "您的订单已取消，如有需要请重新提交!";
-                            AppUtils.showConfirmDialog(k(), tip, "订单已取消", "好的", false);
+                            AppUtils.showConfirmDialog(getActivity(), tip, "订单已取消", "好的", false);
                         }
                     });
                     break;
@@ -348,7 +347,7 @@ public class OrderRecordsFragment extends BaseFragment {
                         public void onClick(View v) {
 
                             String tip = "您的订单因超时未支付(10分钟)，系统已自动为您取消!";
-                            AppUtils.showConfirmDialog(k(), tip, "订单已关闭", "好的", false);
+                            AppUtils.showConfirmDialog(getActivity(), tip, "订单已关闭", "好的", false);
                         }
                     });
                     break;
@@ -360,26 +359,26 @@ public class OrderRecordsFragment extends BaseFragment {
         private void disableButton(TextView button) {
             button.setEnabled(false);
             button.setBackgroundResource(R.drawable.btn_gray);
-            button.setTextColor(ContextCompat.b(r(), R.color.gray_dark));
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
         }
 
     }
 
     private void downloadReport(final String fileUrl, final File localFile, final ProgressDialogFragment progressDialog, final ExecutorService executor) {
 
-        a0_2 client = new a0_2();
+        OkHttpClient client = new OkHttpClient();
 
-        c0_2 request = new c0_2.a_2().g(fileUrl).a();
+        Request request = new Request.Builder().url(fileUrl).build();
 
         // The request runs synchronously on the executor thread, so every UI change below is
         // posted back with runOnUiThread. The response and both streams are closed by
         // try-with-resources on every path.
-        try (e0_2 response = client.u(request).D()) { // 同步发送请求
+        try (Response response = client.newCall(request).execute()) { // 同步发送请求
 
             // A non-success response shows error 1001. Any exception thrown while sending or
             // writing shows error 1002 instead.
-            if (response.A()) {
-                try (InputStream inputStream = response.a().a();
+            if (response.isSuccessful()) {
+                try (InputStream inputStream = response.body().byteStream();
                      OutputStream outputStream = new FileOutputStream(localFile)) {
                     // Only bytesRead bytes are written per pass, so a short final read does not
                     // write stale buffer contents.
@@ -391,15 +390,15 @@ public class OrderRecordsFragment extends BaseFragment {
                     outputStream.flush();
                 }
 
-                k().runOnUiThread(() -> showDownloadSuccess(progressDialog));
+                getActivity().runOnUiThread(() -> showDownloadSuccess(progressDialog));
 
             } else {
-                k().runOnUiThread(() -> showCacheError1001(progressDialog));
+                getActivity().runOnUiThread(() -> showCacheError1001(progressDialog));
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            k().runOnUiThread(() -> showCacheError1002(progressDialog));
+            getActivity().runOnUiThread(() -> showCacheError1002(progressDialog));
 
         } finally {
             // Each executor serves exactly one download and is shut down here, whether the
@@ -414,7 +413,7 @@ public class OrderRecordsFragment extends BaseFragment {
         // handlers always get a dialog that has already been shown.
         final ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(null);
 
-        progressDialog.f2(z(), "progressDialog");
+        progressDialog.show(getParentFragmentManager(), "progressDialog");
 
         executor.execute(() -> downloadReport(fileUrl, localFile, progressDialog, executor));
     }
@@ -430,34 +429,34 @@ public class OrderRecordsFragment extends BaseFragment {
         if (!localFile.exists()) {
 
             String tip = getOrderTip();
-            AppUtils.showConfirmDialog(k(), tip, "温馨提示", "好的", false);
+            AppUtils.showConfirmDialog(getActivity(), tip, "温馨提示", "好的", false);
             return;
         }
 
         // The authority must match the FileProvider authority declared for this package, otherwise
         // getUriForFile throws.
-        Uri fileUri = FileProvider.getUriForFile(k(), k().getApplicationContext().getPackageName() + ".provider", localFile);
+        Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", localFile);
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
-        N1(Intent.createChooser(shareIntent, "分享到"));
+        startActivity(Intent.createChooser(shareIntent, "分享到"));
     }
 
 
     private void openSampleReport(){
-        Intent intent = new Intent(r(), WebActivity.class);
+        Intent intent = new Intent(getContext(), WebActivity.class);
         String displayUrl = "https://www.demo-reports.example/reportDemo.html";
 
         intent.putExtra(UrlConstants.contentUrlKey, displayUrl);
         intent.putExtra(UrlConstants.logInfoKey, "pv_ps_订单支付页(wv)");
         intent.putExtra("title", "示例 | AIGC检测报告");
         intent.putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE);
-        N1(intent);
+        startActivity(intent);
     }
 
     private void showActionDialog(Map<String, Object> order) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        View customLayout = B().inflate(R.layout.custom_action_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View customLayout = getLayoutInflater().inflate(R.layout.custom_action_dialog, null);
 
         TextView actionClose = customLayout.findViewById(R.id.actionClose);
         TextView actionReduce = customLayout.findViewById(R.id.actionReduce);
@@ -466,16 +465,16 @@ public class OrderRecordsFragment extends BaseFragment {
         actionReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), CreateAIGCReduceActivity.class);
-                N1(intent);
+                Intent intent = new Intent(getContext(), CreateAIGCReduceActivity.class);
+                startActivity(intent);
             }
         });
 
         actionCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), CreateFileCheckActivity.class);
-                N1(intent);
+                Intent intent = new Intent(getActivity(), CreateFileCheckActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -485,7 +484,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
         if(!result){
             String tip = "本条记录暂无法操作，如需帮助请联系客服支持~";
-            AppUtils.showConfirmDialog(k(), tip, "温馨提示", "好的", false);
+            AppUtils.showConfirmDialog(getActivity(), tip, "温馨提示", "好的", false);
             return;
         }
 
@@ -504,27 +503,27 @@ public class OrderRecordsFragment extends BaseFragment {
     }
 
     private void openPaymentPage(String payUrl) {
-        Intent intent = new Intent(k(), WebActivity.class);
+        Intent intent = new Intent(getActivity(), WebActivity.class);
 
         intent.putExtra(UrlConstants.contentUrlKey, payUrl);
         intent.putExtra(UrlConstants.logInfoKey, "pv_ps_订单支付页(wv)");
         intent.putExtra("title", "订单支付页");
         intent.putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE);
-        N1(intent);
+        startActivity(intent);
     }
 
     public void openZipFile(File localFile) {
 
         if (!localFile.exists()) {
             String tip = getOrderTip();
-            AppUtils.showConfirmDialog(k(), tip, "温馨提示", "好的", false);
+            AppUtils.showConfirmDialog(getActivity(), tip, "温馨提示", "好的", false);
             return;
         }
 
-        Uri fileUri = FileProvider.getUriForFile(k(),
-                k().getApplicationContext().getPackageName() + ".provider", localFile);
+        Uri fileUri = FileProvider.getUriForFile(getActivity(),
+                getActivity().getApplicationContext().getPackageName() + ".provider", localFile);
 
-        log("openFile  getAbsolutePath " + localFile.getAbsolutePath());
+        logDebug("openFile  getAbsolutePath " + localFile.getAbsolutePath());
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -535,35 +534,35 @@ public class OrderRecordsFragment extends BaseFragment {
 
         // When no installed app handles zip files, a toast is shown instead of a crash.
         try {
-            N1(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(k(), "没有应用可以打开这个文件", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "没有应用可以打开这个文件", Toast.LENGTH_SHORT).show();
 
         }
     }
 
     private void showDownloadSuccess(ProgressDialogFragment progressDialog) {
-        if (progressDialog.Z()) {
-            progressDialog.V1();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
         String tip = "可通过「转发到微信」将结果文档发送到您个人微信，保存和查看更方便！";
-        AppUtils.showConfirmDialog(k(), tip, "文件下载完成", "好的", false);
+        AppUtils.showConfirmDialog(getActivity(), tip, "文件下载完成", "好的", false);
     }
 
     private void showCacheError1001(ProgressDialogFragment progressDialog) {
-        if (progressDialog.Z()) {
-            progressDialog.V1();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
 
-        Toast.makeText(k(), "[1001]文件缓存失败，无法预览或分享，稍后再试或联系管理员", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "[1001]文件缓存失败，无法预览或分享，稍后再试或联系管理员", Toast.LENGTH_SHORT).show();
     }
 
     private void showCacheError1002(ProgressDialogFragment progressDialog) {
-        if (progressDialog.Z()) {
-            progressDialog.V1();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
 
-        Toast.makeText(k(), "[1002]文件缓存失败，无法预览或分享，稍后再试或联系管理员", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "[1002]文件缓存失败，无法预览或分享，稍后再试或联系管理员", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -597,21 +596,21 @@ public class OrderRecordsFragment extends BaseFragment {
 
         String fileName = buildFileName(order);
 
-        log("下载内容：fileUrl: " + fileUrl + "fileName is " + fileName);
+        logDebug("下载内容：fileUrl: " + fileUrl + "fileName is " + fileName);
 
         // The local name is derived from the order type and id, so an existing file means this
         // order was already downloaded, and no second request is made.
-        File localFile = new File(k().getFilesDir(), fileName);
+        File localFile = new File(getActivity().getFilesDir(), fileName);
 
         if (localFile.exists()) {
             String tip = "可通过「转发到微信」将结果文档发送到您个人微信，保存和查看更方便！";
-            AppUtils.showConfirmDialog(k(), tip, "提示", "好的", false);
+            AppUtils.showConfirmDialog(getActivity(), tip, "提示", "好的", false);
             return;
         }
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
-        k().runOnUiThread(() -> startDownload(executor, fileUrl, localFile));
+        getActivity().runOnUiThread(() -> startDownload(executor, fileUrl, localFile));
     }
 
     /**
@@ -634,7 +633,7 @@ public class OrderRecordsFragment extends BaseFragment {
             actionNames = new String[]{"下载结果文档", "查看详情", "转发到微信"};
         } else if(orderType.equals("5")){
 
-            if(AppUtils.isLevelOneEnabled(r())){
+            if(AppUtils.isLevelOneEnabled(getContext())){
                 actionNames = new String[]{"下载报告", "查看报告", "转发报告到微信", "AI检测套餐包"};
             }else{
                 actionNames = new String[]{"下载报告", "查看报告", "转发报告到微信"};
@@ -657,7 +656,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
         int[] to = {R.id.actionText};
 
-        SimpleAdapter adapter = new SimpleAdapter(k(), dataList, R.layout.action_grid, from, to);
+        SimpleAdapter adapter = new SimpleAdapter(getActivity(), dataList, R.layout.action_grid, from, to);
 
         GridView actionGrid = customLayout.findViewById(R.id.actionGrid);
 
@@ -672,7 +671,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
         // Resolved once per dialog. The open and share actions use the same path that a download
         // writes to.
-        File localFile = new File(k().getFilesDir(), fileName);
+        File localFile = new File(getActivity().getFilesDir(), fileName);
 
         actionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -689,8 +688,8 @@ public class OrderRecordsFragment extends BaseFragment {
                         shareFile(localFile);
                         break;
                     case 3:
-                        Intent intent = new Intent(k(), CombinationActivity.class);
-                        N1(intent);
+                        Intent intent = new Intent(getActivity(), CombinationActivity.class);
+                        startActivity(intent);
                         break;
                 }
 
@@ -710,14 +709,14 @@ public class OrderRecordsFragment extends BaseFragment {
      */
     public String getOrderType() {
 
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
 
         String orderType = null;
 
         if (activity instanceof AigcBaseActivity) {
-            orderType = ((AigcBaseActivity) k()).getOrderType();
+            orderType = ((AigcBaseActivity) getActivity()).getOrderType();
         } else if (activity instanceof OrderRecordsActivity) {
-            orderType = ((OrderRecordsActivity) k()).getOrderType();
+            orderType = ((OrderRecordsActivity) getActivity()).getOrderType();
         } else if (activity instanceof MainActivity) {
             orderType = "5";
         }
@@ -756,20 +755,20 @@ public class OrderRecordsFragment extends BaseFragment {
 
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         sendOperateLog("pv_ps_AI查重报告页");
     }
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.order_records_main, container, false);
-        ((AppCompatActivity) k()).D().B();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
         scrollView = rootView.findViewById(R.id.orderScroll);
 
@@ -788,11 +787,11 @@ public class OrderRecordsFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the requests registered under this page name, so no callback touches views after
         // this point.
-        RequestManager.getInstance(k()).cancelAll(getPageName());
+        RequestManager.getInstance(getActivity()).cancelAll(getPageName());
     }
 
     @Override
@@ -804,7 +803,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
         // The callback switches loading to either the list or the empty view when the response
         // arrives.
-        OrderListCallback callback = new OrderListCallback(r());
+        OrderListCallback callback = new OrderListCallback(getContext());
 
         String url = UrlConstants.baseUrl + "v1/common/order/list";
 
@@ -819,9 +818,9 @@ public class OrderRecordsFragment extends BaseFragment {
             url = url + "&orderType=" + getOrderType();
         }
 
-        JsonGetRequest request = new JsonGetRequest(k(), callback, callback, null, url, 0);
+        JsonGetRequest request = new JsonGetRequest(getActivity(), callback, callback, null, url, 0);
 
-        RequestManager.getInstance(k()).addRequest(request);
+        RequestManager.getInstance(getActivity()).addRequest(request);
 
         // Only the loading view is visible until the callback replaces it.
         loadingView.setVisibility(View.VISIBLE);
@@ -832,15 +831,15 @@ public class OrderRecordsFragment extends BaseFragment {
     }
 
     public void showOrderList(List<Map<String, Object>> orderList) {
-        OrderListAdapter adapter = new OrderListAdapter(k(), orderList);
+        OrderListAdapter adapter = new OrderListAdapter(getActivity(), orderList);
         orderGrid = rootView.findViewById(R.id.orderGrid);
 
         orderGrid.setAdapter(adapter);
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Loading starts after the view exists, so the view fields the callback uses are already
         // set.
         onLoadData();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calnelio.xai.R;
 
 import contact.ContactButton;
+import org.apache.commons.lang3.StringUtils;
 import app.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.UrlConstants;
@@ -33,8 +34,8 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 
 		final Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
-		// The title extra replaces the layout title only when l5.a_2.c accepts it.
-		if (l5.a_2.c(title)) {
+		// The title extra replaces the layout title only when it is not empty.
+		if (StringUtils.isNotEmpty(title)) {
 			setTitle(title);
 		}
 
@@ -47,10 +48,10 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 			// workUrl8 is the default. Only source "report" switches to workUrl9; "home", any
 			// other source or none keeps workUrl8.
 			String conversationId = UrlConstants.workUrl8;
-			if (l5.a_2.c(alias)
+			if (StringUtils.isNotEmpty(alias)
 					&& alias.equals("report")) {
 				conversationId = UrlConstants.workUrl9;
-			} else if (l5.a_2.c(alias)
+			} else if (StringUtils.isNotEmpty(alias)
 					&& alias.equals("home")) {
 				conversationId = UrlConstants.workUrl8;
 			}
@@ -77,7 +78,7 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 		for (int i = 0; i < confNames.length; i++) {
 			String value = getStringPrefOrDefault(confNames[i], defaultValue);
 			TextView textView;
-			if (l5.a_2.c(value)) {
+			if (StringUtils.isNotEmpty(value)) {
 				textView = (TextView) findViewById(viewIds[i]);
 				if (textView != null) {
 					textView.setText(value);
@@ -100,7 +101,7 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		// The page view is tracked before super.onResume runs.
-		trackEvent("pv_ps_AIGC降重快捷下单页");
+		shareImage("pv_ps_AIGC降重快捷下单页");
 
 		super.onResume();
 	}

@@ -11,14 +11,15 @@ import android.widget.Toast;
 import com.calnelio.xai.R;
 import com.calnelio.xai.webview.WebActivity;
 
-import g1.p_2;
-import g1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import net.JsonGetRequest;
+import app.request.JsonGetRequest;
 import app.ui.PublishActivity;
 import app.util.AppUtils;
 import app.util.RequestManager;
 import app.util.UrlConstants;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class CreateCheckActivity extends PublishActivity {
 
 			@Override
 			public void onClick(View v) {
-				trackEvent("pv_btn_开始查重");
+				shareImage("pv_btn_开始查重");
 
 				if (validateInputs()) {
 					HashMap<String, String> params = new HashMap<>();
@@ -103,7 +104,7 @@ public class CreateCheckActivity extends PublishActivity {
 		for (int i = 0; i < inputViews.length; i++) {
 			// Checking stops at the first failing field, so only one warning shows at a time.
 			if (inputViews[i].getText() == null
-					|| l5.a_2.b(inputViews[i].getText()
+					|| StringUtils.isEmpty(inputViews[i].getText()
 							.toString())) {
 				warningView.setText(errorMessages[i]);
 				warningView.setVisibility(View.VISIBLE);
@@ -132,7 +133,7 @@ public class CreateCheckActivity extends PublishActivity {
 		String url = UrlConstants.baseUrl + "v5/one/checkOrder/create?";
 		JsonGetRequest jsonRequest = new JsonGetRequest(this, callback, callback,
 				params, url, 1);
-		jsonRequest.O(getAppId());
+		jsonRequest.setTag(getAppId());
 		RequestManager.getInstance(this).add(jsonRequest);
 		// The warning is cleared only after the request is queued; failed validation leaves it
 		// visible.
@@ -140,13 +141,13 @@ public class CreateCheckActivity extends PublishActivity {
 		warningView.setVisibility(View.GONE);
 	}
 
-	public class SubmitCallback implements p_2.a_2,
-			p_2.b_2<Map<String, Object>> {
+	public class SubmitCallback implements Response.ErrorListener,
+			Response.Listener<Map<String, Object>> {
 
 		Toast toast;
 
 		@Override
-		public void b(u_2 error) {
+		public void onErrorResponse(VolleyError error) {
 			toast = Toast.makeText(getBaseContext(), getMessages()[1],
 					Toast.LENGTH_SHORT);
 			toast.show();
@@ -158,7 +159,7 @@ public class CreateCheckActivity extends PublishActivity {
 		}
 
 		@Override
-		public void a(Map<String, Object> result) {
+		public void onResponse(Map<String, Object> result) {
 			Object status = result.get("status");
 			// 状态为空则显示错误信息
 			if (status == null) {
@@ -200,7 +201,7 @@ public class CreateCheckActivity extends PublishActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		trackEvent("pv_ps_新建文档查重");
+		shareImage("pv_ps_新建文档查重");
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,7 +41,7 @@ public class CreateCheckMainActivity extends PublishActivity {
 	 * There are two fixed pages. getItem, getCount and getPageTitle must agree on positions 0 and
 	 * 1; any other position returns null.
 	 */
-	private class TabPagerAdapter extends s_2 {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

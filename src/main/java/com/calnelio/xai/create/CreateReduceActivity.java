@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calnelio.xai.R;
 import com.calnelio.xai.util.customview.CustomWebView;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.ui.BaseActivity;
 
@@ -86,7 +86,7 @@ public class CreateReduceActivity extends BaseActivity  {
     }
 
     @Override public void onResume() {
-        this.logPageView("pv_ps_降重快捷下单页");
+        this.shareImage("pv_ps_降重快捷下单页");
         super.onResume();
     }
 

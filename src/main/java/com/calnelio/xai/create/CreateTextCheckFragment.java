@@ -12,16 +12,16 @@ import android.widget.TextView;
 import com.calnelio.xai.R;
 import com.calnelio.xai.base.CheckSuccessActivity;
 
-import g1.n_2;
-import g1.p_2;
-import g1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import network.JsonGetRequest;
+import app.request.JsonGetRequest;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.ui.BaseFragment;
 
@@ -49,7 +49,7 @@ public class CreateTextCheckFragment extends BaseFragment  {
     View rootView;
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.f_create_text_check, container, false);
         initViews();
         return rootView;
@@ -81,23 +81,23 @@ public class CreateTextCheckFragment extends BaseFragment  {
     }
 
     /**
-     * Receives both the error (b) and the response (a) of the create request. Every failure path
-     * re-enables the submit button so the user can retry.
+     * Receives both the error (onErrorResponse) and the response (onResponse) of the create
+     * request. Every failure path re-enables the submit button so the user can retry.
      */
-    public class CreateOrderCallback implements p_2.b_2<Map<String, Object>>, p_2.a_2 {
+    public class CreateOrderCallback implements Response.Listener<Map<String, Object>>, Response.ErrorListener {
 
         @Override
-        public void b(u_2 volleyError) {
-            AppUtils.showConfirmDialog(k(), "[CODE 1002]服务异常，请稍后重试！", "提交失败", "好的", false);
+        public void onErrorResponse(VolleyError volleyError) {
+            AppUtils.showConfirmDialog(getActivity(), "[CODE 1002]服务异常，请稍后重试！", "提交失败", "好的", false);
             setSubmitEnabled(checkButton, true);
         }
 
         @Override
-        public void a(Map<String, Object> rawData) {
+        public void onResponse(Map<String, Object> rawData) {
 
             Object statusObj = rawData.get("status");
             if ( statusObj == null) {
-                AppUtils.showConfirmDialog(k(), "[CODE 1002]服务异常，请稍后重试！", "提交失败", "好的", false);
+                AppUtils.showConfirmDialog(getActivity(), "[CODE 1002]服务异常，请稍后重试！", "提交失败", "好的", false);
                 setSubmitEnabled(checkButton, true);
                 return;
             }
@@ -106,31 +106,31 @@ public class CreateTextCheckFragment extends BaseFragment  {
             // Only status "1" counts as success. The "data" text goes to the success screen and
             // the host activity finishes, so the button stays disabled.
             if ("1".equals(status)) {
-                Intent intent = new Intent(k(), CheckSuccessActivity.class);
+                Intent intent = new Intent(getActivity(), CheckSuccessActivity.class);
                 intent.putExtra("tips", rawData.get("data").toString());
-                N1(intent);
-                k().finish();
+                startActivity(intent);
+                getActivity().finish();
 
             } else {
-                AppUtils.showConfirmDialog(k(), rawData.get("data").toString(), "提交失败", "好的", false);
+                AppUtils.showConfirmDialog(getActivity(), rawData.get("data").toString(), "提交失败", "好的", false);
                 setSubmitEnabled(checkButton, true);
             }
         }
     }
 
     @Override
-    public boolean F0(MenuItem item) {
-        return super.F0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         this.sendOperateLog("pv_ps_新建文本查重");
     }
 
@@ -147,9 +147,9 @@ public class CreateTextCheckFragment extends BaseFragment  {
         goodReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), CreateGoodReviewsActivity.class);
+                Intent intent = new Intent(getContext(), CreateGoodReviewsActivity.class);
                 intent.putExtra(UrlConstants.logInfoKey, "pv_ps_文本查重_新建页底部(好评截图)");
-                N1(intent);
+                startActivity(intent);
             }
         });
 
@@ -184,9 +184,9 @@ public class CreateTextCheckFragment extends BaseFragment  {
     public void submitCheckOrder(HashMap<String, String> params) {
         CreateOrderCallback callback = new CreateOrderCallback();
         String url = UrlConstants.baseUrl + "v5/one/checkOrder/create?";
-        n_2<Map<String, Object>> request2 = new JsonGetRequest(k(), callback, callback, params , url, 1);
-        request2.O(this.getPageName());
-        RequestManager.getRequestQueue(this.k()).a(request2);
+        Request<Map<String, Object>> request2 = new JsonGetRequest(getActivity(), callback, callback, params , url, 1);
+        request2.setTag(this.getPageName());
+        RequestManager.getRequestQueue(this.getActivity()).add(request2);
         // The tip is cleared as soon as the request is queued, before any response arrives.
         tipView.setText("");
         tipView.setVisibility(View.GONE);
@@ -199,10 +199,10 @@ public class CreateTextCheckFragment extends BaseFragment  {
 
         if(isEnable) {
             btn.setEnabled(true);
-            btn.setBackgroundColor(M().getColor(R.color.MainColor));
+            btn.setBackgroundColor(getResources().getColor(R.color.MainColor));
         }else{
             btn.setEnabled(false);
-            btn.setBackgroundColor(M().getColor(R.color.gray));
+            btn.setBackgroundColor(getResources().getColor(R.color.gray));
         }
 
     }

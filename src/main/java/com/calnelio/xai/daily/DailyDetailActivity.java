@@ -9,19 +9,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.ApiCallback2;
+import app.callback.ApiCallback2;
 
-import collection.ListUtils;
+import app.collection.ListUtils;
 
 import com.calnelio.xai.R;
 
-import g1.n_2;
-import g1.u_2;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 import java.util.Map;
 
-import network.JsonGetRequest;
+import app.request.JsonGetRequest;
 
 import app.ui.BaseActivity;
 
@@ -47,10 +47,10 @@ public class DailyDetailActivity extends BaseActivity {
      * getAppId().
      */
     public void loadRecommendList(int pageNum, ApiCallback2 ac) {
-        String url = UrlConstants.dailyRecommendUrl + "pageNum=" + pageNum + "&userId=" + this.getUserId() + "&pageSize=7&typeList=6,7,8";
-        n_2<Map<String, Object>> request2 = new JsonGetRequest(this.getContext(), ac, ac, null, url, 0);
-        request2.O(this.getAppId());
-        RequestManager.getRequestQueue(this.getContext()).a(request2);
+        String url = UrlConstants.dailyRecommendUrl + "pageNum=" + pageNum + "&userId=" + this.getLoginUserId() + "&pageSize=7&typeList=6,7,8";
+        Request<Map<String, Object>> request2 = new JsonGetRequest(this.getContext(), ac, ac, null, url, 0);
+        request2.setTag(this.getAppId());
+        RequestManager.getRequestQueue(this.getContext()).add(request2);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DailyDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        logPageView("pv_ps_精选详情页");
+        shareImage("pv_ps_精选详情页");
     }
 
     public void loadDetail() {
@@ -120,9 +120,9 @@ public class DailyDetailActivity extends BaseActivity {
 
         ResponseCallback callback = new ResponseCallback();
 
-        String url = UrlConstants.dailyViewUrl + id + "?userId=" + getUserId();
+        String url = UrlConstants.dailyViewUrl + id + "?userId=" + getLoginUserId();
         JsonGetRequest request2 = new JsonGetRequest(this.getContext(), callback, callback, null  , url, 0);
-        RequestManager.getRequestQueue(this.getContext()).a(request2);
+        RequestManager.getRequestQueue(this.getContext()).add(request2);
     }
 
     /**
@@ -134,13 +134,13 @@ public class DailyDetailActivity extends BaseActivity {
         Toast errorToast;
 
         @Override
-        public void b(u_2 volleyError) {
+        public void onFailure(VolleyError volleyError) {
             errorToast = Toast.makeText(getContext(),"网络请求失败，请重试",Toast.LENGTH_SHORT);
             errorToast.show();
         }
 
         @Override
-        public void a(Map<String, Object> rawData) {
+        public void onSuccess(Map<String, Object> rawData) {
             Object status = rawData.get("status");
             ListView listView;
             if (status != null && "1".equals(status.toString())  ) {

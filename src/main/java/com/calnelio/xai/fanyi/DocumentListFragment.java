@@ -25,14 +25,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import cn.jpush.client.android.R;
+import com.calnelio.xai.R;
 
-import callback.ResponseCallback;
-import common.ListUtils;
-import request.JsonGetRequest;
+import app.callback.ListApiCallback;
+import app.collection.ListUtils;
+import app.request.JsonGetRequest;
 import app.ui.BaseFragment;
 import app.ui.ProgressDialogFragment;
 import app.util.AppUtils;
@@ -50,9 +50,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import p4.a0_2;
-import p4.c0_2;
-import p4.e0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -70,8 +70,8 @@ public class DocumentListFragment extends BaseFragment {
     Map<String, Object> pendingFileInfo;
 
     @Override
-    public void L0(int requestCode, String[] permissions, int[] grantResults) {
-        super.L0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 处理存储权限请求回调
         if (requestCode == 100) {  // 请求代码需要与requestStoragePermission一致
@@ -81,12 +81,12 @@ public class DocumentListFragment extends BaseFragment {
             } else {
                 // Both denial branches leave pendingFileInfo in place, so it is simply overwritten
                 // by the next request.
-                if (!androidx.core.app.a_2.l(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 用户选择了不再询问，引导用户去设置页面手动启用权限
                     showPermissionDeniedDialog();
                 } else {
                     // 用户拒绝了权限请求
-                    Toast.makeText(k(), "存储权限被拒绝，无法执行操作", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "存储权限被拒绝，无法执行操作", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -94,7 +94,7 @@ public class DocumentListFragment extends BaseFragment {
 
     // 请求存储权限方法
     private void requestStoragePermission(Map fileInfo, DialogInterface dialog, int which) {
-        this.t1(new String[]{
+        this.requestPermissions(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 100);
         // Only one pending file is kept. A second request before the result arrives replaces the
@@ -108,21 +108,21 @@ public class DocumentListFragment extends BaseFragment {
      */
     private void onDownloadSuccess(File downloadedFile, ProgressDialogFragment progressDialog) {
         logDebug("下载完成： " + downloadedFile.getAbsolutePath());
-        if (progressDialog.Z()) {
-            progressDialog.V1();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
-        Toast.makeText(k(), "已下载完成，您可预览或分享!", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "已下载完成，您可预览或分享!", Toast.LENGTH_LONG).show();
     }
 
     /**
      * Reached when the server answers with an unsuccessful status. No file is written in this
      * case.
      */
-    private void onDownloadResponseError(e0_2 response, ProgressDialogFragment progressDialog) {
-        Toast.makeText(k(), "文件下载失败，无法预览或分享，稍后再试或联系管理员 ", Toast.LENGTH_LONG).show();
-        logDebug("文件下载失败： " + response.P());
-        if (progressDialog.Z()) {
-            progressDialog.V1();
+    private void onDownloadResponseError(Response response, ProgressDialogFragment progressDialog) {
+        Toast.makeText(getActivity(), "文件下载失败，无法预览或分享，稍后再试或联系管理员 ", Toast.LENGTH_LONG).show();
+        logDebug("文件下载失败： " + response.message());
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -130,10 +130,10 @@ public class DocumentListFragment extends BaseFragment {
      * Reached for network errors, write errors and a fileName rejected by resolveLocalFile.
      */
     private void onDownloadFailed(Exception e, ProgressDialogFragment progressDialog) {
-        Toast.makeText(k(), "文件缓存失败，无法预览或分享，稍后再试或联系管理员 ", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "文件缓存失败，无法预览或分享，稍后再试或联系管理员 ", Toast.LENGTH_LONG).show();
         logDebug("文件下载失败： " + e.getMessage());
-        if (progressDialog.Z()) {
-            progressDialog.V1();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -143,9 +143,9 @@ public class DocumentListFragment extends BaseFragment {
 
     private void openAppSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", k().getPackageName(), null));
+                Uri.fromParts("package", getActivity().getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        N1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -153,17 +153,17 @@ public class DocumentListFragment extends BaseFragment {
      * Every outcome posts back to the UI thread, and each outcome dismisses the progress dialog.
      */
     private void downloadFile(String fileUrl, String fileName, ProgressDialogFragment progressDialog) {
-        a0_2 client = new a0_2();
-        c0_2 request = new c0_2.a_2().g(fileUrl).a();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(fileUrl).build();
 
         // try-with-resources closes the response and its body on every path.
-        try (e0_2 response = client.u(request).D()) {
-            if (response.A()) {
-                InputStream inputStream = response.a().a();
+        try (Response response = client.newCall(request).execute()) {
+            if (response.isSuccessful()) {
+                InputStream inputStream = response.body().byteStream();
                 // Resolved before anything is written, so a name escaping filesDir throws here and
                 // no file is created.
                 File downloadedFile = resolveLocalFile(fileName);
-                logDebug("下载路径: " + k().getFilesDir());
+                logDebug("下载路径: " + getActivity().getFilesDir());
 
                 try (OutputStream outputStream = new FileOutputStream(downloadedFile)) {
                     // The body is copied in 2 KB chunks. The last chunk writes only bytesRead
@@ -175,15 +175,15 @@ public class DocumentListFragment extends BaseFragment {
                     }
                     outputStream.flush();
                     // 下载成功后更新 UI 或通知
-                    k().runOnUiThread(() -> onDownloadSuccess(downloadedFile, progressDialog));
+                    getActivity().runOnUiThread(() -> onDownloadSuccess(downloadedFile, progressDialog));
                 }
             } else {
-                k().runOnUiThread(() -> onDownloadResponseError(response, progressDialog));
+                getActivity().runOnUiThread(() -> onDownloadResponseError(response, progressDialog));
             }
         } catch (Exception e) {
             // 下载失败后通知 UI 或用户
             e.printStackTrace();
-            k().runOnUiThread(() -> onDownloadFailed(e, progressDialog));
+            getActivity().runOnUiThread(() -> onDownloadFailed(e, progressDialog));
         }
     }
 
@@ -193,7 +193,7 @@ public class DocumentListFragment extends BaseFragment {
      */
     public void startDownload(Map<String, Object> fileInfo) {
         if (!isTranslationDone(fileInfo)) {
-            AppUtils.showConfirmDialog(k(), "尚未完成翻译，暂不支持该操作，请您耐心等待!", "提示", "好的，我知道了",
+            AppUtils.showConfirmDialog(getActivity(), "尚未完成翻译，暂不支持该操作，请您耐心等待!", "提示", "好的，我知道了",
                     false);
             return;
         }
@@ -209,7 +209,7 @@ public class DocumentListFragment extends BaseFragment {
         ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(null);
         // The dialog is shown before the task is submitted, so the completion callbacks always
         // have something to dismiss.
-        progressDialog.f2(this.z(), "progressDialog");
+        progressDialog.show(this.getParentFragmentManager(), "progressDialog");
 
 
         executor.execute(() -> {
@@ -220,32 +220,32 @@ public class DocumentListFragment extends BaseFragment {
     // 处理预览按钮点击
     private void openDownloadedFile(Map<String, Object> fileInfo) throws UnsupportedEncodingException {
         if (!isTranslationDone(fileInfo)) {
-            AppUtils.showConfirmDialog(k(), "尚未完成翻译，暂不支持该操作，请您耐心等待!", "提示", "好的",
+            AppUtils.showConfirmDialog(getActivity(), "尚未完成翻译，暂不支持该操作，请您耐心等待!", "提示", "好的",
                     false);
             return;
         }
         // isFileDownloaded has already validated fileName through resolveLocalFile. The plain File
         // built below therefore stays inside filesDir.
         if (!isFileDownloaded(fileInfo)) {
-            AppUtils.showConfirmDialog(k(), "翻译结果需先下载到本地才能预览，请先下载!", "提示", "好的，我知道了",
+            AppUtils.showConfirmDialog(getActivity(), "翻译结果需先下载到本地才能预览，请先下载!", "提示", "好的，我知道了",
                     false);
             return;
         }
 
         String fileName = fileInfo.get("fileName").toString();
-        File localFile = new File(k().getFilesDir(), fileName);
+        File localFile = new File(getActivity().getFilesDir(), fileName);
         openFile(localFile);
     }
 
     // 处理分享按钮点击
     private void shareFile(Map<String, Object> fileInfo) {
         if (!isTranslationDone(fileInfo)) {
-            AppUtils.showConfirmDialog(k(), "尚未完成翻译，暂不支持该操作，请您耐心等待!", "提示", "好的",
+            AppUtils.showConfirmDialog(getActivity(), "尚未完成翻译，暂不支持该操作，请您耐心等待!", "提示", "好的",
                     false);
             return;
         }
         if (!isFileDownloaded(fileInfo)) {
-            AppUtils.showConfirmDialog(k(), "翻译结果需先下载到本地才能预览,请先下载!", "提示", "好的，我知道了",
+            AppUtils.showConfirmDialog(getActivity(), "翻译结果需先下载到本地才能预览,请先下载!", "提示", "好的，我知道了",
                     false);
             return;
         }
@@ -253,20 +253,20 @@ public class DocumentListFragment extends BaseFragment {
         // The generic type lets any app accepting application content appear in the chooser.
         intent.setType("application/*");
         String fileName = fileInfo.get("fileName").toString();
-        File file = new File(k().getFilesDir(), fileName);
+        File file = new File(getActivity().getFilesDir(), fileName);
         // The authority is the package name plus ".provider". It must match the FileProvider
         // declared for the app, or getUriForFile throws IllegalArgumentException.
-        Uri fileUri = FileProvider.getUriForFile(k(),
-                k().getApplicationContext().getPackageName() + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(getActivity(),
+                getActivity().getApplicationContext().getPackageName() + ".provider", file);
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         intent = Intent.createChooser(intent, "分享到");
-        N1(intent);
+        startActivity(intent);
     }
 
     // 用外部应用打开本地文件
     public void openFile(File file) {
-        Uri fileUri = FileProvider.getUriForFile(k(),
-                k().getApplicationContext().getPackageName() + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(getActivity(),
+                getActivity().getApplicationContext().getPackageName() + ".provider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // May be null when the extension is unknown. The intent then carries the URI with a null
         // type.
@@ -276,23 +276,23 @@ public class DocumentListFragment extends BaseFragment {
         // Without this flag the receiving app cannot read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            N1(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(k(), "没有应用可以打开这个文件", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "没有应用可以打开这个文件", Toast.LENGTH_LONG).show();
         }
     }
 
     private void showPermissionRationale(Map<String, Object> fileInfo) {
-        new AlertDialog.Builder(k())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("权限申请")
-                .setMessage("为了给您提供优质的服务，" + S(2131689507) + "将向您申请存储权限来存取下载并读取预览翻译结果文档，请授权。")
+                .setMessage("为了给您提供优质的服务，" + getString(2131689507) + "将向您申请存储权限来存取下载并读取预览翻译结果文档，请授权。")
                 .setPositiveButton("申请权限", (dialog, which) -> requestStoragePermission(fileInfo, dialog, which))
                 .setNegativeButton("取消", null)
                 .show();
     }
 
     private void showPermissionDeniedDialog() {
-        new AlertDialog.Builder(k())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("需要存储权限")
                 .setMessage("您已拒绝存储权限且选择了不再询问，您可以在设置中手动启用权限。")
                 .setPositiveButton("前往设置", (dialog, which) -> openAppSettings(dialog, which))
@@ -303,7 +303,7 @@ public class DocumentListFragment extends BaseFragment {
     // 将文件名解析为 filesDir 下的本地文件，不允许跳出该目录
     private File resolveLocalFile(String fileName) throws IOException {
         // Rule: fileName comes from the server and must not reach outside filesDir.
-        File baseDir = k().getFilesDir();
+        File baseDir = getActivity().getFilesDir();
         File file = new File(baseDir, fileName);
         // The trailing separator stops sibling directories from passing. For example, base
         // "/x/files" and name "../files2/a" resolve to "/x/files2/a", which starts with "/x/files"
@@ -347,8 +347,8 @@ public class DocumentListFragment extends BaseFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -368,11 +368,12 @@ public class DocumentListFragment extends BaseFragment {
         // userId is appended to the query string as is.
         String url = UrlConstants.baseUrl + "v1/fanyi/list?userId=" + getUserId();
 
-        ResultListCallback callback = new ResultListCallback(r());
-        JsonGetRequest<List<Map<String, Object>>> request = new JsonGetRequest<List<Map<String, Object>>>(k(),
+        ResultListCallback callback = new ResultListCallback(getContext());
+        JsonGetRequest<List<Map<String, Object>>> request = new JsonGetRequest<List<Map<String, Object>>>(getActivity(),
                 callback, callback, null,
                 url, 0);
-        RequestManager.getInstance(k()).addRequest(request);
+        request.setTag(getPageName());
+        RequestManager.getInstance(getActivity()).addRequest(request);
         // The loading state is set after the request is queued. The callback later replaces it
         // with either the list or the empty layout.
         loadingLayout.setVisibility(View.VISIBLE);
@@ -381,30 +382,30 @@ public class DocumentListFragment extends BaseFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         sendOperateLog("pv_ps_翻译记录列表");
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.onLoadData();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels requests filed under getPageName(), the same name this page reports.
-        RequestManager.getInstance(k()).cancelAll(this.getPageName());
+        RequestManager.getInstance(getActivity()).cancelAll(this.getPageName());
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(2131427407, container, false);
 
-        ((c_2) k()).D().B();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
         scrollView = rootView.findViewById(R.id.result_scroll);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
@@ -415,15 +416,15 @@ public class DocumentListFragment extends BaseFragment {
 
     /**
      * A new adapter is built on every successful load. gridView is looked up here rather than in
-     * v0.
+     * onCreateView.
      */
     public void showResultList(List<Map<String, Object>> completedList) {
-        ResultListAdapter adapter = new ResultListAdapter(k(), completedList);
+        ResultListAdapter adapter = new ResultListAdapter(getActivity(), completedList);
         gridView = rootView.findViewById(R.id.result_grid_view);
         gridView.setAdapter(adapter);
     }
 
-    public class ResultListCallback extends ResponseCallback<List<Map<String, Object>>> {
+    public class ResultListCallback extends ListApiCallback {
 
         public ResultListCallback(Context context) {
             super(context);
@@ -524,7 +525,7 @@ public class DocumentListFragment extends BaseFragment {
                     // Download is gated on the storage permission. Without it, the rationale
                     // dialog runs first, and the download resumes from the permission result
                     // callback.
-                    if (androidx.core.content.a_2.a(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 显示权限说明并请求权限
                         showPermissionRationale(item);
                     } else {
@@ -552,7 +553,7 @@ public class DocumentListFragment extends BaseFragment {
                 holder.statusText.setText("正在翻译");
             } else if (status == 2) {
                 holder.statusText.setText("翻译完成");
-                holder.statusText.setTextColor(M().getColor(2131034165));
+                holder.statusText.setTextColor(getResources().getColor(2131034165));
                 holder.statusText.setTypeface(holder.statusText.getTypeface(), Typeface.BOLD); // 加粗
 
             } else if (status == 3) {

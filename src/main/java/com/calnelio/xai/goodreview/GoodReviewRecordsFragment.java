@@ -21,10 +21,10 @@ import java.util.Map;
 import app.ui.BaseFragment;
 import app.util.RequestManager;
 import app.util.UrlConstants;
-import callback.JsonListCallback;
-import collection.ListUtils;
-import request.JsonGetRequest;
-import text.StringUtils;
+import app.callback.ListApiCallback;
+import app.collection.ListUtils;
+import app.request.JsonGetRequest;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 好评记录
@@ -75,6 +75,7 @@ public class GoodReviewRecordsFragment extends BaseFragment {
         // The user id is appended unencoded as the only query parameter.
         String url = UrlConstants.baseUrl + "v1/goodreviews/list?userId=" + getUserId();
         JsonGetRequest request = new JsonGetRequest(getActivity(), callback, callback, null, url, 0);
+        request.setTag(getPageName());
         RequestManager.getInstance(getActivity()).add(request);
 
         // Only the loading view is shown until the callback switches to either the list or the
@@ -95,7 +96,7 @@ public class GoodReviewRecordsFragment extends BaseFragment {
         this.gridView.setAdapter(adapter);
     }
 
-    public class RecordsLoadCallback extends JsonListCallback {
+    public class RecordsLoadCallback extends ListApiCallback {
         public RecordsLoadCallback(Context context) {
             super(context);
         }

@@ -34,7 +34,7 @@ import com.calnelio.xai.daily.DailyListFragment;
 import com.calnelio.xai.navigation.AboutActivity;
 import com.calnelio.xai.navigation.FeedbackActivity;
 
-import g1.u_2;
+import com.android.volley.VolleyError;
 
 import push.PushHelper;
 
@@ -42,7 +42,7 @@ import app.ui.BaseActivity;
 import app.ui2.HomeFragment;
 import app.ui2.MineFragment;
 
-import callback.ApiCallback2;
+import app.callback.ApiCallback2;
 
 import config.ConfigStore;
 
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void initTracking() {
         ConfigStore.saveUrl(UrlConstants.aigcReportDemoUrl, getContext());
         ConfigStore.saveUrl(UrlConstants.reportDemoUrl, getContext());
-        ImageLoader.clear(getContext(), getImageUrl());
+        ImageLoader.clear(getContext(), getGroupChatUrl());
         ImageLoader.clear(getContext(), getCheckStatusImageUrl());
     }
 
@@ -166,9 +166,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         
         // 配置 ActionBar
         androidx.appcompat.app.ActionBar actionBar = super.getSupportActionBar();
-        actionBar.t(false);
-        actionBar.x(0);
-        actionBar.w(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setElevation(0);
+        actionBar.setDisplayUseLogoEnabled(false);
         
         // ① 关闭 JPush 调试模式
         JPushInterface.setDebugMode(false);
@@ -307,17 +307,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // Runs on every switch, including the initial tab, so the title always follows the current
         // tab.
         disableTabAnimation();
-        getSupportActionBar().x(0);
+        getSupportActionBar().setElevation(0);
         if ("TAB_HOMEPAGE".equals(tabId)) {
-            getSupportActionBar().z(R.string.main_tab_text_home);
+            getSupportActionBar().setTitle(R.string.main_tab_text_home);
         } else if ("TAB_MINE".equals(tabId)) {
-            getSupportActionBar().z(R.string.main_tab_text_mine);
+            getSupportActionBar().setTitle(R.string.main_tab_text_mine);
         } else if ("TAB_REPORT".equals(tabId)) {
-            getSupportActionBar().z(R.string.main_tab_text_report);
+            getSupportActionBar().setTitle(R.string.main_tab_text_report);
         } else if ("TAB_DISCOVERY".equals(tabId)) {
-            getSupportActionBar().z(R.string.main_tab_text_discovery);
+            getSupportActionBar().setTitle(R.string.main_tab_text_discovery);
         } else if ("TAB_INFORMATION".equals(tabId)) {
-            getSupportActionBar().z(R.string.main_tab_text_information);
+            getSupportActionBar().setTitle(R.string.main_tab_text_information);
         }
     }
 
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         Toast toast;
 
         @Override
-        public void onFailure(u_2 error) {
+        public void onFailure(VolleyError error) {
             MainActivity.this.logDebug("初始化数据获取失败");
             toast = Toast.makeText(MainActivity.this.getContext(), "[CODE 1001]网络请求失败，请稍后重试！", Toast.LENGTH_SHORT);
             toast.show();

@@ -39,7 +39,7 @@ public class LaunchActivity extends BaseActivity {
         
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
         
         setContentView(R.layout.activity_launch);

@@ -71,9 +71,9 @@ public class TipsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.u(false);
-        actionBar.t(false);
-        actionBar.v(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         setContentView(R.layout.activity_tips);
         this.initViews();

@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import com.calnelio.xai.R;
 
-import g1.n_2;
-import g1.p_2;
-import g1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import request.JsonGetRequest;
+import app.request.JsonGetRequest;
 import app.ui.BaseActivity;
 import app.util.RequestManager;
 import app.util.UrlConstants;
@@ -42,12 +42,12 @@ public class FeedbackActivity extends BaseActivity {
     // The path is appended directly, so UrlConstants.baseUrl must end with "/".
     String url = new StringBuilder(UrlConstants.baseUrl)
             .append("v1/feedback/create").toString();
-    n_2<Map<String, Object>> jsonGetRequest =
+    Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, feedbackCallback, feedbackCallback, paramsMap,
                     url, 1);
     // onDestroy cancels by getAppId(), the same value passed here, so a request still pending when
     // the screen closes is dropped.
-    jsonGetRequest.O(getAppId());
+    jsonGetRequest.setTag(getAppId());
     RequestManager.getInstance(this).add(jsonGetRequest);
   }
 
@@ -89,19 +89,19 @@ public class FeedbackActivity extends BaseActivity {
    * One object serves as both listeners of the request. b always shows the fixed network error; a
    * branches on the response status.
    */
-  public class FeedbackCallback implements p_2.b_2<Map<String, Object>>, p_2.a_2 {
+  public class FeedbackCallback implements Response.Listener<Map<String, Object>>, Response.ErrorListener {
 
     Toast toast;
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
       toast = Toast.makeText(FeedbackActivity.this, "[CODE 1001]网络请求失败，请稍后重试！",
               Toast.LENGTH_SHORT);
       toast.show();
     }
 
     @Override
-    public void a(Map<String, Object> response) {
+    public void onResponse(Map<String, Object> response) {
       Log.i("sjl", "login res status:" + response.get("status") + " data: " + response.get("data"));
       // status is compared as text: an Integer 1 and the string "1" both count as success, while a
       // value that prints as "1.0" does not.

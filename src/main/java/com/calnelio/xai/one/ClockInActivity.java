@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import com.calnelio.xai.R;
 
-import g1.n_2;
-import g1.p_2;
-import g1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import collection.ListUtils;
-import request.JsonGetRequest;
+import app.collection.ListUtils;
+import app.request.JsonGetRequest;
 import app.ui.PublishActivity;
 import app.util.AppUtils;
 import app.util.HttpUtils;
@@ -43,15 +43,15 @@ public class ClockInActivity extends PublishActivity {
   public void loadBenefit(BenefitCallback benefitCallback) {
     String url = new StringBuilder(UrlConstants.baseUrl)
             .append("v4/one/benefit/view")
-            .append("?userId=").append(getUserId())
+            .append("?userId=").append(getLoginUserId())
             .toString();
     // appendAppInfo receives a URL that already has a query string ("?userId=...").
     url = appendAppInfo(url);
 
-    n_2<Map<String, Object>> jsonGetRequest =
+    Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, benefitCallback, benefitCallback, null,
                     url, 0);
-    jsonGetRequest.O(getAppId());
+    jsonGetRequest.setTag(getAppId());
     RequestManager.getInstance(this).add(jsonGetRequest);
   }
 
@@ -61,7 +61,7 @@ public class ClockInActivity extends PublishActivity {
   public void loadClockRecords(ClockRecordsCallback clockRecordsCallback) {
     String url = new StringBuilder(UrlConstants.baseUrl)
             .append("v4/one/clock/list")
-            .append("?userId=").append(getUserId())
+            .append("?userId=").append(getLoginUserId())
             .append("&pageNum=").append(1)
             .toString();
     url = appendAppInfo(url);
@@ -70,10 +70,10 @@ public class ClockInActivity extends PublishActivity {
     // already recorded.
     setButtonLabel("点我打卡");
 
-    n_2<Map<String, Object>> jsonGetRequest =
+    Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, clockRecordsCallback, clockRecordsCallback, null,
                     url, 0);
-    jsonGetRequest.O(getAppId());
+    jsonGetRequest.setTag(getAppId());
     RequestManager.getInstance(this).add(jsonGetRequest);
 
   }
@@ -88,14 +88,14 @@ public class ClockInActivity extends PublishActivity {
 
     String url = new StringBuilder(UrlConstants.baseUrl)
             .append("v4/one/clock/create")
-            .append("?userId=").append(getUserId())
+            .append("?userId=").append(getLoginUserId())
             .toString();
     url = appendAppInfo(url);
 
-    n_2<Map<String, Object>> jsonGetRequest =
+    Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, publishCallback, publishCallback, paramsMap,
                     url, 0);
-    jsonGetRequest.O(getAppId());
+    jsonGetRequest.setTag(getAppId());
     publishButton.setEnabled(false);
     publishButton.setTextColor(Color.GRAY);
     RequestManager.getInstance(this).add(jsonGetRequest);
@@ -140,17 +140,17 @@ public class ClockInActivity extends PublishActivity {
    * On status "1", writes availableTimes and usedTimes when present; a missing field leaves its
    * view unchanged. Any other status shows "data", or the literal text "null" when there is none.
    */
-  public class BenefitCallback implements p_2.b_2<Map<String, Object>>, p_2.a_2 {
+  public class BenefitCallback implements Response.Listener<Map<String, Object>>, Response.ErrorListener {
     Toast toast;
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
       toast = Toast.makeText(getBaseContext(), "[CODE 1001]网络请求失败，请稍后重试！", Toast.LENGTH_SHORT);
       toast.show();
     }
 
     @Override
-    public void a(Map<String, Object> response) {
+    public void onResponse(Map<String, Object> response) {
       // status is compared as text, as in the other callbacks.
       if (response.get("status") != null && "1".equals(response.get("status").toString())) {
         Map<String, Object> data = HttpUtils.getData(response);
@@ -179,17 +179,17 @@ public class ClockInActivity extends PublishActivity {
   }
 
 
-  public class ClockRecordsCallback implements p_2.b_2<Map<String, Object>>, p_2.a_2 {
+  public class ClockRecordsCallback implements Response.Listener<Map<String, Object>>, Response.ErrorListener {
     Toast toast;
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
       toast = Toast.makeText(getBaseContext(), "[CODE 1001]网络请求失败，请稍后重试！", Toast.LENGTH_SHORT);
       toast.show();
     }
 
     @Override
-    public void a(Map<String, Object> response) {
+    public void onResponse(Map<String, Object> response) {
       if (response.get("status") != null && "1".equals(response.get("status").toString())) {
         List<Map<String, Object>> data = HttpUtils.getList(response);
 

@@ -36,9 +36,9 @@ import com.calnelio.xai.reduce.CreateMachineReduceActivity;
 import com.calnelio.xai.webview.PDFWebViewActivity;
 import com.calnelio.xai.webview.WebActivity;
 
-import g1.n_2;
-import g1.p_2;
-import g1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.ui.ProgressDialogFragment;
 
@@ -53,17 +53,15 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import p4.a0_2;
-import p4.c0_2;
-import p4.e0_2;
+import okhttp3.OkHttpClient;
 
 import app.util.AppUtils;
 import app.util.UrlConstants;
 import app.util.HttpUtils;
 import app.util.RequestManager;
 import app.ui.BaseFragment;
-import collection.ListUtils;
-import network.JsonGetRequest;
+import app.collection.ListUtils;
+import app.request.JsonGetRequest;
 
 public class ToolReportFragment extends BaseFragment {
     LinearLayout emptyLayout;
@@ -101,7 +99,7 @@ public class ToolReportFragment extends BaseFragment {
      * gives false. This drives the page size and whether the "more" entry is hidden.
      */
     public boolean isFromMore() {
-        FragmentActivity act = k();
+        FragmentActivity act = getActivity();
         if (act instanceof ToolReportActivity) {
             ToolReportActivity toolAct = (ToolReportActivity) act;
             String from = toolAct.getFrom();
@@ -116,8 +114,8 @@ public class ToolReportFragment extends BaseFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -125,8 +123,8 @@ public class ToolReportFragment extends BaseFragment {
      * Each call asks for page 1 again and logs a page view.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         loadReportList(1, new ReportListCallback());
         sendOperateLog("pv_ps_报告tab(报告列表)");
 
@@ -149,19 +147,19 @@ public class ToolReportFragment extends BaseFragment {
             final String content = "请先下载查重报告，点击「下载报告」功能按钮";
             final String sureStr = "好的，我知道了";
             boolean shouldCheck = false;
-            AppUtils.showConfirmDialog(k(), content, title, sureStr, shouldCheck);
+            AppUtils.showConfirmDialog(getActivity(), content, title, sureStr, shouldCheck);
 
             return;
         } else {
-            Uri uri = FileProvider.getUriForFile(k(), k().getApplicationContext().getPackageName() + ".provider", file);
+            Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
             logDebug("openFile  getAbsolutePath " + file.getAbsolutePath());
             final Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
             pdfOpenintent.setDataAndType(uri, "application/zip");
             pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                N1(pdfOpenintent);
+                startActivity(pdfOpenintent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(k(), "没有应用可以打开这个文件", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "没有应用可以打开这个文件", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -179,13 +177,13 @@ public class ToolReportFragment extends BaseFragment {
             final String content = "请先下载查重报告，点击「下载报告」功能按钮";
             final String sureStr = "好的，我知道了";
             boolean shouldCheck = false;
-            AppUtils.showConfirmDialog(k(), content, title, sureStr, shouldCheck);
+            AppUtils.showConfirmDialog(getActivity(), content, title, sureStr, shouldCheck);
 
             return;
         } else {
-            Uri uri = FileProvider.getUriForFile(k(), k().getApplicationContext().getPackageName() + ".provider", file);
+            Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            N1(Intent.createChooser(intent, "分享到"));
+            startActivity(Intent.createChooser(intent, "分享到"));
         }
 
     }
@@ -200,17 +198,17 @@ public class ToolReportFragment extends BaseFragment {
         final String fileName = buildZipFileName(report.get("id") + suffix);
         logDebug("下载内容：fileUrl: " + fileUrl + "fileName is " + fileName);
 
-        final File file = new File(k().getFilesDir(), fileName);
+        final File file = new File(getActivity().getFilesDir(), fileName);
         if (file.exists()) {
             final String content = "查重报告已下载";
             final String sureStr = "好的，我知道了";
             boolean shouldCheck = false;
-            AppUtils.showConfirmDialog(k(), content, "提示", sureStr, shouldCheck);
+            AppUtils.showConfirmDialog(getActivity(), content, "提示", sureStr, shouldCheck);
         } else {
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
             // startDownload creates the progress dialog fragment, so it is posted to the UI thread
             // before the network work starts on the executor.
-            k().runOnUiThread(() -> startDownload(executorService, fileUrl, file));
+            getActivity().runOnUiThread(() -> startDownload(executorService, fileUrl, file));
         }
 
     }
@@ -235,8 +233,8 @@ public class ToolReportFragment extends BaseFragment {
      * open. reduceButton is made visible here only when level one is enabled.
      */
     private void showCompletedDialog(final Map<String, Object> report, final String suffix, final Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = B();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_report_options, null);
 
         final TextView cancelButton = (TextView) dialogView.findViewById(R.id.report_option_cancel);
@@ -247,7 +245,7 @@ public class ToolReportFragment extends BaseFragment {
         setupReportOptionGrid(dialogView, report, suffix, context);
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        if (AppUtils.isLevelOneEnabled(k())) {
+        if (AppUtils.isLevelOneEnabled(getActivity())) {
             reduceButton.setVisibility(View.VISIBLE);
         }
 
@@ -256,7 +254,7 @@ public class ToolReportFragment extends BaseFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(context, CreateAIGCOrderActivity.class);
                 intent.putExtra("id", report.get("id").toString());
-                N1(intent);
+                startActivity(intent);
             }
         });
         reduceButton.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +262,7 @@ public class ToolReportFragment extends BaseFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(context, CreateReduceActivity.class);
                 intent.putExtra("id", report.get("id").toString());
-                N1(intent);
+                startActivity(intent);
             }
         });
 
@@ -282,13 +280,13 @@ public class ToolReportFragment extends BaseFragment {
      * enabled.
      */
     private void showMachineReduceDialog(final Map<String, Object> report, final String suffix, final Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = B();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_order_options, null);
 
         final TextView cancelButton = (TextView) dialogView.findViewById(R.id.report_option_cancel);
         final TextView machineReduceButton = (TextView) dialogView.findViewById(R.id.order_option_machine_reduce);
-        if (!AppUtils.isLevelOneEnabled(k())) {
+        if (!AppUtils.isLevelOneEnabled(getActivity())) {
             machineReduceButton.setVisibility(View.GONE);
         }
 
@@ -302,7 +300,7 @@ public class ToolReportFragment extends BaseFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(context, CreateMachineReduceActivity.class);
                 intent.putExtra("id", report.get("id").toString());
-                N1(intent);
+                startActivity(intent);
 
 
             }
@@ -323,13 +321,13 @@ public class ToolReportFragment extends BaseFragment {
      */
     private void openUnlockReportActivity(Map<String, Object> report, Context context) {
         Intent intent = null;
-        if (AppUtils.isWechatPayEnabled(r())) {
+        if (AppUtils.isWechatPayEnabled(getContext())) {
             intent = new Intent(context, UnlockReportActActivityWXPay.class);
         } else {
             intent = new Intent(context, UnlockReportActActivity.class);
         }
         intent.putExtra("id", report.get("id").toString());
-        N1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -353,7 +351,7 @@ public class ToolReportFragment extends BaseFragment {
         String[] from = new String[]{"text"};
 
         int[] to = new int[]{R.id.button_text_item};
-        SimpleAdapter simpleAdapter = new SimpleAdapter(k(), data, R.layout.report_option_button, from, to);
+        SimpleAdapter simpleAdapter = new SimpleAdapter(getActivity(), data, R.layout.report_option_button, from, to);
 
         gridView.setAdapter(simpleAdapter);
 
@@ -361,7 +359,7 @@ public class ToolReportFragment extends BaseFragment {
         // that download wrote. The path is fixed when the dialog is built.
         final String fileName = buildZipFileName(report.get("id") + suffix);
 
-        final File file = new File(k().getFilesDir(), fileName);
+        final File file = new File(getActivity().getFilesDir(), fileName);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -378,13 +376,13 @@ public class ToolReportFragment extends BaseFragment {
                             intent.putExtra(UrlConstants.logInfoKey, "pv_ps_报告_预览报告");
                             intent.putExtra("title", "预览报告");
                             intent.putExtra(WebActivity.extraKey, WebActivity.extraValue);
-                            N1(intent);
+                            startActivity(intent);
                         } else {
                             Intent intent = new Intent(context, PDFWebViewActivity.class);
                             intent.putExtra("fileName", buildPdfFileName(String.valueOf(report.get("id")) + suffix));
                             intent.putExtra("id", report.get("id").toString());
                             intent.putExtra("result", mPdfUrl);
-                            N1(intent);
+                            startActivity(intent);
 
                         }
 
@@ -421,34 +419,34 @@ public class ToolReportFragment extends BaseFragment {
     }
 
     /**
-     * Each outcome closes the progress fragment only when pd.Z() holds, then shows a Toast.
+     * Each outcome closes the progress fragment only when pd.isAdded() holds, then shows a Toast.
      */
     private void onDownloadSuccess(ProgressDialogFragment pd , File file) {
-        if (pd.Z()) {
-            pd.V1();
+        if (pd.isAdded()) {
+            pd.dismiss();
         }
-        Toast.makeText(k(), "查重报告下载完成!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "查重报告下载完成!", Toast.LENGTH_SHORT).show();
         logDebug("下载任务执行完成： " + file.getAbsolutePath());
     }
 
-    private void onDownloadFailed(ProgressDialogFragment pd , e0_2 response) {
-        if (pd.Z()) {
-            pd.V1();
+    private void onDownloadFailed(ProgressDialogFragment pd , okhttp3.Response response) {
+        if (pd.isAdded()) {
+            pd.dismiss();
         }
-        Toast.makeText(k(),
+        Toast.makeText(getActivity(),
                 "[1001]文件缓存失败，无法预览或分享，稍后再试或联系管理员",
                 Toast.LENGTH_SHORT
         ).show();
 
-        logDebug("文件下载失败： " + response.P());
+        logDebug("文件下载失败： " + response.message());
     }
 
     private void onDownloadError(ProgressDialogFragment progressDialog , Exception e) {
-        if (progressDialog.Z()) {
-            progressDialog.V1();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
         Toast.makeText(
-                k(),
+                getActivity(),
                 "[1002]文件缓存失败，无法预览或分享，稍后再试或联系管理员",
                 Toast.LENGTH_SHORT
         ).show();
@@ -461,14 +459,14 @@ public class ToolReportFragment extends BaseFragment {
      */
     private void downloadReport(String fileUrl,File file,ProgressDialogFragment progressDialog,ExecutorService executorService ){
 
-        a0_2 client = new a0_2();
-        c0_2 request = new c0_2.a_2()
-                .g(fileUrl)
-                .a();
-        try (e0_2 response = client.u(request).D()) {
-            if (response.A()) {
+        OkHttpClient client = new OkHttpClient();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(fileUrl)
+                .build();
+        try (okhttp3.Response response = client.newCall(request).execute()) {
+            if (response.isSuccessful()) {
                 // 处理文件内容流
-                try (InputStream inputStream = response.a().a();
+                try (InputStream inputStream = response.body().byteStream();
                      OutputStream outputStream = new FileOutputStream(file) ) {
                     // Copies the body in 2048-byte chunks until read returns -1. A 5000-byte body
                     // takes three reads: 2048, 2048 and 904.
@@ -482,17 +480,17 @@ public class ToolReportFragment extends BaseFragment {
                 }
                 // Posted only after the stream block has closed, so the file is flushed and closed
                 // before the user is told it is ready.
-                k().runOnUiThread(()->onDownloadSuccess(progressDialog,file));
+                getActivity().runOnUiThread(()->onDownloadSuccess(progressDialog,file));
 
             } else {
-                k().runOnUiThread(()->onDownloadFailed(progressDialog,response));
+                getActivity().runOnUiThread(()->onDownloadFailed(progressDialog,response));
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
-            k().runOnUiThread(()->onDownloadError(progressDialog,e));
+            getActivity().runOnUiThread(()->onDownloadError(progressDialog,e));
         }finally {
             // The executor is created for this single download. Shutting it down here, whatever
             // the outcome, lets its one thread end after this task.
@@ -505,7 +503,7 @@ public class ToolReportFragment extends BaseFragment {
      */
     private void startDownload(ExecutorService executorService ,String fileUrl, File file){
         ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(null);
-        progressDialog.f2(z(), "progressDialog");
+        progressDialog.show(getParentFragmentManager(), "progressDialog");
         executorService.execute(() -> {
             downloadReport(fileUrl,file,progressDialog,executorService);
         });
@@ -520,7 +518,7 @@ public class ToolReportFragment extends BaseFragment {
         GridView gridView = (GridView) dialogView.findViewById(R.id.order_option_grid_view);
 
         String[] menuItems = new String[]{"AIGC查重", "人工客服", "智能降AI", "专业降重"};
-        if (!AppUtils.isLevelOneEnabled(k())) {
+        if (!AppUtils.isLevelOneEnabled(getActivity())) {
             menuItems = new String[]{"AIGC查重", "人工客服"};
         }
 
@@ -534,13 +532,13 @@ public class ToolReportFragment extends BaseFragment {
         String[] from = new String[]{"text"};
 
         int[] to = new int[]{R.id.button_text_item};
-        SimpleAdapter simpleAdapter = new SimpleAdapter(k(), data, R.layout.report_option_button, from, to);
+        SimpleAdapter simpleAdapter = new SimpleAdapter(getActivity(), data, R.layout.report_option_button, from, to);
 
         gridView.setAdapter(simpleAdapter);
 
         final String fileName = buildZipFileName(report.get("id") + suffix);
 
-        final File file = new File(k().getFilesDir(), fileName);
+        final File file = new File(getActivity().getFilesDir(), fileName);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -548,22 +546,22 @@ public class ToolReportFragment extends BaseFragment {
 
                 switch (i) {
                     case 0:
-                        Intent intent = new Intent(k(), CreateAIGCOrderActivity.class);
-                        N1(intent);
+                        Intent intent = new Intent(getActivity(), CreateAIGCOrderActivity.class);
+                        startActivity(intent);
                         break;
                     case 1:
                         Intent intent3 = new Intent(context, ServiceActivity.class);
-                        N1(intent3);
+                        startActivity(intent3);
                         break;
                     case 2:
 
-                        Intent intent2 = new Intent(k(), CreateAIGCReduceActivity.class);
-                        N1(intent2);
+                        Intent intent2 = new Intent(getActivity(), CreateAIGCReduceActivity.class);
+                        startActivity(intent2);
                         break;
                     case 3:
                         Intent intent1 = new Intent(context, CreateReduceActivity.class);
                         intent1.putExtra("id", report.get("id").toString());
-                        N1(intent1);
+                        startActivity(intent1);
                         break;
                 }
             }
@@ -571,14 +569,14 @@ public class ToolReportFragment extends BaseFragment {
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_tool_report,
                 container, false);
         // The host must be an AppCompatActivity; any other host makes this cast throw.
-        AppCompatActivity act = (AppCompatActivity) k();
-        act.D().B();
+        AppCompatActivity act = (AppCompatActivity) getActivity();
+        act.getSupportActionBar().show();
 
         sendOperateLog("pv_no_报告tab(报告列表)_oncreate");
 
@@ -603,9 +601,9 @@ public class ToolReportFragment extends BaseFragment {
         moreEntryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), ToolReportActivity.class);
+                Intent intent = new Intent(getActivity(), ToolReportActivity.class);
                 intent.putExtra("from", "fromMore");
-                N1(intent);
+                startActivity(intent);
             }
         });
     }
@@ -613,7 +611,7 @@ public class ToolReportFragment extends BaseFragment {
     /**
      * The from-more screen asks for 20 items per page; the tab asks for 2, so it shows only the
      * newest two. For example: baseUrl + "v4/one/checkOrder/mine?userId=7&pageNum=1&pageSize=2".
-     * The request is tagged with getPageName() so w0 can cancel it.
+     * The request is tagged with getPageName() so onDestroy can cancel it.
      */
     public void loadReportList(final int page, final ToolReportFragment.ReportListCallback callback) {
 
@@ -624,8 +622,8 @@ public class ToolReportFragment extends BaseFragment {
             url = url + "&pageNum=" + page + "&pageSize=2";
         }
 
-        n_2<Map<String, Object>> request = new JsonGetRequest(
-                k(),
+        Request<Map<String, Object>> request = new JsonGetRequest(
+                getActivity(),
 
                 callback,
                 callback,
@@ -633,9 +631,9 @@ public class ToolReportFragment extends BaseFragment {
                 url,
                 0
         );
-        request.O(getPageName());
+        request.setTag(getPageName());
 
-        RequestManager.getInstance(k()).add(request);
+        RequestManager.getInstance(getActivity()).add(request);
     }
 
     /**
@@ -643,14 +641,14 @@ public class ToolReportFragment extends BaseFragment {
      * fragment's views after this point.
      */
     @Override
-    public void w0() {
-        super.w0();
-        RequestManager.getInstance(k()).cancelAll(getPageName());
+    public void onDestroy() {
+        super.onDestroy();
+        RequestManager.getInstance(getActivity()).cancelAll(getPageName());
 
     }
 
     @Override
-    public void Q0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
 
     }
 
@@ -720,13 +718,13 @@ public class ToolReportFragment extends BaseFragment {
             holder.titleView.setText(title);
             holder.timeView.setText(report.get("createTime").toString());
 
-            holder.orderNoView.setText(AppUtils.formatOrderNo(id));
+            holder.orderNoView.setText(AppUtils.prefixUserId(id));
 
             Object statusObj = report.get("status");
             String status = null;
 
             // 重降按钮
-            if (!AppUtils.isLevelOneEnabled(k())) {
+            if (!AppUtils.isLevelOneEnabled(getActivity())) {
                 holder.reduceButton.setVisibility(View.GONE);
             }
             if (statusObj == null) {
@@ -745,23 +743,23 @@ public class ToolReportFragment extends BaseFragment {
                         holder.actionLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(k(), ReportStatusTipsActivity.class);
+                                Intent intent = new Intent(getActivity(), ReportStatusTipsActivity.class);
                                 String predictStr = UrlConstants.predictTip;
                                 intent.putExtra("tips", predictStr);
                                 intent.putExtra("title", title);
-                                N1(intent);
+                                startActivity(intent);
                             }
                         });
 
                         holder.regenerateButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(k(), ReportStatusTipsActivity.class);
+                                Intent intent = new Intent(getActivity(), ReportStatusTipsActivity.class);
                                 String predictStr = UrlConstants.predictTip;
 
                                 intent.putExtra("tips", predictStr);
                                 intent.putExtra("title", title);
-                                N1(intent);
+                                startActivity(intent);
                             }
                         });
 
@@ -770,20 +768,20 @@ public class ToolReportFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(
-                                        k(),
+                                        getActivity(),
                                         ReportSpeedActivity.class);
-                                N1(intent);
+                                startActivity(intent);
                             }
                         });
 
                         break;
                     case 2:
                         status = "已完成";
-                        holder.statusView.setTextColor(ContextCompat.b(r(), R.color.actionbar_blue));
+                        holder.statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.actionbar_blue));
                         showCompletedActions(holder);
                         // Repeated after showCompletedActions because that call makes reduceButton
                         // visible again.
-                        if (!AppUtils.isLevelOneEnabled(k())) {
+                        if (!AppUtils.isLevelOneEnabled(getActivity())) {
                             holder.reduceButton.setVisibility(View.GONE);
                         }
                         // 设备降AI
@@ -792,7 +790,7 @@ public class ToolReportFragment extends BaseFragment {
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, CreateMachineReduceActivity.class);
                                 intent.putExtra("id", id);
-                                N1(intent);
+                                startActivity(intent);
                             }
                         });
 
@@ -801,14 +799,14 @@ public class ToolReportFragment extends BaseFragment {
                         holder.regenerateButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showCompletedDialog(reports.get(position), title, r());
+                                showCompletedDialog(reports.get(position), title, getContext());
                             }
                         });
 
                         holder.viewButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showMachineReduceDialog(reports.get(position), title, r());
+                                showMachineReduceDialog(reports.get(position), title, getContext());
                             }
                         });
 
@@ -908,40 +906,40 @@ public class ToolReportFragment extends BaseFragment {
         private void disableView(TextView view) {
             view.setEnabled(false);
             view.setBackgroundResource(R.drawable.menu_item_disable_bg);
-            view.setTextColor(ContextCompat.b(r(), R.color.text_cursor_disable));
+            view.setTextColor(ContextCompat.getColor(getContext(), R.color.text_cursor_disable));
         }
 
 
     }
 
     /**
-     * a handles a response map, where status "1" means the list is in data. b handles a u_2 error
+     * onResponse handles a response map, where status "1" means the list is in data. onErrorResponse handles a VolleyError error
      * with a generic Toast.
      */
     public class ReportListCallback implements
-            p_2.b_2<Map<String, Object>>,
-            p_2.a_2 {
+            Response.Listener<Map<String, Object>>,
+            Response.ErrorListener {
         Toast toast;
 
         @Override
-        public void a(Map<String, Object> responseResult) {
+        public void onResponse(Map<String, Object> responseResult) {
             setLoading(loadingView, false, loadingContainer);
             if (responseResult.get("status") != null
                     && "1".equals(responseResult.get("status").toString())) {
 
                 List<Map<String, Object>> reportList = HttpUtils
-                        .getDataList(responseResult);
+                        .getList(responseResult);
 
                 if (ListUtils.isNotEmpty(reportList)) {
                     emptyLayout.setVisibility(View.GONE);
                     listLayout.setVisibility(View.VISIBLE);
-                    // The lookup goes through k(), not rootView. If it returns null, no adapter is
+                    // The lookup goes through getActivity(), not rootView. If it returns null, no adapter is
                     // set and the from-more hint stays unchanged.
-                    ListView reportList1 = (ListView) k().findViewById(R.id.common_report_list);
+                    ListView reportList1 = (ListView) getActivity().findViewById(R.id.common_report_list);
                     if (reportList1 != null) {
                         reportList1.setVisibility(View.VISIBLE);
                         reportList1.setAdapter(new ToolReportFragment.ReportListAdapter(
-                                k(), reportList));
+                                getActivity(), reportList));
                         // The "more" entry would reopen this same list screen, so in from-more
                         // mode it is replaced by the hint.
                         if (isFromMore()) {
@@ -964,7 +962,7 @@ public class ToolReportFragment extends BaseFragment {
 
                 toast = Toast.
                         makeText(
-                                k(),
+                                getActivity(),
                                 errorMsg,
                                 Toast.
                                         LENGTH_SHORT);
@@ -977,10 +975,10 @@ public class ToolReportFragment extends BaseFragment {
         }
 
         @Override
-        public void b(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
             toast = Toast
                     .makeText(
-                            k(),
+                            getActivity(),
                             "[CODE 1001]网络请求失败，请稍后重试！",
                             Toast.
                                     LENGTH_SHORT);

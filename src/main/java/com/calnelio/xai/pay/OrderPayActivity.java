@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.calnelio.xai.R;
 
-import base.BaseActivity;
-import wechat.WxPayHelper;
+import app.pay.WxPayHelper;
+import app.ui.BaseActivity;
 
 /**
  * Shows the order details passed in the launching Intent and starts a WeChat payment from the
@@ -31,7 +31,7 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getAppId() {
         return OrderPayActivity.class.getName();
     }
 
@@ -45,7 +45,7 @@ public class OrderPayActivity extends BaseActivity {
         test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WxPayHelper.pay(OrderPayActivity.this, "商户号", "预支付交易会话ID", "随机字符串","时间戳","签名");
+                WxPayHelper.startPay(OrderPayActivity.this, "商户号", "预支付交易会话ID", "随机字符串","时间戳","签名", "Sign=WXPay");
             }
         });
     }
@@ -62,7 +62,7 @@ public class OrderPayActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        trackPageView("pv_ps_AIGC降重快捷下单页");
+        shareImage("pv_ps_AIGC降重快捷下单页");
         super.onResume();
     }
 

@@ -12,7 +12,7 @@ import com.calnelio.xai.R;
 import com.calnelio.xai.webview.WebActivity;
 
 import helper.WebViewHelper;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.UrlConstants;

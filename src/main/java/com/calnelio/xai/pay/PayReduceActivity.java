@@ -13,9 +13,9 @@ import android.widget.Toast;
 import com.calnelio.xai.R;
 import com.calnelio.xai.util.customview.CustomWebView;
 
-import g1.u_2;
+import com.android.volley.VolleyError;
 
-import network.ApiCallback2;
+import app.callback.ApiCallback2;
 import app.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.HttpUtils;
@@ -109,7 +109,7 @@ public class PayReduceActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("id", orderId);
-        params.put("userId", getUserId());
+        params.put("userId", getLoginUserId());
 
         HttpUtils.post("v4/one/checkOrder/view?", params, orderViewCallback, getAppId() + "-init", getContext());
     }
@@ -127,7 +127,7 @@ public class PayReduceActivity extends BaseActivity {
         Toast toast;
 
         @Override
-        public void onFailure(u_2 error) {
+        public void onFailure(VolleyError error) {
             logDebug("初始化数据获取失败");
 
             toast = Toast.makeText(getContext(), "[CODE 1001]网络请求失败，请稍后重试！", Toast.LENGTH_SHORT);

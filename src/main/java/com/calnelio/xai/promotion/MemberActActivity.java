@@ -15,7 +15,7 @@ import app.util.UrlConstants;
 import com.calnelio.xai.R;
 import com.calnelio.xai.util.customview.CustomWebView;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MemberActActivity extends BaseActivity {
 

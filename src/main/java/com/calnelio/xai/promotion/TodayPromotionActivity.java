@@ -11,7 +11,7 @@ import app.util.AppUtils;
 
 import com.calnelio.xai.R;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class TodayPromotionActivity extends BaseActivity {
 

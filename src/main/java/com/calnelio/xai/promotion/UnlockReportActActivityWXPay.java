@@ -24,10 +24,10 @@ import app.util.RequestManager;
 import app.util.UrlConstants;
 
 import response.ResponseUtils;
-import text.StringUtils;
-import wxpay.WxPayHelper;
-import callback.ApiCallback;
-import network.JsonGetRequest;
+import org.apache.commons.lang3.StringUtils;
+import app.pay.WxPayHelper;
+import app.callback.ApiCallback;
+import app.request.JsonGetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,8 +119,8 @@ public class UnlockReportActActivityWXPay extends BaseActivity {
         @Override
         public void handleData(Map<String, Object> resultMap) {
             logDebug("handleData 参数：" + resultMap.toString());
-            if (progressDialog != null && progressDialog.Z()) {
-                progressDialog.V1();
+            if (progressDialog != null && progressDialog.isAdded()) {
+                progressDialog.dismiss();
             }
 
             Object orderStatus = resultMap.get("orderStatus");
@@ -152,7 +152,7 @@ public class UnlockReportActActivityWXPay extends BaseActivity {
     private void queryOrderStatus() {
         OrderStatusHandler resultHandler = new OrderStatusHandler(getContext());
         String url = UrlConstants.baseUrl + "v1/check/core/order/view?orderNo="
-                + getStringPref("wxpay_unlock_orderNo") + "&userId=" + getUserId();
+                + getStringPref("wxpay_unlock_orderNo") + "&userId=" + getLoginUserId();
         JsonGetRequest jsonRequest = new JsonGetRequest(getContext(),
                 resultHandler,
                 resultHandler, null, url, 0);
@@ -209,7 +209,7 @@ public class UnlockReportActActivityWXPay extends BaseActivity {
                 CreateOrderHandler resultHandler = new CreateOrderHandler(getContext());
                 String url = UrlConstants.baseUrl + "v1/check/core/order/create?";
                 Map<String, String> params = new HashMap<>();
-                params.put("userId",     getUserId());
+                params.put("userId",     getLoginUserId());
                 params.put("orderType", "" + OrderType.UNLOCK.getCode());
                 params.put("relatedOrderId", relatedOrderId);
                 JsonGetRequest jsonRequest = new JsonGetRequest(getContext(),
@@ -280,7 +280,7 @@ public class UnlockReportActActivityWXPay extends BaseActivity {
                         logDebug("解锁报告支付页：onResume  支付成功状态码");
 
                         progressDialog = ProgressDialogFragment.newInstance("正在确认订单支付状态，请稍候(请勿关闭当前页)");
-                        progressDialog.f2(u(), "progressDialog");
+                        progressDialog.show(getSupportFragmentManager(), "progressDialog");
                         //一定时间后自动查询是否已支付
                         UnlockReportActActivityWXPay.this.scheduleOrderQuery();
 

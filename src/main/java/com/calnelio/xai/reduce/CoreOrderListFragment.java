@@ -18,8 +18,8 @@ import java.util.Map;
 
 import app.callback.ListApiCallback;
 import app.collection.ListUtils;
-import app.lang.StringUtils;
-import app.net.JsonGetRequest;
+import org.apache.commons.lang3.StringUtils;
+import app.request.JsonGetRequest;
 import app.ui.BaseFragment;
 import app.util.AppUtils;
 import app.util.RequestManager;
@@ -44,19 +44,19 @@ public class CoreOrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         sendOperateLog("pv_ps_我的核心订单");
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         onLoadData();
     }
 
@@ -68,7 +68,7 @@ public class CoreOrderListFragment extends BaseFragment {
             return;
         }
 
-        OrderListCallback callback = new OrderListCallback(r());
+        OrderListCallback callback = new OrderListCallback(getContext());
         String url = UrlConstants.baseUrl + "v1/check/core/order/list?userId=" + getUserId();
 
         String orderType = getOrderType();
@@ -77,8 +77,8 @@ public class CoreOrderListFragment extends BaseFragment {
             url += "&orderType=" + orderType;
         }
 
-        JsonGetRequest jsonGetRequest = new JsonGetRequest(k(), callback, callback, null, url, 0);
-        RequestManager.getInstance(k()).addRequest(jsonGetRequest);
+        JsonGetRequest jsonGetRequest = new JsonGetRequest(getActivity(), callback, callback, null, url, 0);
+        RequestManager.getInstance(getActivity()).addRequest(jsonGetRequest);
 
         // Loading stays visible until OrderListCallback switches to either the list or the empty
         // layout.
@@ -92,15 +92,15 @@ public class CoreOrderListFragment extends BaseFragment {
      */
     public String getOrderType() {
         String type = null;
-        if (k() instanceof CoreOrderRecordsActivity) {
-            CoreOrderRecordsActivity recordsActivity = (CoreOrderRecordsActivity) k();
+        if (getActivity() instanceof CoreOrderRecordsActivity) {
+            CoreOrderRecordsActivity recordsActivity = (CoreOrderRecordsActivity) getActivity();
             type = recordsActivity.getOrderType();
         }
         return type;
     }
 
     public void showOrders(List<Map<String, Object>> orders) {
-        OrderAdapter adapter = new OrderAdapter(k(), orders);
+        OrderAdapter adapter = new OrderAdapter(getActivity(), orders);
         // Every successful load binds a new adapter and a new click listener to the same grid.
         gridView = rootView.findViewById(R.id.gridView);
         gridView.setAdapter(adapter);
@@ -119,15 +119,15 @@ public class CoreOrderListFragment extends BaseFragment {
                     // "2" opens the tips screen, "4" and "5" show a dialog, and "3" or any other
                     // code does nothing.
                     if (status.equals("2")) {
-                        Intent intent = new Intent(r(), CoreOrderDoingTipsActivity.class);
+                        Intent intent = new Intent(getContext(), CoreOrderDoingTipsActivity.class);
                         intent.putExtra("orderNo", orderNo);
-                        N1(intent);
+                        startActivity(intent);
                     } else if (status.equals("3")) {
                         // status 3 needs no action
                     } else if (status.equals("4")) {
-                        AppUtils.showConfirmDialog(k(), "您的订单处理异常，请联系客服人工处理!", "处理异常", "好的", false);
+                        AppUtils.showConfirmDialog(getActivity(), "您的订单处理异常，请联系客服人工处理!", "处理异常", "好的", false);
                     } else if (status.equals("5")) {
-                        AppUtils.showConfirmDialog(k(), "文档已过期!", "过期提醒", "好的", false);
+                        AppUtils.showConfirmDialog(getActivity(), "文档已过期!", "过期提醒", "好的", false);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class CoreOrderListFragment extends BaseFragment {
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_core_order_list, container, false);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         // The loading layout is the view with id tipView.
@@ -145,11 +145,11 @@ public class CoreOrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops pending requests tagged with this page name, so no callback touches the views
         // after teardown.
-        RequestManager.getInstance(k()).cancelAll(getPageName());
+        RequestManager.getInstance(getActivity()).cancelAll(getPageName());
     }
 
     public class OrderListCallback extends ListApiCallback {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.ui.BaseActivity;
 
 import com.calnelio.xai.R;

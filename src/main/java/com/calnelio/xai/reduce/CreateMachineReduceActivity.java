@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.callback.ApiCallback;
-import app.collection.MapUtils;
-import app.lang.StringUtils;
-import app.net.JsonGetRequest;
+import org.apache.commons.collections4.MapUtils;
+import org.apache.commons.lang3.StringUtils;
+import app.request.JsonGetRequest;
 import app.pay.WxPayHelper;
 import app.ui.BaseActivity;
 import app.ui.ConfirmCallback;
@@ -100,12 +100,12 @@ public class CreateMachineReduceActivity extends BaseActivity {
                 }
                 break;
             case 1:
-                if (StringUtils.isNotEmpty(price1)) {
+                if (StringUtils.isNotEmpty(price2)) {
                     payButton.setText("立即支付(" + price2 + "元)");
                 }
                 break;
             case 2:
-                if (StringUtils.isNotEmpty(price1)) {
+                if (StringUtils.isNotEmpty(price3)) {
                     payButton.setText("立即支付(" + price3 + "元)");
                 }
                 break;
@@ -172,10 +172,10 @@ public class CreateMachineReduceActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Map<String, Object> data) {
+        public void handleData(Map<String, Object> data) {
             if (progressDialog != null) {
-                if (progressDialog.Z()) {
-                    progressDialog.V1();
+                if (progressDialog.isAdded()) {
+                    progressDialog.dismiss();
                 }
             }
 
@@ -213,7 +213,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
         PayQueryCallback callback = new PayQueryCallback(getContext());
         // The order number comes from preferences written in CreateOrderCallback, not from a
         // field.
-        String url = UrlConstants.baseUrl + "v1/check/core/order/view?orderNo=" + getStringPref("wxpay_reduce_orderNo") + "&userId=" + getUserId();
+        String url = UrlConstants.baseUrl + "v1/check/core/order/view?orderNo=" + getStringPref("wxpay_reduce_orderNo") + "&userId=" + getLoginUserId();
         JsonGetRequest request = new JsonGetRequest(getContext(), callback, callback, null, url, 0);
         RequestManager.getInstance(getContext()).addRequest(request);
     }
@@ -224,7 +224,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Map<String, Object> data) {
+        public void handleData(Map<String, Object> data) {
             // Empty data shows a failure dialog, and payment is never started.
             if (MapUtils.isEmpty(data)) {
                 AppUtils.showConfirmDialog(getContext(), "支付未成功，请检查网络或尝试重新支付(如已付款，请勿重复支付，可返回报告列表重新点击相关功能尝试)", "支付未成功", "好的，稍后再试", true);
@@ -256,11 +256,11 @@ public class CreateMachineReduceActivity extends BaseActivity {
         @Override
         public void onResponse(Map<String, Object> response) {
             Object statusObj = response.get("status");
-            // Only status "1" continues to onSuccess. Otherwise "data" is shown as the reason, or
+            // Only status "1" continues to handleData. Otherwise "data" is shown as the reason, or
             // a default text if it is null, and the screen closes when the user confirms.
             if (statusObj != null && "1".equals(statusObj.toString())) {
-                resultData = HttpUtils.getData(response);
-                this.onSuccess(resultData);
+                responseData = HttpUtils.getData(response);
+                this.handleData(responseData);
             } else {
                 Object dataObj = response.get("data");
                 String reason = dataObj == null ? "未知原因" : dataObj.toString();
@@ -284,7 +284,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
         CreateOrderCallback callback = new CreateOrderCallback(getContext());
         String url = UrlConstants.baseUrl + "v1/check/core/order/create?";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", getUserId());
+        params.put("userId", getLoginUserId());
         params.put("orderType", String.valueOf(OrderType.REDUCE.getCode()));
         params.put("relatedOrderId", relatedOrderId);
         params.put("reduceType", reduceType);
@@ -349,7 +349,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
                 if (StringUtils.isNotEmpty(code)) {
                     if (code.equals("0")) {
                         progressDialog = ProgressDialogFragment.newInstance("正在确认订单支付状态，请稍候(请勿关闭当前页)");
-                        progressDialog.f2(u(), "progressDialog");
+                        progressDialog.show(getSupportFragmentManager(), "progressDialog");
                         delayQueryPayResult();
                         // Cleared at once, so a later resume does not start another query.
                         saveString("wxpay_code", "");
@@ -392,7 +392,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Map<String, Object> data) {
+        public void handleData(Map<String, Object> data) {
 
             if (data != null) {
                 // views and keys are parallel arrays: views[i] shows the value stored under
@@ -446,7 +446,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
         String url = "v4/one/checkOrder/reduceOrder?";
         Map params = new HashMap<>();
         params.put("id", relatedOrderId);
-        params.put("userId", getUserId());
+        params.put("userId", getLoginUserId());
         HttpUtils.post(url, params, callback, getAppId() + "-init", getContext());
     }
 

@@ -21,9 +21,9 @@ import com.calnelio.xai.one.ClockInActivity;
 import com.calnelio.xai.pay.CombinationActivity;
 import com.calnelio.xai.promotion.MemberActActivity;
 
-import g1.n_2;
-import g1.p_2;
-import g1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -33,9 +33,9 @@ import app.util.HttpUtils;
 import app.util.ImageLoader;
 import app.util.RequestManager;
 import app.util.UrlConstants;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import net.JsonGetRequest;
+import app.request.JsonGetRequest;
 
 /**
  * Check home page. Each text comes from a string pref, with a built-in default used when the pref
@@ -61,20 +61,20 @@ public class ToolCheckMainFragment extends BaseFragment {
 
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        // Sends the page-view log every time M0 runs, not only when the view is created.
+    public void onResume() {
+        super.onResume();
+        // Sends the page-view log every time onResume runs, not only when the view is created.
         sendOperateLog("pv_ps_查重主页");
     }
 
     @Override
     public String getPageName() {
-        // Used as the request tag in loadBenefitInfo and in cancelAll in w0, so both must keep
+        // Used as the request tag in loadBenefitInfo and in cancelAll in onDestroy, so both must keep
         // returning the same value.
         return ToolCheckMainFragment.class.getName();
     }
@@ -87,8 +87,8 @@ public class ToolCheckMainFragment extends BaseFragment {
     public String appendAppInfo(String url){
         String retUrl = null;
         try {
-            PackageManager pm = r().getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(r().getPackageName(), 0);
+            PackageManager pm = getContext().getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), 0);
 
             retUrl = url + "&appName=xai&versionName=" + packageInfo.versionName;
 
@@ -107,26 +107,26 @@ public class ToolCheckMainFragment extends BaseFragment {
 
         String url = UrlConstants.baseUrl + "v4/one/benefit/view?userId="+ getUserId();
         url = appendAppInfo(url);
-        n_2<Map<String,Object>> r = new JsonGetRequest(r(), handler,handler ,null , url, 0);
-        // The tag lets w0 cancel this request by page name.
-        r.O(getPageName());
-        RequestManager.getInstance( r()).add(r);
+        Request<Map<String,Object>> r = new JsonGetRequest(getContext(), handler,handler ,null , url, 0);
+        // The tag lets onDestroy cancel this request by page name.
+        r.setTag(getPageName());
+        RequestManager.getInstance( getContext()).add(r);
     }
 
     /**
      * A network error shows a fixed toast. A reply counts as success only when status reads "1".
      */
-    public class ResponseHandler implements p_2.a_2, p_2.b_2<Map<String, Object> > {
+    public class ResponseHandler implements Response.ErrorListener, Response.Listener<Map<String, Object> > {
 
         Toast toast = null;
         @Override
-        public void b(u_2 error) {
-            toast = Toast.makeText( r(), "[CODE 1001]网络请求失败，请稍后重试！", Toast.LENGTH_SHORT );
+        public void onErrorResponse(VolleyError error) {
+            toast = Toast.makeText( getContext(), "[CODE 1001]网络请求失败，请稍后重试！", Toast.LENGTH_SHORT );
             toast.show();
         }
 
         @Override
-        public void a(Map<String, Object> response) {
+        public void onResponse(Map<String, Object> response) {
             // Compares via toString, so a string "1" and a number that prints as "1" both count as
             // success.
             if(response.get( "status" ) != null && "1".equals(response.get( "status" ).toString())){
@@ -147,7 +147,7 @@ public class ToolCheckMainFragment extends BaseFragment {
                 // When the reply has no data, the toast shows the literal text "null".
                 String errorInfo = "null";
                 if(response.get( "data" ) != null) errorInfo = response.get( "data" ).toString();
-                toast = Toast.makeText( r(), errorInfo, Toast.LENGTH_SHORT );
+                toast = Toast.makeText( getContext(), errorInfo, Toast.LENGTH_SHORT );
                 toast.show();
             }
 
@@ -167,9 +167,9 @@ public class ToolCheckMainFragment extends BaseFragment {
                 // The file and text buttons log the same event name, so the two clicks cannot be
                 // told apart in the logs.
                 sendOperateLog( "pv_btn_立即免费查重" );
-                Intent intent = new Intent( k(), CreateFileCheckActivity.class );
+                Intent intent = new Intent( getActivity(), CreateFileCheckActivity.class );
 
-                N1(intent);
+                startActivity(intent);
             }
         } );
         textCheckButton = rootView.findViewById( R.id.text_check_today );
@@ -177,9 +177,9 @@ public class ToolCheckMainFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 sendOperateLog( "pv_btn_立即免费查重" );
-                Intent intent = new Intent( k(), CreateTextCheckActivity.class );
+                Intent intent = new Intent( getActivity(), CreateTextCheckActivity.class );
 
-                N1(intent);
+                startActivity(intent);
             }
         } );
     }
@@ -195,9 +195,9 @@ public class ToolCheckMainFragment extends BaseFragment {
         memberLayout.setOnClickListener(  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent( k(), MemberActActivity.class );
+                Intent intent = new Intent( getActivity(), MemberActActivity.class );
                 sendOperateLog("pv_click_查重主页_开通会员");
-                N1(intent);
+                startActivity(intent);
             }
         } );
     }
@@ -210,10 +210,10 @@ public class ToolCheckMainFragment extends BaseFragment {
         more1Layout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent( r(), CreateGoodReviewsActivity.class );
+                Intent intent = new Intent( getContext(), CreateGoodReviewsActivity.class );
                 // Passes the log info to the next screen as an extra under logInfoKey.
                 intent.putExtra( UrlConstants.logInfoKey, "pv_ps_查重主页_更多福利(好评截图)" );
-                N1(intent);
+                startActivity(intent);
             }
         } );
         //每日签到
@@ -221,8 +221,8 @@ public class ToolCheckMainFragment extends BaseFragment {
         more2Layout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent( r(), ClockInActivity.class );
-                N1(intent);
+                Intent intent = new Intent( getContext(), ClockInActivity.class );
+                startActivity(intent);
             }
         } );
     }
@@ -236,7 +236,7 @@ public class ToolCheckMainFragment extends BaseFragment {
         // The banner image is loaded only when the pref URL is non-empty. Otherwise the layout's
         // own image stays.
         if(StringUtils.isNotEmpty( imageUrl )){
-            ImageLoader.load( r(), imageUrl, payImageView );
+            ImageLoader.load( getContext(), imageUrl, payImageView );
         }
         combinationLayout = rootView.findViewById( R.id.buy_combination );
         combinationLayout.setOnClickListener(
@@ -244,8 +244,8 @@ public class ToolCheckMainFragment extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent (k(), CombinationActivity.class);
-                        N1(intent);
+                        Intent intent = new Intent (getActivity(), CombinationActivity.class);
+                        startActivity(intent);
                     }
                 }
         );
@@ -253,16 +253,16 @@ public class ToolCheckMainFragment extends BaseFragment {
     }
 
     /**
-     * Assigned in v0. Every init method and loadBenefitInfo read it, so none may run before the
+     * Assigned in onCreateView. Every init method and loadBenefitInfo read it, so none may run before the
      * inflate.
      */
     View rootView;
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment host attaches the returned view itself.
         rootView = inflater.inflate( R.layout.fragment_one_face_benefit, container, false );
 
@@ -285,10 +285,10 @@ public class ToolCheckMainFragment extends BaseFragment {
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops pending benefit requests tagged with this page name.
-        RequestManager.getInstance(k()).cancelAll(getPageName());
+        RequestManager.getInstance(getActivity()).cancelAll(getPageName());
     }
 
 }

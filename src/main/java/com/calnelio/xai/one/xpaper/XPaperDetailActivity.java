@@ -17,9 +17,9 @@ import java.util.Map;
 import app.util.HttpUtils;
 import app.util.RequestManager;
 import app.util.UrlConstants;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import net.JsonGetRequest;
+import app.request.JsonGetRequest;
 
 /**
  * 成稿-详情页
@@ -93,7 +93,7 @@ public class XPaperDetailActivity extends BaseActivity {
         ResponseCallback responseCallback = new ResponseCallback();
 
         //请求创建Request，写入URL
-        String url = UrlConstants.baseUrl+"v4/xpaper/view/"+paperId+ "?userId=" + getUserId();
+        String url = UrlConstants.baseUrl+"v4/xpaper/view/"+paperId+ "?userId=" + getLoginUserId();
         JsonGetRequest req = new JsonGetRequest(getContext(),responseCallback, responseCallback, null, url, 0);
 
         RequestManager.getInstance(getContext()).add(req);
@@ -216,6 +216,6 @@ public class XPaperDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Logged on every resume, including returns from WebActivity.
-        sendPageView("pv_ps_成稿_详情页");
+        shareImage("pv_ps_成稿_详情页");
     }
 }

@@ -37,10 +37,10 @@ public class XPaperForSearchActivity extends BaseActivity {
 
         // Replaces whatever sits in fragment_container, so only one result list is shown at a
         // time.
-        u()
-                .l()
-                .p(R.id.fragment_container, fragment)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit();
     }
 
     @Override
@@ -86,6 +86,6 @@ public class XPaperForSearchActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        sendPageView("pv_ps_成稿_搜索");
+        shareImage("pv_ps_成稿_搜索");
     }
 }

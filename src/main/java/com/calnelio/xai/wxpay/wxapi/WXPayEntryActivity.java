@@ -11,7 +11,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import wechat.WxPayHelper;
+import app.pay.WxPayHelper;
+import app.util.AppUtils;
 
 /**
  * Receives the WeChat callback after a payment. handleIntent routes the result to onResp on this
@@ -46,6 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             String errMsg = payResp.errStr;
 
             Log.d("WXPayEntryActivity", "onResp: errCode=" + errCode + ", errMsg=" + errMsg);
+            AppUtils.saveString("wxpay_code", String.valueOf(errCode), this);
 
             // Only 0 counts as success. Any other code, including a user cancel, takes the failure
             // branch.
