@@ -16,7 +16,7 @@ for aar in target/aar/*.aar; do
   dest=target/classes
   case "$name" in monitor|core-test|runner|ext-junit) dest=target/test-classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*' >/dev/null
   done
   if [ -f "$dir/res/values/values.xml" ]; then
     sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$dir/res/values/values.xml"

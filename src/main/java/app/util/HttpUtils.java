@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import app.request.JsonGetRequest;
@@ -65,7 +66,7 @@ public class HttpUtils {
         // The order follows HashMap iteration, and a trailing "&" is left. For example:
         // ...v2/log/create?operateType=x&appName=xai&versionName=...&
         for(Map.Entry<String,String> item:params.entrySet()){
-            postUrl=postUrl+item.getKey()+"="+item.getValue()+"&";
+            postUrl=postUrl+item.getKey()+"="+Uri.encode(item.getValue())+"&";
         }
         Request<Map<String, Object>> request=new JsonGetRequest(requestContext,callback,callback,null,postUrl,0);
         request.setTag(tag);

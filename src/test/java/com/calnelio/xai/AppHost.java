@@ -51,6 +51,13 @@ public class AppHost {
     /** Intents for other apps (browser, share sheet, settings), in order. */
     public final List<Intent> external = new ArrayList<>();
 
+    public AppHost() {
+        // The device's id, which a phone has and Robolectric leaves empty.
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "5f2c9a7e31d04b68");
+        android.provider.Settings.System.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "5f2c9a7e31d04b68");
+    }
+
     public Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return push(Robolectric.buildActivity(type, intent), null, -1);

@@ -256,7 +256,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
         @Override
         public void onResponse(Map<String, Object> response) {
             Object statusObj = response.get("status");
-            // Only status "1" continues to handleData. Otherwise "data" is shown as the reason, or
+            // Only status "1" continues to onSuccess. Otherwise "data" is shown as the reason, or
             // a default text if it is null, and the screen closes when the user confirms.
             if (statusObj != null && "1".equals(statusObj.toString())) {
                 responseData = HttpUtils.getData(response);
