@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public boolean checkLoginOrRedirect(boolean isStartHomePage) {
         boolean hasLogin = true;
-        if (StringUtils.isEmpty(this.getUserId())) {
+        if (StringUtils.isEmpty(this.getUserId()) || "0".equals(this.getUserId())) {
             hasLogin = false;
             // 当前为未登录状态
             Intent intent = new Intent(getContext(), LoginActivity.class);

@@ -179,4 +179,15 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Logs the device in on the backend replacement and stores the user as LoginActivity does; returns the user id. */
+    public static String login(String androidId) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(AppTestRunner.backend().baseUrl() + "v1/user/login?androidId=" + androidId).openStream()) {
+            org.json.JSONObject data = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
+            java.util.Map<String, Object> user = new java.util.HashMap<>();
+            data.keys().forEachRemaining(key -> user.put(key, data.opt(key)));
+            app.util.AppUtils.saveUserInfo(user, org.robolectric.RuntimeEnvironment.getApplication());
+            return data.getString("id");
+        }
+    }
 }

@@ -299,7 +299,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         }
 
         // The MIME type is chosen by extension. Any name not ending in .doc or .docx leaves it
-        // null.
+        // null, and the file part then goes without a type.
         String fileName = file.getName();
         String mediaType = null;
         if (fileName.endsWith(".doc")) {
@@ -320,7 +320,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
         }
 
         OkHttpClient httpClient = new OkHttpClient();
-        RequestBody fileBody = RequestBody.create(file, MediaType.parse(mediaType));
+        RequestBody fileBody = RequestBody.create(file, mediaType == null ? null : MediaType.parse(mediaType));
         // Education goes as an empty string for non-PPT orders or when nothing is checked.
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
