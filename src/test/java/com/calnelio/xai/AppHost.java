@@ -190,4 +190,24 @@ public class AppHost {
             return data.getString("id");
         }
     }
+
+    /** A common order of the given type, created for the user on the backend replacement as the upload form does; returns its id. */
+    public static String commonOrder(String userId, String orderType) throws Exception {
+        okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("userId", userId).addFormDataPart("orderType", orderType)
+                .addFormDataPart("file1", "paper.docx", okhttp3.RequestBody.create(new byte[64], null)).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(AppTestRunner.backend().baseUrl() + "v1/common/order/createOrder").post(form).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new org.json.JSONObject(response.body().string()).getJSONObject("data").getString("orderId");
+        }
+    }
+
+    /** Plays WeChat returning to the app after a payment: its entry screen shows, gets a PayResp with the code and finishes. */
+    public Activity wechatPayResult(int errCode) throws ClassNotFoundException {
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = errCode;
+        ((com.calnelio.xai.wxpay.wxapi.WXPayEntryActivity) start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.calnelio.xai.wxpay.wxapi.WXPayEntryActivity.class))).onResp(resp);
+        return run(0);
+    }
 }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.calnelio.xai.AppHost;
 import com.calnelio.xai.AppTestRunner;
@@ -21,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Map;
 
 import app.util.AppUtils;
@@ -140,5 +143,60 @@ public class CommonOrderTest {
         assertEquals("4", order.get("orderType"));
         assertEquals("web", order.get("payWay"));
         assertEquals(order.get("payUrl"), web.getIntent().getStringExtra(UrlConstants.contentUrlKey));
+    }
+
+    static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void payOrderShowsItsParamsAndAPaidOrderGoesToTheStatusPage() throws Exception {
+        String orderId = AppHost.commonOrder(AppHost.login("orders-pay"), "1");
+        AppHost host = new AppHost();
+        Activity pay = host.start(intent(CommonOrderPayActivity.class).putExtra("orderId", orderId));
+        host.run(500);
+        assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("订单类型：AIGC检测", "订单编号：" + orderId,
+                "您需支付 9.90 元 (原价：19.90元/篇)", "点击立即支付(9.90元)")));
+        pay.findViewById(R.id.pay_button).performClick();
+        AppTestRunner.backend().markCommonOrderPaid(orderId);
+        host.wechatPayResult(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Activity tips = host.run(4500);
+        assertTrue(tips instanceof CommonOrderTipsActivity);
+        assertEquals("支付成功", tips.getTitle().toString());
+        assertTrue(AppHost.texts(tips).contains("您的订单已支付成功，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！"));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void payOrderUnpaidAnswerBackKeyAndRefusedParams() throws Exception {
+        String userId = AppHost.login("orders-pay-unpaid");
+        String orderId = AppHost.commonOrder(userId, "2");
+        AppHost host = new AppHost();
+        Activity pay = host.start(intent(CommonOrderPayActivity.class).putExtra("orderId", orderId));
+        host.run(500);
+        pay.onBackPressed();
+        assertEquals("支付尚未完成，确认要返回吗？", shadowOf(latestDialog()).getMessage().toString());
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.run(0);
+        assertFalse(pay.isFinishing());
+        pay.findViewById(R.id.pay_button).performClick();
+        host.wechatPayResult(0);
+        host.run(4500);
+        assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("您的订单未支付"));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.run(500) instanceof OrderRecordsActivity);
+
+        String paidId = AppHost.commonOrder(userId, "2");
+        AppTestRunner.backend().markCommonOrderPaid(paidId);
+        Activity refused = host.start(intent(CommonOrderPayActivity.class).putExtra("orderId", paidId));
+        host.run(500);
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.errorLayout).getVisibility());
+        assertEquals("订单已支付，请勿重复支付", ((TextView) refused.findViewById(R.id.errorText)).getText().toString());
+        assertFalse(refused.findViewById(R.id.pay_button).isEnabled());
+        refused.onBackPressed();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(0);
+        assertTrue(refused.isFinishing());
     }
 }
