@@ -210,4 +210,15 @@ public class AppHost {
                 com.calnelio.xai.wxpay.wxapi.WXPayEntryActivity.class))).onResp(resp);
         return run(0);
     }
+
+    /** Runs the app in 100 ms steps until the condition holds (at most 30 s of its clock); returns the screen on top. */
+    public Activity runUntil(java.util.function.BooleanSupplier condition) throws ClassNotFoundException {
+        for (int step = 0; step < 300 && !condition.getAsBoolean(); step++) {
+            run(0);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the app never reached the awaited state");
+        }
+        return top();
+    }
 }

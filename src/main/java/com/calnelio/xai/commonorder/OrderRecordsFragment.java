@@ -621,7 +621,7 @@ public class OrderRecordsFragment extends BaseFragment {
     private boolean setupActionGrid(View customLayout, Map<String, Object> order) {
         String actionNames[] = {"下载报告", "查看详情", "转发报告"};
 
-        String orderType = this.getOrderType();
+        String orderType = String.valueOf(this.getOrderType());
 
         if (orderType.equals("1")) {
             actionNames = new String[]{"下载报告", "查看报告", "转发报告到微信"};
@@ -730,7 +730,7 @@ public class OrderRecordsFragment extends BaseFragment {
      */
     public String getOrderTip(){
 
-        String orderType = this.getOrderType();
+        String orderType = String.valueOf(this.getOrderType());
 
         String reportTip = "请先下载结果文档，点击「下载结果文档」按钮";
 

@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calnelio.xai.AppHost;
 import com.calnelio.xai.AppTestRunner;
 import com.calnelio.xai.R;
+import com.calnelio.xai.base.OrderSuccessActivity;
 import com.calnelio.xai.login.LoginActivity;
 import com.calnelio.xai.webview.WebActivity;
 
@@ -58,12 +64,13 @@ public class CommonOrderTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Taps submit, runs the app a while and returns the message of the newest dialog. */
+    /** Taps submit and runs the app until it shows a message (returned) or another screen (null). */
     static String submit(AppHost host) throws Exception {
-        host.top().findViewById(R.id.submitButton).performClick();
-        host.run(1000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        Activity form = host.top();
+        AlertDialog before = latestDialog();
+        form.findViewById(R.id.submitButton).performClick();
+        host.runUntil(() -> host.top() != form || latestDialog() != before && !(latestDialog() instanceof ProgressDialog));
+        return host.top() != form ? null : shadowOf(latestDialog()).getMessage().toString();
     }
 
     static long ordersOf(String userId) {
@@ -98,9 +105,8 @@ public class CommonOrderTest {
         AppHost host = new AppHost();
         Activity form = host.start(intent(CreatePPTOrderActivity.class));
         form.findViewById(R.id.submitButton).performClick();
-        host.run(1000);
+        host.runUntil(() -> host.top() == form && host.shown.size() == 2);
         assertTrue(host.shown.get(1) instanceof LoginActivity);
-        assertEquals(form, host.top());
         String userId = AppUtils.getUserId(form);
 
         assertEquals("请您选择要上传的论文文档，否则我们无法为您提供该服务", submit(host));
@@ -154,15 +160,14 @@ public class CommonOrderTest {
         String orderId = AppHost.commonOrder(AppHost.login("orders-pay"), "1");
         AppHost host = new AppHost();
         Activity pay = host.start(intent(CommonOrderPayActivity.class).putExtra("orderId", orderId));
-        host.run(500);
+        host.runUntil(() -> pay.findViewById(R.id.pay_button).isEnabled());
         assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("订单类型：AIGC检测", "订单编号：" + orderId,
                 "您需支付 9.90 元 (原价：19.90元/篇)", "点击立即支付(9.90元)")));
         pay.findViewById(R.id.pay_button).performClick();
         AppTestRunner.backend().markCommonOrderPaid(orderId);
         host.wechatPayResult(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Activity tips = host.run(4500);
-        assertTrue(tips instanceof CommonOrderTipsActivity);
+        Activity tips = host.runUntil(() -> host.top() instanceof CommonOrderTipsActivity);
         assertEquals("支付成功", tips.getTitle().toString());
         assertTrue(AppHost.texts(tips).contains("您的订单已支付成功，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！"));
         assertTrue(pay.isFinishing());
@@ -174,7 +179,7 @@ public class CommonOrderTest {
         String orderId = AppHost.commonOrder(userId, "2");
         AppHost host = new AppHost();
         Activity pay = host.start(intent(CommonOrderPayActivity.class).putExtra("orderId", orderId));
-        host.run(500);
+        host.runUntil(() -> pay.findViewById(R.id.pay_button).isEnabled());
         pay.onBackPressed();
         assertEquals("支付尚未完成，确认要返回吗？", shadowOf(latestDialog()).getMessage().toString());
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -182,21 +187,112 @@ public class CommonOrderTest {
         assertFalse(pay.isFinishing());
         pay.findViewById(R.id.pay_button).performClick();
         host.wechatPayResult(0);
-        host.run(4500);
-        assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("您的订单未支付"));
+        host.runUntil(() -> shadowOf(latestDialog()).getMessage().toString().startsWith("您的订单未支付"));
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(host.run(500) instanceof OrderRecordsActivity);
+        host.runUntil(() -> host.top() instanceof OrderRecordsActivity);
 
         String paidId = AppHost.commonOrder(userId, "2");
         AppTestRunner.backend().markCommonOrderPaid(paidId);
         Activity refused = host.start(intent(CommonOrderPayActivity.class).putExtra("orderId", paidId));
-        host.run(500);
-        assertEquals(View.VISIBLE, refused.findViewById(R.id.errorLayout).getVisibility());
+        host.runUntil(() -> refused.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
         assertEquals("订单已支付，请勿重复支付", ((TextView) refused.findViewById(R.id.errorText)).getText().toString());
         assertFalse(refused.findViewById(R.id.pay_button).isEnabled());
         refused.onBackPressed();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(0);
         assertTrue(refused.isFinishing());
+    }
+
+    /** The row of the order in the records grid, or null. */
+    static View row(Activity records, String orderId) {
+        GridView grid = records.findViewById(R.id.orderGrid);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.orderId)).getText().toString().equals("AIG9000" + orderId)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void orderRecordsListOrdersWithTheirActionsAndDownloadOpenAndShareResults() throws Exception {
+        String userId = AppHost.login("orders-records");
+        String toPay = AppHost.commonOrder(userId, "5"), doing = AppHost.commonOrder(userId, "5"),
+                done = AppHost.commonOrder(userId, "5"), failed = AppHost.commonOrder(userId, "5");
+        AppTestRunner.backend().markCommonOrderPaid(doing);
+        AppTestRunner.backend().markCommonOrderPaid(done);
+        AppTestRunner.backend().completeCommonOrder(done);
+        AppTestRunner.backend().setCommonOrderStatus(failed, 4);
+        AppHost host = new AppHost();
+        // As the pay screens open it, with no orderType.
+        Activity records = host.start(intent(OrderRecordsActivity.class));
+        host.runUntil(() -> row(records, toPay) != null);
+        row(records, failed).findViewById(R.id.orderAction).performClick();
+        assertEquals("订单处理失败", shadowOf(latestDialog()).getTitle().toString());
+        row(records, doing).findViewById(R.id.orderForward).performClick();
+        assertEquals("102", host.run(0).getIntent().getStringExtra("source"));
+        host.top().finish();
+        row(host.run(0), toPay).findViewById(R.id.orderAction).performClick();
+        assertEquals(toPay, host.run(0).getIntent().getStringExtra("orderId"));
+        host.top().finish();
+        host.run(0);
+
+        row(records, done).findViewById(R.id.orderDetail).performClick();
+        GridView actions = latestDialog().findViewById(R.id.actionGrid);
+        File result = new File(records.getFilesDir(), "XAI-5-" + done + ".zip");
+        actions.performItemClick(null, 2, 2);
+        assertEquals("请先下载报告，点击「下载报告」按钮", shadowOf(latestDialog()).getMessage().toString());
+        actions.performItemClick(null, 0, 0);
+        host.runUntil(() -> "文件下载完成".equals(shadowOf(latestDialog()).getTitle().toString()));
+        assertTrue(result.length() > 0);
+        actions.performItemClick(null, 1, 1);
+        actions.performItemClick(null, 2, 2);
+        host.run(0);
+        Intent open = host.external.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
+        Intent share = host.external.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get();
+        Uri content = Uri.parse("content://com.calnelio.xai.provider/files/" + result.getName());
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(content, open.getData());
+        assertEquals(content, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void orderRecordsWithNoOrdersOpenTheSampleReport() throws Exception {
+        AppHost.login("orders-records-empty");
+        AppHost host = new AppHost();
+        Activity records = host.start(intent(OrderRecordsActivity.class).putExtra("orderType", "5"));
+        host.runUntil(() -> records.findViewById(R.id.orderEmpty).getVisibility() == View.VISIBLE);
+        records.findViewById(R.id.orderEmpty).performClick();
+        Activity sample = host.run(0);
+        assertTrue(sample instanceof WebActivity);
+        assertEquals("https://www.demo-reports.example/reportDemo.html", sample.getIntent().getStringExtra(UrlConstants.contentUrlKey));
+    }
+
+    @Test
+    public void orderStatusPageShowsProcessingWithQrCodeOrWebCustomerService() throws Exception {
+        AppHost host = new AppHost();
+        Activity tips = host.start(intent(CommonOrderTipsActivity.class));
+        assertEquals("订单处理中", tips.getTitle().toString());
+        assertEquals(View.VISIBLE, tips.findViewById(R.id.codeClient).getVisibility());
+        assertEquals(View.GONE, tips.findViewById(R.id.webClient).getVisibility());
+
+        AppUtils.saveString("companyWechatSwitch", "1", tips);
+        Activity web = host.start(intent(CommonOrderTipsActivity.class).putExtra("source", "102"));
+        assertTrue(AppHost.texts(web).contains("您的订单正在处理中，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！"));
+        assertEquals(View.GONE, web.findViewById(R.id.codeClient).getVisibility());
+        web.findViewById(R.id.customer_service).performClick();
+        assertEquals(UrlConstants.workUrl10, shadowOf((WebView) web.findViewById(R.id.customer_service_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void orderSuccessPageShowsAndCopiesTheOrderIdAndLoadsTheServicePage() throws Exception {
+        AppHost host = new AppHost();
+        Activity success = host.start(intent(OrderSuccessActivity.class).putExtra("id", "XC20261216001"));
+        assertTrue(AppHost.texts(success).contains("XC20261216001"));
+        success.findViewById(R.id.order_success_copy_order_id_button).performClick();
+        ClipboardManager clipboard = (ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("XC20261216001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        success.findViewById(R.id.order_success_finish_button).performClick();
+        assertEquals(UrlConstants.workUrl3, shadowOf((WebView) success.findViewById(R.id.payment_success_dialog_view)).getLastLoadedUrl());
     }
 }
