@@ -116,6 +116,9 @@ public class CommonOrderTest {
         assertEquals("文件大小超过10M要求，请重新选择!", submit(host));
         assertTrue(form.findViewById(R.id.submitButton).isEnabled());
         assertEquals(0, ordersOf(userId));
+        pick(host, "ppt.docx", 100);
+        assertEquals(null, submit(host));
+        assertEquals("硕士", AppTestRunner.backend().commonOrder(host.top().getIntent().getStringExtra("orderId")).get("education"));
     }
 
     @Test
