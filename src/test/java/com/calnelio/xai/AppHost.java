@@ -68,11 +68,16 @@ public class AppHost {
     }
 
     private Activity push(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
-        if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.pause().stop();
+        // As on a phone: the screen below pauses, the new one shows, then the one below stops.
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller;
+        if (below != null) {
+            below.pause();
         }
         stack.add(new Screen(controller, caller, requestCode));
         controller.setup();
+        if (below != null) {
+            below.stop();
+        }
         shown.add(controller.get());
         if (onShown != null) {
             onShown.accept(controller.get());
@@ -128,7 +133,7 @@ public class AppHost {
                 }
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
-                screen.controller.pause().stop().destroy();
+                screen.controller.pause();
                 if (screen.caller != null && screen.requestCode >= 0 && stack.contains(screen.caller)) {
                     shadowOf(screen.caller.controller.get()).receiveResult(screen.controller.getIntent(),
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -136,6 +141,7 @@ public class AppHost {
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).controller.restart().start().resume();
                 }
+                screen.controller.stop().destroy();
                 changed = true;
                 break;
             }

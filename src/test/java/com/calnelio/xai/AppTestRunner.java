@@ -13,21 +13,17 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
-    static final BackendServer BACKEND = startBackend();
-
-    private static BackendServer startBackend() {
-        try {
-            BackendServer backend = BackendServer.start();
-            System.setProperty("xai.baseUrl", backend.baseUrl());
-            return backend;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    static {
+        backend();
     }
 
     /** The backend replacement that the app talks to in this JVM. */
     public static BackendServer backend() {
-        return BACKEND;
+        try {
+            return BackendServer.shared();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
