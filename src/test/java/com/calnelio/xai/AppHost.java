@@ -133,15 +133,18 @@ public class AppHost {
                 }
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
-                screen.controller.pause();
+                if (wasTop) {
+                    screen.controller.pause();
+                }
                 if (screen.caller != null && screen.requestCode >= 0 && stack.contains(screen.caller)) {
                     shadowOf(screen.caller.controller.get()).receiveResult(screen.controller.getIntent(),
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).controller.restart().start().resume();
+                    stack.get(stack.size() - 1).controller.restart().resume();
                 }
-                screen.controller.stop().destroy();
+                // A screen below the top is stopped already.
+                (wasTop ? screen.controller.stop() : screen.controller).destroy();
                 changed = true;
                 break;
             }
