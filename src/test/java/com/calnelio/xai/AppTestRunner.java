@@ -33,8 +33,6 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.calnelio.xai.stub")
-                // Loaded once, outside the sandboxes: a sandbox's own copy would start a second server.
-                .doNotAcquireClass(AppTestRunner.class.getName()).build();
+                .doNotAcquirePackage("com.calnelio.xai.stub").build();
     }
 }
