@@ -73,6 +73,10 @@ public class CommonOrderTest {
         return host.top() != form ? null : shadowOf(latestDialog()).getMessage().toString();
     }
 
+    static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     static long ordersOf(String userId) {
         return AppTestRunner.backend().commonOrders().stream().filter(o -> userId.equals(o.get("userId"))).count();
     }
@@ -108,6 +112,7 @@ public class CommonOrderTest {
         host.runUntil(() -> host.top() == form && host.shown.size() == 2);
         assertTrue(host.shown.get(1) instanceof LoginActivity);
         String userId = AppUtils.getUserId(form);
+        long orders = ordersOf(userId);
 
         assertEquals("请您选择要上传的论文文档，否则我们无法为您提供该服务", submit(host));
         pick(host, "ppt.docx", 10 * 1024 * 1024 + 1);
@@ -115,7 +120,7 @@ public class CommonOrderTest {
         form.findViewById(R.id.education_master).performClick();
         assertEquals("文件大小超过10M要求，请重新选择!", submit(host));
         assertTrue(form.findViewById(R.id.submitButton).isEnabled());
-        assertEquals(0, ordersOf(userId));
+        assertEquals(orders, ordersOf(userId));
         pick(host, "ppt.docx", 100);
         assertEquals(null, submit(host));
         assertEquals("硕士", AppTestRunner.backend().commonOrder(host.top().getIntent().getStringExtra("orderId")).get("education"));
@@ -152,10 +157,6 @@ public class CommonOrderTest {
         assertEquals("4", order.get("orderType"));
         assertEquals("web", order.get("payWay"));
         assertEquals(order.get("payUrl"), web.getIntent().getStringExtra(UrlConstants.contentUrlKey));
-    }
-
-    static AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -254,7 +255,6 @@ public class CommonOrderTest {
         Intent open = host.external.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
         Intent share = host.external.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().get();
         Uri content = Uri.parse("content://com.calnelio.xai.provider/files/" + result.getName());
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(content, open.getData());
         assertEquals(content, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
