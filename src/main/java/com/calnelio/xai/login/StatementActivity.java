@@ -1,53 +1,28 @@
 package com.calnelio.xai.login;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.webkit.WebView;
 
-import com.calnelio.xai.R;
+import com.calnelio.xai.webview.WebActivity;
 
-import app.ui.BaseActivity;
+import app.util.UrlConstants;
 
 /**
  * 用户协议页：显示配置中的 statementUrl。
  */
-public class StatementActivity extends BaseActivity {
+public class StatementActivity extends WebActivity {
 
     /** Used until the config ("statementUrl", stored by MainActivity) has been loaded. */
     public static final String DEFAULT_URL = "https://www.app.example/common/statement.html";
 
-    private WebView webView;
-
-    @Override
-    public String getAppId() {
-        return StatementActivity.class.getName();
-    }
-
-    @Override
-    public Context getContext() {
-        return this;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra(UrlConstants.contentUrlKey, getStringPrefOrDefault("statementUrl", DEFAULT_URL)).putExtra("title", "用户协议");
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_page);
-        setTitle("用户协议");
-        webView = findViewById(R.id.webView);
-        webView.loadUrl(getStringPrefOrDefault("statementUrl", DEFAULT_URL));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         shareImage("pv_ps_用户协议");
-    }
-
-    @Override
-    public void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-        }
-        super.onDestroy();
     }
 }

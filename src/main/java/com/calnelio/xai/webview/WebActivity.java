@@ -38,7 +38,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public String getAppId() {
-        return WebActivity.class.getName();
+        return getClass().getName();
     }
 
     @Override
