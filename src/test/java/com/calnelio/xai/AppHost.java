@@ -158,6 +158,36 @@ public class AppHost {
         return data.getString("id");
     }
 
+    /** Runs the action with System.exit refused; true when the app asked to exit. */
+    @SuppressWarnings("removal")
+    public static boolean exits(Runnable action) {
+        class NoExit extends SecurityException {
+        }
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new NoExit();
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (NoExit e) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
     /** The texts of the visible TextViews (buttons included) on the screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
