@@ -124,9 +124,13 @@ public class XPaperListFragment extends BaseFragment {
         }
     }
 
+    /**
+     * One tag per list: a search replaces this fragment with a new one, and the old one's
+     * onDestroy (BaseFragment) must not cancel the new one's request.
+     */
     @NonNull
     @Override
     public String getPageName() {
-        return XPaperListFragment.class.getName();
+        return XPaperListFragment.class.getName() + "@" + Integer.toHexString(System.identityHashCode(this));
     }
 }

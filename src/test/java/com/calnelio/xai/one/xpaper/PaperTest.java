@@ -1,0 +1,98 @@
+package com.calnelio.xai.one.xpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnelio.xai.AppHost;
+import com.calnelio.xai.AppTestRunner;
+import com.calnelio.xai.R;
+import com.calnelio.xai.webview.WebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.UrlConstants;
+
+/** Paper search, list and detail. */
+@RunWith(AppTestRunner.class)
+public class PaperTest {
+
+    private final AppHost host = new AppHost();
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private ListView search(Activity search, String keyword) throws Exception {
+        ((EditText) search.findViewById(R.id.searchInput)).setText(keyword);
+        search.findViewById(R.id.searchButton).performClick();
+        host.run(1000);
+        return search.findViewById(R.id.xpaper_list);
+    }
+
+    private Activity detail(String paperId) throws Exception {
+        Activity detail = host.start(new Intent(RuntimeEnvironment.getApplication(), XPaperDetailActivity.class).putExtra("paperId", paperId));
+        host.run(1000);
+        return detail;
+    }
+
+    @Test
+    public void searchListsPapersAndOpensTheTappedOne() throws Exception {
+        AppHost.login("paper-search");
+        Activity search = host.start(new Intent(RuntimeEnvironment.getApplication(), XPaperForSearchActivity.class));
+        host.run(1000);
+        assertEquals(3, ((ListView) search.findViewById(R.id.xpaper_list)).getCount());
+        ListView list = search(search, " 数学 ");
+        assertEquals(1, list.getCount());
+        assertEquals("小学数学课堂提问策略研究", text(search, R.id.xpaper_title));
+        assertEquals("20" + search.getString(R.string.cost_score), text(search, R.id.xpaper_price));
+        search(search, "   ");
+        assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) search.findViewById(R.id.xpaper_list)).getCount());
+        list.performItemClick(list, 0, 0);
+        Activity detail = host.run(1000);
+        assertEquals(XPaperDetailActivity.class, detail.getClass());
+        assertEquals("小学数学课堂提问策略研究", text(detail, R.id.title));
+    }
+
+    @Test
+    public void detailShowsThePaperPriceAndBalanceAndOpensRechargeAndDownloadPages() throws Exception {
+        AppHost.login("paper-detail");
+        Activity detail = detail("301");
+        assertEquals("基于深度学习的图像分类方法研究", text(detail, R.id.title));
+        assertEquals("12000", text(detail, R.id.word_num));
+        assertEquals("8.5%", text(detail, R.id.repetition));
+        assertEquals("(需30" + detail.getString(R.string.cost_score) + ")", text(detail, R.id.price));
+        assertEquals("-", text(detail, R.id.balance));
+        // Nothing stores conf_xpaper_recharge_page / conf_xpaper_balance_page, so the defaults show.
+        String[] expected = {"http://www.paper-service.example/promotion/recharge.html",
+                "http://www.paper-service.example/mall/paper/balanceNotEnough.html"};
+        int[] buttons = {R.id.recharge, R.id.download};
+        for (int i = 0; i < buttons.length; i++) {
+            detail.findViewById(buttons[i]).performClick();
+            Activity page = host.run(300);
+            assertEquals(WebActivity.class, page.getClass());
+            assertEquals(expected[i], page.getIntent().getStringExtra(UrlConstants.contentUrlKey));
+            page.finish();
+            host.run(200);
+        }
+    }
+
+    @Test
+    public void soldPaperCannotBeDownloaded() throws Exception {
+        AppHost.login("paper-sold");
+        Activity detail = detail("303");
+        assertEquals("已售出(不支持下载)", text(detail, R.id.download_tile));
+        assertFalse(detail.findViewById(R.id.download).isEnabled());
+        assertEquals(View.GONE, detail.findViewById(R.id.price).getVisibility());
+    }
+}
