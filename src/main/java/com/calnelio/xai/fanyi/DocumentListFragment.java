@@ -525,7 +525,8 @@ public class DocumentListFragment extends BaseFragment {
                     // Download is gated on the storage permission. Without it, the rationale
                     // dialog runs first, and the download resumes from the permission result
                     // callback.
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    // From Android 13 the storage permission is never granted (nor needed for the app's files).
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 显示权限说明并请求权限
                         showPermissionRationale(item);
                     } else {
