@@ -390,7 +390,6 @@ public class DocumentListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.onLoadData();
     }
 
     @Override

@@ -57,6 +57,22 @@ public class DailyTest {
     }
 
     @Test
+    public void dailyListFailureShowsTheEmptyList() throws Exception {
+        AppHost.login("daily-failure");
+        String baseUrl = app.util.UrlConstants.baseUrl;
+        app.util.UrlConstants.baseUrl = "http://127.0.0.1:9/bangbang/";
+        try {
+            Activity list = host.start(new Intent(RuntimeEnvironment.getApplication(), DailyListActivity.class).putExtra("dailyType", 6));
+            host.run(1000);
+            assertEquals("网络异常，请稍后再试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.daily_empty).getVisibility());
+            assertEquals(android.view.View.GONE, list.findViewById(R.id.daily_loading).getVisibility());
+        } finally {
+            app.util.UrlConstants.baseUrl = baseUrl;
+        }
+    }
+
+    @Test
     public void detailRecommendsItemsOfTypesSixToEightAndOpensThem() throws Exception {
         AppHost.login("daily-detail");
         Activity detail = host.start(new Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity.class).putExtra("id", "2"));

@@ -94,7 +94,9 @@ public class TranslationTest {
 
     @Test
     public void listShowsStatusesAndFlags() throws Exception {
+        long before = AppTestRunner.backend().requests().stream().filter(r -> r.endsWith("v1/fanyi/list")).count();
         Activity list = openList("fanyi-list");
+        assertEquals(before + 1, AppTestRunner.backend().requests().stream().filter(r -> r.endsWith("v1/fanyi/list")).count());
         String[] statuses = {"翻译完成", "正在翻译", "翻译失败"};
         for (int i = 0; i < statuses.length; i++) {
             assertEquals(statuses[i], ((TextView) row(list, i).findViewById(R.id.status)).getText().toString());

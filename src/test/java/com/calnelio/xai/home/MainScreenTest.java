@@ -50,6 +50,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void configIsStoredOrItsFailureShown() throws Exception {
+        android.content.SharedPreferences prefs = app.util.AppUtils.getPrefs(main);
+        assertEquals(AppTestRunner.backend().baseUrl() + "pages/privacy.html", prefs.getString("privacyUrl", ""));
+        assertEquals("1", prefs.getString("companyWechatSwitch", ""));
+        String baseUrl = app.util.UrlConstants.baseUrl;
+        app.util.UrlConstants.baseUrl = "http://127.0.0.1:9/bangbang/";
+        try {
+            ((MainActivity) main).loadHomeInfo();
+            host.run(1000);
+            assertEquals("[CODE 1001]网络请求失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            app.util.UrlConstants.baseUrl = baseUrl;
+        }
+    }
+
+    @Test
     public void tabTitlesFollowTheTab() throws Exception {
         FragmentTabHost tabs = main.findViewById(R.id.tabHost);
         String[][] tabTitles = {{"TAB_REPORT", "报告"}, {"TAB_DISCOVERY", "发现"}, {"TAB_MINE", "我的"}, {"TAB_HOMEPAGE", "首页"}};

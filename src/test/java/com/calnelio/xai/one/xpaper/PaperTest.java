@@ -58,6 +58,9 @@ public class PaperTest {
         search(search, "   ");
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ListView) search.findViewById(R.id.xpaper_list)).getCount());
+        assertEquals(0, search(search, "没有这篇").getCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.xpaper_empty).getVisibility());
+        list = search(search, "数学");
         list.performItemClick(list, 0, 0);
         Activity detail = host.run(1000);
         assertEquals(XPaperDetailActivity.class, detail.getClass());
