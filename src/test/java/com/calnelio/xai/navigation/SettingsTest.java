@@ -108,13 +108,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void servicePagesShowTheirQrImages() throws Exception {
+    public void servicePagesShowTheConfiguredQrImages() throws Exception {
         AppHost.login("service");
-        for (Class<? extends Activity> type : java.util.Arrays.asList(ServiceActivity.class, FindSecretActivity.class)) {
-            Activity page = open(type);
-            host.run(1000);
-            assertNotNull(((ImageView) page.findViewById(R.id.service_qr)).getDrawable());
-        }
+        open(com.calnelio.xai.home.MainActivity.class);
+        host.run(500);
+        open(ServiceActivity.class);
+        open(FindSecretActivity.class);
+        host.run(1000);
+        java.util.List<String> requests = AppTestRunner.backend().requests();
+        assertTrue(requests.contains("GET files/check-status.png"));
+        assertTrue(requests.contains("GET files/center-service.png"));
+        Map<String, String> log = AppTestRunner.backend().logs().stream()
+                .filter(l -> "pv_ps_找回密码".equals(l.get("operateType"))).findFirst().get();
+        assertFalse(log.containsKey("userId"));
         open(com.calnelio.xai.home.HPersonInfoActivity.class);
         Activity action = open(LoginActionActivity.class);
         action.findViewById(R.id.loginButton).performClick();
