@@ -263,7 +263,7 @@ public class AppUtils {
                 "memberProductSwitch","xaiSwitchLevel2","switch_wxpay","conf_xai_todayPromotionTitle",
                 "conf_xai_todayPromotionDescribe","conf_xai_todayPromotionHomeDescribe","conf_xai_todayPromotionHomeTips",
                 "conf_xai_aigcPriceHomeTips","conf_xai_bannerIntroduce","conf_xai_aigcPriceHomeTips","conf_xai_bannerIntroduce",
-                "conf_xai_goodviewDemoUrl","userName"};
+                "conf_xai_goodviewDemoUrl","userName","balance"};
         saveMapValues(ks,returnMap,activity);
         // Marks the session as active after the user fields are stored.
         saveString("lastAction","no logout",activity);

@@ -81,8 +81,8 @@ public class MainScreenTest {
         ((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag("TAB_DISCOVERY");
         host.run(1000);
         ListView list = main.findViewById(R.id.daily_list);
-        assertTrue(list.getCount() > 0);
-        assertTrue(AppTestRunner.backend().requests().stream().anyMatch(r -> r.startsWith("GET v3/daily/list") ));
+        assertEquals(2, list.getCount());
+        assertEquals("论文查重前要做的五件事", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("title"));
         list.performItemClick(list, 0, 0);
         assertEquals(DailyDetailActivity.class, host.run(500).getClass());
     }

@@ -70,21 +70,21 @@ public class PaperTest {
     @Test
     public void detailShowsThePaperPriceAndBalanceAndOpensRechargeAndDownloadPages() throws Exception {
         AppHost.login("paper-detail");
+        host.start(new Intent(RuntimeEnvironment.getApplication(), com.calnelio.xai.home.MainActivity.class));
+        host.run(500);
         Activity detail = detail("301");
         assertEquals("基于深度学习的图像分类方法研究", text(detail, R.id.title));
         assertEquals("12000", text(detail, R.id.word_num));
         assertEquals("8.5%", text(detail, R.id.repetition));
         assertEquals("(需30" + detail.getString(R.string.cost_score) + ")", text(detail, R.id.price));
-        assertEquals("-", text(detail, R.id.balance));
-        // Nothing stores conf_xpaper_recharge_page / conf_xpaper_balance_page, so the defaults show.
-        String[] expected = {"http://www.paper-service.example/promotion/recharge.html",
-                "http://www.paper-service.example/mall/paper/balanceNotEnough.html"};
+        assertEquals("0", text(detail, R.id.balance));
+        String[] expected = {"pages/recharge.html", "pages/balance-not-enough.html"};
         int[] buttons = {R.id.recharge, R.id.download};
         for (int i = 0; i < buttons.length; i++) {
             detail.findViewById(buttons[i]).performClick();
             Activity page = host.run(300);
             assertEquals(WebActivity.class, page.getClass());
-            assertEquals(expected[i], page.getIntent().getStringExtra(UrlConstants.contentUrlKey));
+            assertEquals(AppTestRunner.backend().baseUrl() + expected[i], page.getIntent().getStringExtra(UrlConstants.contentUrlKey));
             page.finish();
             host.run(200);
         }
