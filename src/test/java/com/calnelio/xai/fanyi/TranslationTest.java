@@ -90,6 +90,10 @@ public class TranslationTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(list, DONE_ROW, R.id.text_view);
+        assertEquals("没有应用可以打开这个文件", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

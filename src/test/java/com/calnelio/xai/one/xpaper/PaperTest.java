@@ -2,6 +2,7 @@ package com.calnelio.xai.one.xpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -97,5 +98,13 @@ public class PaperTest {
         assertEquals("已售出(不支持下载)", text(detail, R.id.download_tile));
         assertFalse(detail.findViewById(R.id.download).isEnabled());
         assertEquals(View.GONE, detail.findViewById(R.id.price).getVisibility());
+    }
+
+    @Test
+    public void unknownPaperShowsTheFailure() throws Exception {
+        AppHost.login("paper-unknown");
+        Activity detail = detail("999");
+        assertEquals("[CODE 1001]网络请求失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.findViewById(R.id.download).isEnabled());
     }
 }
