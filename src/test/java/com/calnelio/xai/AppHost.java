@@ -158,6 +158,12 @@ public class AppHost {
         return data.getString("id");
     }
 
+    /** Whether the backend got a usage log of this type from this user. */
+    public static boolean logged(String userId, String operateType) {
+        return AppTestRunner.backend().logs().stream()
+                .anyMatch(log -> operateType.equals(log.get("operateType")) && userId.equals(log.get("userId")));
+    }
+
     /** Runs the action with System.exit refused; true when the app asked to exit. */
     @SuppressWarnings("removal")
     public static boolean exits(Runnable action) {

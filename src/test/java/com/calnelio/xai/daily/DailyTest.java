@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.Map;
 
 /** Daily list, daily detail with its recommendations, and the article pages. */
@@ -33,14 +32,9 @@ public class DailyTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static boolean logged(String operateType) {
-        List<Map<String, String>> logs = AppTestRunner.backend().logs();
-        return logs.stream().anyMatch(log -> operateType.equals(log.get("operateType")));
-    }
-
     @Test
     public void dailyListOfATypeOpensTheTappedItem() throws Exception {
-        AppHost.login("daily-list");
+        String userId = AppHost.login("daily-list");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyListActivity.class).putExtra("dailyType", 7);
         Activity list = host.start(intent);
         host.run(1000);
@@ -53,7 +47,7 @@ public class DailyTest {
         assertEquals("AI率高怎么办", text(detail, R.id.title));
         assertEquals("2024-03-07 09:00:00", text(detail, R.id.time));
         assertEquals("AI率偏高时，先找出模板化的段落，再用自己的经历和数据重写。", text(detail, R.id.content));
-        assertTrue(logged("pv_ps_精选详情页"));
+        assertTrue(AppHost.logged(userId, "pv_ps_精选详情页"));
     }
 
     @Test
@@ -90,23 +84,23 @@ public class DailyTest {
 
     @Test
     public void dailyArticlePageLoadsItsUrlAndLogsItsId() throws Exception {
-        AppHost.login("daily-article");
+        String userId = AppHost.login("daily-article");
         String url = AppTestRunner.backend().baseUrl() + "pages/daily-5.html";
         Activity page = host.start(new Intent(RuntimeEnvironment.getApplication(), DailyActivity.class)
                 .putExtra("id", "5").putExtra("url", url));
         host.run(500);
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(logged("dailyArticleView_5"));
+        assertTrue(AppHost.logged(userId, "dailyArticleView_5"));
     }
 
     @Test
     public void articleDetailShowsTheArticle() throws Exception {
-        AppHost.login("article");
+        String userId = AppHost.login("article");
         Activity article = host.start(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("id", "6"));
         host.run(1000);
         assertEquals("参考文献格式速查", text(article, R.id.article_title));
         assertEquals("参考文献格式速查", article.getTitle().toString());
         assertTrue(text(article, R.id.article_info).startsWith("2024-03-06 09:00:00    阅读 "));
-        assertTrue(logged("pv_ps_文章详情页"));
+        assertTrue(AppHost.logged(userId, "pv_ps_文章详情页"));
     }
 }

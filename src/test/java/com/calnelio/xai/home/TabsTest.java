@@ -65,7 +65,7 @@ public class TabsTest {
 
     @Test
     public void homeEntriesOpenTheirScreens() throws Exception {
-        AppHost.login("home-tab");
+        String userId = AppHost.login("home-tab");
         Activity main = openTab("TAB_HOMEPAGE");
         assertEquals("AIGC检测 9.90元/篇", text(main, R.id.priceValue));
         assertEquals(View.GONE, main.findViewById(R.id.freeLayout).getVisibility());
@@ -76,7 +76,7 @@ public class TabsTest {
             Intent opened = tap(main, ids[i]);
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             if (ids[i] == R.id.historyLayout) {
-                assertEquals("pv_ps_付费查重介绍页(价格)from首页", opened.getStringExtra(UrlConstants.logInfoKey));
+                assertTrue(AppHost.logged(userId, "pv_ps_付费查重介绍页(价格)from首页"));
             } else if (ids[i] == R.id.productLayout) {
                 assertEquals("home", opened.getStringExtra("source"));
             }

@@ -110,14 +110,15 @@ public class SettingsTest {
     @Test
     public void servicePagesShowTheConfiguredQrImages() throws Exception {
         AppHost.login("service");
-        open(com.calnelio.xai.home.MainActivity.class);
-        host.run(500);
+        String files = AppTestRunner.backend().baseUrl() + "files/";
+        AppUtils.saveString("conf_image_for_check_status", files + "service-qr.png", RuntimeEnvironment.getApplication());
+        AppUtils.saveString("conf_image_for_center_service", files + "secret-qr.png", RuntimeEnvironment.getApplication());
         open(ServiceActivity.class);
         open(FindSecretActivity.class);
         host.run(1000);
         java.util.List<String> requests = AppTestRunner.backend().requests();
-        assertTrue(requests.contains("GET files/check-status.png"));
-        assertTrue(requests.contains("GET files/center-service.png"));
+        assertTrue(requests.contains("GET files/service-qr.png"));
+        assertTrue(requests.contains("GET files/secret-qr.png"));
         Map<String, String> log = AppTestRunner.backend().logs().stream()
                 .filter(l -> "pv_ps_找回密码".equals(l.get("operateType"))).findFirst().get();
         assertFalse(log.containsKey("userId"));

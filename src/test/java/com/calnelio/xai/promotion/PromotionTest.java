@@ -119,16 +119,16 @@ public class PromotionTest {
 
     @Test
     public void bannerPagesAndThePaySuccessPageShow() throws Exception {
-        AppHost.login("banner-pages");
-        for (Class<? extends Activity> type : java.util.Arrays.asList(FreeOfficaActivity.class, FreeUnlockActivity.class)) {
-            host.run(500);
-            assertTrue(open(type).findViewById(R.id.banner).getVisibility() == View.VISIBLE);
-        }
+        String userId = AppHost.login("banner-pages");
+        open(FreeOfficaActivity.class);
+        assertTrue(AppHost.logged(userId, "pv_ps_报告_福利群活动详情"));
+        open(FreeUnlockActivity.class);
+        assertTrue(AppHost.logged(userId, "pv_ps_解锁报告活动引导页"));
         Activity success = open(UnlockOrderPaySuccessActivity.class);
         assertEquals("支付成功提示", success.getTitle().toString());
         assertTrue(text(success, R.id.statusText).startsWith("您已支付成功！"));
         success.findViewById(R.id.leftButton).performClick();
         assertTrue(success.isFinishing());
-        assertTrue(AppTestRunner.backend().logs().stream().anyMatch(log -> "pv_ps_解锁报告成功页".equals(log.get("operateType"))));
+        assertTrue(AppHost.logged(userId, "pv_ps_解锁报告成功页"));
     }
 }

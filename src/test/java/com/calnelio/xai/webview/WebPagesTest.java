@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-
 import app.util.UrlConstants;
 
 /** WebActivity and the report preview. */
@@ -38,11 +36,6 @@ public class WebPagesTest {
         return page.findViewById(R.id.webView);
     }
 
-    private static Map<String, String> lastLog() {
-        java.util.List<Map<String, String>> logs = AppTestRunner.backend().logs();
-        return logs.get(logs.size() - 1);
-    }
-
     @Test
     public void webPageShowsItsUrlUnderItsTitleAndLogsItsVisit() throws Exception {
         String userId = AppHost.login("web-page");
@@ -52,8 +45,7 @@ public class WebPagesTest {
                 .putExtra("title", "充值优惠活动"));
         assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
         assertEquals("充值优惠活动", page.getTitle().toString());
-        assertEquals("pv_ps_充值页(wv)", lastLog().get("operateType"));
-        assertEquals(userId, lastLog().get("userId"));
+        assertTrue(AppHost.logged(userId, "pv_ps_充值页(wv)"));
         assertFalse(webView(page).getSettings().getUseWideViewPort());
         page.onBackPressed();
         assertEquals(null, host.run(200));
@@ -76,13 +68,13 @@ public class WebPagesTest {
 
     @Test
     public void reportPreviewShowsTheReportFile() throws Exception {
-        AppHost.login("pdf-page");
+        String userId = AppHost.login("pdf-page");
         String result = AppTestRunner.backend().baseUrl() + "files/report-12.pdf";
         Activity named = open(new Intent(RuntimeEnvironment.getApplication(), PDFWebViewActivity.class)
                 .putExtra("result", result).putExtra("fileName", "报告12.pdf").putExtra("id", "12"));
         assertEquals(result, shadowOf(webView(named)).getLastLoadedUrl());
         assertEquals("报告12.pdf", named.getTitle().toString());
-        assertEquals("pv_ps_报告_预览报告", lastLog().get("operateType"));
+        assertTrue(AppHost.logged(userId, "pv_ps_报告_预览报告"));
         Activity unnamed = open(new Intent(RuntimeEnvironment.getApplication(), PDFWebViewActivity.class)
                 .putExtra("result", result).putExtra("id", "12"));
         assertEquals("报告 12", unnamed.getTitle().toString());
