@@ -151,22 +151,6 @@ public class AppHost {
         }
     }
 
-    /** Logs a device in through the backend and stores the user as LoginActivity does; returns the user id. */
-    public static String login(String androidId) throws Exception {
-        java.net.URL url = new java.net.URL(AppTestRunner.backend().baseUrl() + "v1/user/login?androidId=" + androidId);
-        org.json.JSONObject data;
-        try (java.io.InputStream in = url.openStream()) {
-            data = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
-        }
-        java.util.Map<String, Object> user = new java.util.HashMap<>();
-        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            user.put(key, data.get(key));
-        }
-        app.util.AppUtils.saveUserInfo(user, org.robolectric.RuntimeEnvironment.getApplication());
-        return data.getString("id");
-    }
-
     /** Whether the backend got a usage log of this type from this user. */
     public static boolean logged(String userId, String operateType) {
         return AppTestRunner.backend().logs().stream()
