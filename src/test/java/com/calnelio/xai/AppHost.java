@@ -52,6 +52,14 @@ public class AppHost {
     public final List<Intent> external = new ArrayList<>();
 
     public AppHost() {
+        // Robolectric gives each test a new data folder; FileProvider keeps the first one's roots.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The device's id, which a phone has and Robolectric leaves empty.
         android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
         android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "5f2c9a7e31d04b68");
