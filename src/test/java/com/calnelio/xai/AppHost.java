@@ -142,6 +142,21 @@ public class AppHost {
         }
     }
 
+    /** Logs a new user in for this device id through the backend, stores it as LoginActivity does; returns its id. */
+    public static String login(String androidId) throws Exception {
+        java.net.URL url = new java.net.URL(AppTestRunner.backend().baseUrl() + "v1/user/login?androidId=" + androidId);
+        try (java.io.InputStream in = url.openStream()) {
+            org.json.JSONObject data = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
+            java.util.Map<String, Object> user = new java.util.HashMap<>();
+            for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                user.put(key, data.get(key));
+            }
+            app.util.AppUtils.saveUserInfo(user, org.robolectric.RuntimeEnvironment.getApplication());
+            return user.get("id").toString();
+        }
+    }
+
     /** The texts of the visible TextViews (buttons included) on the screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -1,0 +1,102 @@
+package com.calnelio.xai.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calnelio.xai.AppHost;
+import com.calnelio.xai.AppTestRunner;
+import com.calnelio.xai.R;
+import com.calnelio.xai.base.CheckSuccessActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import app.util.AppUtils;
+import app.util.UrlConstants;
+
+/** Submitting plagiarism checks: a pasted text and a document. */
+@RunWith(AppTestRunner.class)
+public class CheckSubmitTest {
+
+    private static final String TEXT = new String(new char[1000]).replace('\0', '论');
+
+    private static void fill(Activity a, int title, int author, int content, String body) {
+        ((TextView) a.findViewById(title)).setText("深度学习综述");
+        ((TextView) a.findViewById(author)).setText("张三");
+        ((TextView) a.findViewById(content)).setText(body);
+    }
+
+    @Test
+    public void textCheckIsCreatedAndShowsTheServersTips() throws Exception {
+        String user = AppHost.login("text-check-1");
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateTextCheckActivity.class));
+        fill(screen, R.id.create_text_check_title, R.id.create_text_check_author, R.id.create_text_check_content, TEXT);
+        screen.findViewById(R.id.submit_check).performClick();
+        Activity success = host.run(1500);
+
+        assertTrue(success instanceof CheckSuccessActivity);
+        assertTrue(screen.isFinishing());
+        Map<String, Object> order = AppTestRunner.backend().checkOrders().stream()
+                .filter(o -> user.equals(o.get("userId"))).findFirst().get();
+        assertEquals("深度学习综述", order.get("title"));
+        assertEquals("1000", order.get("wordsNum"));
+        assertTrue(AppHost.texts(success).toString().contains("「报告」页获取查重报告"));
+    }
+
+    @Test
+    public void textCheckWarnsOfEachEmptyFieldAndShortContent() throws Exception {
+        AppHost.login("text-check-2");
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateTextCheckActivity.class));
+        TextView tip = screen.findViewById(R.id.tip_text);
+        String[] expected = {"请输入或粘贴您的论文题目!", "请输入或粘贴您的作者的名字!", "请输入或粘贴您的查重内容!"};
+        int[] fields = {R.id.create_text_check_title, R.id.create_text_check_author, R.id.create_text_check_content};
+        for (int i = 0; i < fields.length; i++) {
+            fill(screen, R.id.create_text_check_title, R.id.create_text_check_author, R.id.create_text_check_content, TEXT);
+            ((TextView) screen.findViewById(fields[i])).setText("");
+            screen.findViewById(R.id.submit_check).performClick();
+            assertEquals(expected[i], tip.getText().toString());
+        }
+        fill(screen, R.id.create_text_check_title, R.id.create_text_check_author, R.id.create_text_check_content, TEXT.substring(1));
+        screen.findViewById(R.id.submit_check).performClick();
+        assertEquals("查重内容过短，不能小于1000", tip.getText().toString());
+        host.run(300);
+        assertEquals(screen, host.top());
+    }
+
+    @Test
+    public void refusedOrFailedTextCheckShowsWhyAndReenablesTheButton() throws Exception {
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateCheckMainActivity.class));
+        AppUtils.saveString("id", "0", screen);  // a user the backend does not know
+        fill(screen, R.id.create_text_check_title, R.id.create_text_check_author, R.id.create_text_check_content, TEXT);
+        screen.findViewById(R.id.submit_check).performClick();
+        assertFalse(screen.findViewById(R.id.submit_check).isEnabled());
+        host.run(1000);
+        assertEquals("用户不存在，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(screen.findViewById(R.id.submit_check).isEnabled());
+
+        String baseUrl = UrlConstants.baseUrl;
+        UrlConstants.baseUrl = "http://127.0.0.1:1/bangbang/";  // nothing listens there
+        try {
+            screen.findViewById(R.id.submit_check).performClick();
+            host.run(1500);
+        } finally {
+            UrlConstants.baseUrl = baseUrl;
+        }
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("服务异常"));
+        assertTrue(screen.findViewById(R.id.submit_check).isEnabled());
+        assertEquals(screen, host.top());
+    }
+}
