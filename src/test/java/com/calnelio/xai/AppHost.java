@@ -67,6 +67,14 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** Plays WeChat returning from a payment with errCode: its entry screen takes the result and closes. */
+    public void wechatReturns(int errCode) throws ClassNotFoundException {
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = errCode;
+        ((com.calnelio.xai.wxpay.wxapi.WXPayEntryActivity) start(new Intent(top(),
+                com.calnelio.xai.wxpay.wxapi.WXPayEntryActivity.class))).onResp(resp);
+    }
+
     private Activity push(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
@@ -142,21 +150,6 @@ public class AppHost {
         }
     }
 
-    /** Logs a new user in for this device id through the backend, stores it as LoginActivity does; returns its id. */
-    public static String login(String androidId) throws Exception {
-        java.net.URL url = new java.net.URL(AppTestRunner.backend().baseUrl() + "v1/user/login?androidId=" + androidId);
-        try (java.io.InputStream in = url.openStream()) {
-            org.json.JSONObject data = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
-            java.util.Map<String, Object> user = new java.util.HashMap<>();
-            for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                user.put(key, data.get(key));
-            }
-            app.util.AppUtils.saveUserInfo(user, org.robolectric.RuntimeEnvironment.getApplication());
-            return user.get("id").toString();
-        }
-    }
-
     /** The texts of the visible TextViews (buttons included) on the screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
@@ -192,6 +185,17 @@ public class AppHost {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Logs the device in on the backend replacement and stores the user as LoginActivity does; returns the user id. */
+    public static String login(String androidId) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(AppTestRunner.backend().baseUrl() + "v1/user/login?androidId=" + androidId).openStream()) {
+            org.json.JSONObject data = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
+            java.util.Map<String, Object> user = new java.util.HashMap<>();
+            data.keys().forEachRemaining(key -> user.put(key, data.opt(key)));
+            app.util.AppUtils.saveUserInfo(user, org.robolectric.RuntimeEnvironment.getApplication());
+            return data.getString("id");
         }
     }
 }

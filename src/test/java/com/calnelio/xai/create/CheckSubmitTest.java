@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.calnelio.xai.AppHost;
 import com.calnelio.xai.AppTestRunner;
 import com.calnelio.xai.R;
 import com.calnelio.xai.base.CheckSuccessActivity;
+import com.calnelio.xai.one.ToolReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import app.util.AppUtils;
@@ -98,5 +103,41 @@ public class CheckSubmitTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("服务异常"));
         assertTrue(screen.findViewById(R.id.submit_check).isEnabled());
         assertEquals(screen, host.top());
+    }
+
+    @Test
+    public void documentCheckUploadsThePickedWordFile() throws Exception {
+        String user = AppHost.login("file-check-1");
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateFileCheckActivity.class));
+        ((TextView) screen.findViewById(R.id.create_file_check_title)).setText("图像分类研究");
+        ((TextView) screen.findViewById(R.id.create_file_check_author)).setText("李四");
+        screen.findViewById(R.id.create_file_check_submit).performClick();
+        assertEquals("请选择要查重的论文文档(.doc/.docx)!", ((TextView) screen.findViewById(R.id.create_file_check_tip)).getText().toString());
+
+        screen.findViewById(R.id.create_file_check_pick).performClick();
+        host.run(100);
+        Intent pick = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        File doc = new File(screen.getCacheDir(), "thesis.docx");
+        Files.write(doc.toPath(), "paper body".getBytes(StandardCharsets.UTF_8));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        screen.findViewById(R.id.create_file_check_submit).performClick();
+        Activity success = host.run(2000);
+
+        assertTrue(success instanceof CheckSuccessActivity);
+        Map<String, Object> order = AppTestRunner.backend().checkOrders().stream()
+                .filter(o -> user.equals(o.get("userId"))).findFirst().get();
+        assertEquals("thesis.docx", order.get("fileName"));
+        assertEquals("李四", order.get("author"));
+        assertTrue(AppHost.texts(success).toString().contains("「报告」页获取查重报告"));
+    }
+
+    @Test
+    public void documentCheckScreenMenuOpensTheReports() throws Exception {
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateFileCheckActivity.class));
+        shadowOf(screen).clickMenuItem(R.id.action_my_reports);
+        assertTrue(host.run(300) instanceof ToolReportActivity);
     }
 }
