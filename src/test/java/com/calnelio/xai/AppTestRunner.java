@@ -37,6 +37,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.calnelio.xai.stub").build();
+                .doNotAcquirePackage("com.calnelio.xai.stub")
+                // One runner class, so the tests' backend() is the server the app's baseUrl names.
+                .doNotAcquireClass(AppTestRunner.class.getName()).build();
     }
 }
