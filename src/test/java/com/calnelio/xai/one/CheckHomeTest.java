@@ -30,9 +30,12 @@ import com.calnelio.xai.promotion.MemberActActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -107,13 +110,16 @@ public class CheckHomeTest {
         Intent pick = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File png = new File(screen.getCacheDir(), "review.png");
-        Files.write(png.toPath(), new byte[]{(byte) 137, 'P', 'N', 'G'});
+        try (InputStream in = new URL(AppTestRunner.backend().baseUrl() + "files/shot.png").openStream()) {
+            Files.write(png.toPath(), in.readAllBytes());
+        }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         screen.findViewById(R.id.good_reviews_submit_button).performClick();
         return host.run(1500);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // decodes the picked screenshot
     public void goodReviewIsSubmittedAndItsRecordsShowTheReview() throws Exception {
         String user = AppHost.login("review-1");
         AppHost host = new AppHost();

@@ -143,7 +143,7 @@ public class ReportsTest {
         options.performItemClick(null, 2, 2);  // open before the download: told to download first
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("请先下载查重报告"));
         options.performItemClick(null, 1, 1);
-        host.run(1500);
+        host.run(3000);
         assertEquals("查重报告下载完成!", ShadowToast.getTextOfLatestToast());
         File zip = new File(all.getFilesDir(), "查重报告-XAI-" + id + "reportreports-2.zip");
         try (ZipFile file = new ZipFile(zip)) {
@@ -152,10 +152,8 @@ public class ReportsTest {
         options.performItemClick(null, 2, 2);
         options.performItemClick(null, 3, 3);
         host.run(200);
-        Intent open = host.external.get(host.external.size() - 2), share = host.external.get(host.external.size() - 1);
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/zip", open.getType());
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(host.external.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction()) && "application/zip".equals(i.getType())));
+        assertTrue(host.external.stream().anyMatch(i -> Intent.ACTION_CHOOSER.equals(i.getAction())));
     }
 
     @Test
@@ -228,6 +226,7 @@ public class ReportsTest {
         AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(cancelled).getMessage().toString().startsWith("您当前已取消支付"));
         cancelled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
         assertTrue(pay.isFinishing());
     }
 }

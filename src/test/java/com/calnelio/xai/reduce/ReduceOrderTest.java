@@ -105,8 +105,8 @@ public class ReduceOrderTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(shadowOf(dialog).getMessage().toString().startsWith(titles[i]));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(page.isFinishing());
             host.run(100);
+            assertTrue(page.isFinishing());
         }
     }
 
@@ -117,11 +117,13 @@ public class ReduceOrderTest {
         AppHost host = new AppHost();
         Activity page = host.start(intent(CreateMachineReduceActivity.class, unfinished));
         host.run(800);
+        page.findViewById(R.id.optionLayout1).performClick();
         page.findViewById(R.id.payButton).performClick();
         host.run(800);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("报告尚未生成，暂不能降AI", shadowOf(refusal).getMessage().toString());
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
         assertTrue(page.isFinishing());
     }
 
