@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +58,22 @@ public class CheckSubmitTest {
         assertEquals("深度学习综述", order.get("title"));
         assertEquals("1000", order.get("wordsNum"));
         assertTrue(AppHost.texts(success).toString().contains("「报告」页获取查重报告"));
+    }
+
+    @Test
+    public void checkScreenSubmitsTheTextAndClosesWithItsMessage() throws Exception {
+        String user = AppHost.login("text-check-4");
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateCheckActivity.class));
+        fill(screen, R.id.editText_title, R.id.editText_author, R.id.editTextPagesCount, TEXT.substring(1));
+        screen.findViewById(R.id.button_publish).performClick();
+        assertEquals("查重内容过短，不能小于1000", ((TextView) screen.findViewById(R.id.textview_warning)).getText().toString());
+        ((TextView) screen.findViewById(R.id.editTextPagesCount)).setText(TEXT);
+        screen.findViewById(R.id.button_publish).performClick();
+        host.run(1000);
+        assertTrue(screen.isFinishing());
+        assertEquals("查重订单已提交，24小时", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppTestRunner.backend().checkOrders().stream().anyMatch(o -> user.equals(o.get("userId"))));
     }
 
     @Test

@@ -52,14 +52,19 @@ public class ReportsTest {
 
     static final BackendServer BACKEND = AppTestRunner.backend();
 
-    /** A text check of the user created on the backend as the app creates it; returns its id. */
-    public static String createCheck(String user, String title) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(BACKEND.baseUrl() + "v5/one/checkOrder/create").openConnection();
+    /** Posts the form to the backend as the app posts it. */
+    public static void post(String path, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(BACKEND.baseUrl() + path).openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write(("userId=" + user + "&title=" + title + "&author=a&content=" + "x".repeat(1200)).getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         post.getInputStream().close();
+    }
+
+    /** A text check of the user created on the backend as the app creates it; returns its id. */
+    public static String createCheck(String user, String title) throws Exception {
+        post("v5/one/checkOrder/create", "userId=" + user + "&title=" + title + "&author=a&content=" + "x".repeat(1200));
         List<Map<String, Object>> orders = new ArrayList<>(BACKEND.checkOrders());
         return orders.get(orders.size() - 1).get("id").toString();
     }

@@ -128,17 +128,28 @@ public class ReduceOrderTest {
     }
 
     @Test
-    public void recordsListTheOrdersAndExplainTheDoingOnes() throws Exception {
+    public void recordsListTheOrdersAndExplainThem() throws Exception {
         AppHost host = new AppHost();
         Activity page = payFor(host, "reduce-5", 1);
         BACKEND.markCoreOrderPaid(orderNo(page));
+        String form = "userId=" + AppUtils.getPrefs(page).getString("id", "") + "&orderType=1&reduceType=1&relatedOrderId="
+                + page.getIntent().getStringExtra("id");
+        for (int status : new int[]{4, 5}) {
+            ReportsTest.post("v1/check/core/order/create", form);
+            BACKEND.setCoreOrderStatus(BACKEND.coreOrders().get(BACKEND.coreOrders().size() - 1).get("orderNo").toString(), status);
+        }
         shadowOf(page).clickMenuItem(R.id.navView2);
         Activity records = host.run(800);
         assertTrue(records instanceof CoreOrderRecordsActivity);
         assertTrue(AppHost.texts(records).containsAll(java.util.Arrays.asList("降AI", "处理中", "29.90", orderNo(page))));
 
         GridView grid = records.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        String[] dialogs = {"文档已过期!", "您的订单处理异常，请联系客服人工处理!"};  // newest first
+        for (int i = 0; i < dialogs.length; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, i);
+            assertEquals(dialogs[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
         Activity tips = host.run(300);
         assertTrue(tips instanceof CoreOrderDoingTipsActivity);
         assertEquals(orderNo(page), tips.getIntent().getStringExtra("orderNo"));
@@ -169,6 +180,11 @@ public class ReduceOrderTest {
         aigc.findViewById(R.id.button_copy_wx_service).performClick();
         host.run(100);
         assertEquals(UrlConstants.workUrl9, host.external.get(host.external.size() - 1).getDataString());
+
+        AppUtils.saveString("companyWechatSwitch", "0", aigc);
+        aigc = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateAIGCReduceActivity.class));
+        assertEquals(View.GONE, aigc.findViewById(R.id.button_copy_wx_service).getVisibility());
+        AppUtils.saveString("companyWechatSwitch", "1", aigc);
 
         Activity reduce = host.start(intent(CreateReduceActivity.class, id));
         assertTrue(((TextView) reduce.findViewById(R.id.reduceDescribe)).getText().toString().startsWith("档位多样"));
