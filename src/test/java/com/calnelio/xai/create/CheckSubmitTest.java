@@ -44,7 +44,7 @@ public class CheckSubmitTest {
 
     @Test
     public void textCheckIsCreatedAndShowsTheServersTips() throws Exception {
-        String user = AppHost.login("text-check-1");
+        String user = AppHost.login("checks-text-check-1");
         AppHost host = new AppHost();
         Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateTextCheckActivity.class));
         fill(screen, R.id.create_text_check_title, R.id.create_text_check_author, R.id.create_text_check_content, TEXT);
@@ -62,7 +62,7 @@ public class CheckSubmitTest {
 
     @Test
     public void checkScreenSubmitsTheTextAndClosesWithItsMessage() throws Exception {
-        String user = AppHost.login("text-check-4");
+        String user = AppHost.login("checks-text-check-4");
         AppHost host = new AppHost();
         Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateCheckActivity.class));
         fill(screen, R.id.editText_title, R.id.editText_author, R.id.editTextPagesCount, TEXT.substring(1));
@@ -78,7 +78,7 @@ public class CheckSubmitTest {
 
     @Test
     public void textCheckWarnsOfEachEmptyFieldAndShortContent() throws Exception {
-        AppHost.login("text-check-2");
+        AppHost.login("checks-text-check-2");
         AppHost host = new AppHost();
         Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateTextCheckActivity.class));
         TextView tip = screen.findViewById(R.id.tip_text);
@@ -124,7 +124,7 @@ public class CheckSubmitTest {
 
     @Test
     public void documentCheckUploadsThePickedWordFile() throws Exception {
-        String user = AppHost.login("file-check-1");
+        String user = AppHost.login("checks-file-check-1");
         AppHost host = new AppHost();
         Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateFileCheckActivity.class));
         ((TextView) screen.findViewById(R.id.create_file_check_title)).setText("图像分类研究");

@@ -62,7 +62,7 @@ public class CheckHomeTest {
 
     @Test
     public void checkHomeShowsTheCountsAndOpensItsEntries() throws Exception {
-        AppTestRunner.backend().grantTimes(AppHost.login("home-1"), 2);
+        AppTestRunner.backend().grantTimes(AppHost.login("checks-home-1"), 2);
         AppHost host = new AppHost();
         Activity home = host.start(intent(ToolCheckMainActivity.class));
         host.run(800);
@@ -81,7 +81,7 @@ public class CheckHomeTest {
 
     @Test
     public void clockInMarksTodayOnceAndAddsAFreeCheck() throws Exception {
-        AppHost.login("clock-1");
+        AppHost.login("checks-clock-1");
         AppHost host = new AppHost();
         Activity clock = host.start(intent(ClockInActivity.class));
         host.run(800);
@@ -121,7 +121,7 @@ public class CheckHomeTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)  // decodes the picked screenshot
     public void goodReviewIsSubmittedAndItsRecordsShowTheReview() throws Exception {
-        String user = AppHost.login("review-1");
+        String user = AppHost.login("checks-review-1");
         AppHost host = new AppHost();
         Activity screen = host.start(intent(CreateGoodReviewsActivity.class));
         screen.findViewById(R.id.good_reviews_submit_button).performClick();

@@ -95,7 +95,7 @@ public class ReportsTest {
 
     @Test
     public void reportsAreListedByStatusWithTheirActions() throws Exception {
-        String user = AppHost.login("reports-1");
+        String user = AppHost.login("checks-reports-1");
         BACKEND.grantTimes(user, 5);
         int[] statuses = {1, 2, 3, 4, 999};
         for (int status : statuses) {
@@ -131,7 +131,7 @@ public class ReportsTest {
 
     @Test
     public void finishedReportIsPreviewedDownloadedOpenedAndShared() throws Exception {
-        String id = userWithReport("reports-2");
+        String id = userWithReport("checks-reports-2");
         AppHost host = new AppHost();
         Activity all = reports(host, true);
         AppUtils.saveString("unlockReportSwitch", "0", all);
@@ -150,7 +150,7 @@ public class ReportsTest {
         options.performItemClick(null, 1, 1);
         host.run(3000);
         assertEquals("查重报告下载完成!", ShadowToast.getTextOfLatestToast());
-        File zip = new File(all.getFilesDir(), "查重报告-XAI-" + id + "reportreports-2.zip");
+        File zip = new File(all.getFilesDir(), "查重报告-XAI-" + id + "reportchecks-reports-2.zip");
         try (ZipFile file = new ZipFile(zip)) {
             assertTrue(file.getEntry("report.pdf") != null);
         }
@@ -163,7 +163,7 @@ public class ReportsTest {
 
     @Test
     public void finishedReportOffersTheOrderOptions() throws Exception {
-        String id = userWithReport("reports-3");
+        String id = userWithReport("checks-reports-3");
         AppHost host = new AppHost();
         Activity all = reports(host, true);
         row(all, 0).findViewById(R.id.button_view).performClick();
@@ -181,7 +181,7 @@ public class ReportsTest {
 
     @Test
     public void lockedReportOpensTheUnlockPageOfThePaySwitch() throws Exception {
-        userWithReport("reports-4");
+        userWithReport("checks-reports-4");
         AppHost host = new AppHost();
         Activity all = reports(host, true);
         AppUtils.saveString("unlockReportSwitch", "1", all);
@@ -197,7 +197,7 @@ public class ReportsTest {
     @Test
     public void unlockOrderIsPaidWithWechatAndChecked() throws Exception {
         AppHost host = new AppHost();
-        String id = userWithReport("reports-5");
+        String id = userWithReport("checks-reports-5");
         Activity pay = host.start(new Intent(RuntimeEnvironment.getApplication(), UnlockReportActActivityWXPay.class).putExtra("id", id));
         pay.findViewById(R.id.unlock_report_help_button).performClick();
         host.run(800);
@@ -212,7 +212,7 @@ public class ReportsTest {
     @Test
     public void unpaidOrCancelledUnlockSaysSo() throws Exception {
         AppHost host = new AppHost();
-        String id = userWithReport("reports-6");
+        String id = userWithReport("checks-reports-6");
         Activity pay = host.start(new Intent(RuntimeEnvironment.getApplication(), UnlockReportActActivityWXPay.class).putExtra("id", id));
         pay.findViewById(R.id.unlock_report_help_button).performClick();
         host.run(800);

@@ -59,7 +59,7 @@ public class ReduceOrderTest {
     @Test
     public void machineReduceShowsTheOptionsAndIsPaid() throws Exception {
         AppHost host = new AppHost();
-        Activity page = host.start(intent(CreateMachineReduceActivity.class, ReportsTest.userWithReport("reduce-1")));
+        Activity page = host.start(intent(CreateMachineReduceActivity.class, ReportsTest.userWithReport("checks-reduce-1")));
         host.run(800);
         assertEquals("19.90", ((TextView) page.findViewById(R.id.priceView1)).getText().toString());
         assertEquals("专家降AI", ((TextView) page.findViewById(R.id.serviceTitleView3)).getText().toString());
@@ -82,7 +82,7 @@ public class ReduceOrderTest {
     @Test
     public void unpaidReduceOrderLeadsToTheRecords() throws Exception {
         AppHost host = new AppHost();
-        payFor(host, "reduce-2", 0);
+        payFor(host, "checks-reduce-2", 0);
         host.wechatReturns(0);
         host.run(5000);
         AlertDialog unpaid = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,7 +99,7 @@ public class ReduceOrderTest {
         int[] codes = {-2, -1, -5};
         String[] titles = {"您当前已取消支付", "支付未成功，请检查网络", "可能是网络问题或订单已失效"};
         for (int i = 0; i < codes.length; i++) {
-            Activity page = payFor(host, "reduce-3-" + i, 1);
+            Activity page = payFor(host, "checks-reduce-3-" + i, 1);
             host.wechatReturns(codes[i]);
             host.run(300);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -112,7 +112,7 @@ public class ReduceOrderTest {
 
     @Test
     public void refusedReduceOrderShowsTheReasonAndCloses() throws Exception {
-        String user = AppHost.login("reduce-4");
+        String user = AppHost.login("checks-reduce-4");
         String unfinished = ReportsTest.createCheck(user, "unfinished");
         AppHost host = new AppHost();
         Activity page = host.start(intent(CreateMachineReduceActivity.class, unfinished));
@@ -130,7 +130,7 @@ public class ReduceOrderTest {
     @Test
     public void recordsListTheOrdersAndExplainThem() throws Exception {
         AppHost host = new AppHost();
-        Activity page = payFor(host, "reduce-5", 1);
+        Activity page = payFor(host, "checks-reduce-5", 1);
         BACKEND.markCoreOrderPaid(orderNo(page));
         String form = "userId=" + AppUtils.getPrefs(page).getString("id", "") + "&orderType=1&reduceType=1&relatedOrderId="
                 + page.getIntent().getStringExtra("id");
@@ -159,7 +159,7 @@ public class ReduceOrderTest {
 
     @Test
     public void recordsOfANewUserShowTheEmptyLayout() throws Exception {
-        AppHost.login("reduce-6");
+        AppHost.login("checks-reduce-6");
         AppHost host = new AppHost();
         host.start(new Intent(RuntimeEnvironment.getApplication(), CoreOrderRecordsActivity.class)
                 .putExtra("orderType", "1").putExtra("title", "我的降AI订单"));
@@ -171,7 +171,7 @@ public class ReduceOrderTest {
 
     @Test
     public void quickOrderPagesShowTheirTextsAndServiceButtons() throws Exception {
-        String id = ReportsTest.userWithReport("reduce-7");
+        String id = ReportsTest.userWithReport("checks-reduce-7");
         AppHost host = new AppHost();
         AppUtils.saveString("companyWechatSwitch", "1", RuntimeEnvironment.getApplication());
         AppUtils.saveString("AIGCReduceDescribe", "智能降AI：降低文本的AIGC特征", RuntimeEnvironment.getApplication());
