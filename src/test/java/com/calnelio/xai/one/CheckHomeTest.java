@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -75,6 +76,9 @@ public class CheckHomeTest {
         assertEquals(MemberActActivity.class, opens(host, home, R.id.memberLayout));
         assertEquals(CreateGoodReviewsActivity.class, opens(host, home, R.id.more_benefit_1));
         assertEquals(ClockInActivity.class, opens(host, home, R.id.more_benefit_2));
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.nav_report) != null);
         shadowOf(home).clickMenuItem(R.id.nav_report);
         assertTrue(host.run(300) instanceof ToolReportActivity);
     }

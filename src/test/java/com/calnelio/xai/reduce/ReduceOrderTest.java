@@ -25,6 +25,7 @@ import com.calnelio.xai.stub.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -138,6 +139,9 @@ public class ReduceOrderTest {
             ReportsTest.post("v1/check/core/order/create", form);
             BACKEND.setCoreOrderStatus(BACKEND.coreOrders().get(BACKEND.coreOrders().size() - 1).get("orderNo").toString(), status);
         }
+        RoboMenu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.navView2) != null);  // level one is on
         shadowOf(page).clickMenuItem(R.id.navView2);
         Activity records = host.run(800);
         assertTrue(records instanceof CoreOrderRecordsActivity);
