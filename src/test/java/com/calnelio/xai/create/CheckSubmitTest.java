@@ -151,6 +151,27 @@ public class CheckSubmitTest {
     }
 
     @Test
+    public void documentCheckBeyondTheFreeTimesShowsTheRefusal() throws Exception {
+        String user = AppHost.login("checks-file-check-2");
+        com.calnelio.xai.one.ReportsTest.createCheck(user, "the daily free check");
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateFileCheckActivity.class));
+        ((TextView) screen.findViewById(R.id.create_file_check_title)).setText("图像分类研究");
+        ((TextView) screen.findViewById(R.id.create_file_check_author)).setText("李四");
+        screen.findViewById(R.id.create_file_check_pick).performClick();
+        host.run(100);
+        File doc = new File(screen.getCacheDir(), "thesis.doc");
+        Files.write(doc.toPath(), "paper body".getBytes(StandardCharsets.UTF_8));
+        shadowOf(screen).receiveResult(host.external.get(host.external.size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        screen.findViewById(R.id.create_file_check_submit).performClick();
+        assertFalse(screen.findViewById(R.id.create_file_check_submit).isEnabled());
+        host.run(2000);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("您今日的免费查重次数已用完"));
+        assertTrue(screen.findViewById(R.id.create_file_check_submit).isEnabled());
+        assertEquals(screen, host.top());
+    }
+
+    @Test
     public void documentCheckScreenMenuOpensTheReports() throws Exception {
         AppHost host = new AppHost();
         Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateFileCheckActivity.class));

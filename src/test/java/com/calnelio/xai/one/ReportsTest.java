@@ -130,6 +130,13 @@ public class ReportsTest {
     }
 
     @Test
+    public void refusedListShowsTheReasonAndTheEmptyLayout() throws Exception {
+        Activity all = reports(new AppHost(), true);  // nobody logged in
+        assertEquals("用户不存在，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
     public void finishedReportIsPreviewedDownloadedOpenedAndShared() throws Exception {
         String id = userWithReport("checks-reports-2");
         AppHost host = new AppHost();
@@ -207,6 +214,11 @@ public class ReportsTest {
         host.wechatReturns(0);
         assertTrue(host.run(5000) instanceof UnlockOrderPaySuccessActivity);
         assertEquals(1, Integer.parseInt(BACKEND.checkOrder(id).get("isUnlockReport").toString()));
+
+        pay = host.start(new Intent(RuntimeEnvironment.getApplication(), UnlockReportActActivityWXPay.class).putExtra("id", id));
+        pay.findViewById(R.id.unlock_report_help_button).performClick();
+        host.run(800);  // unlocked already: the backend refuses a second order
+        assertEquals("该报告已解锁，无需重复支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
