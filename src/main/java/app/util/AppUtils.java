@@ -408,4 +408,29 @@ public class AppUtils {
 
 
 
+    /**
+     * The whole content of a picked file, for an upload.
+     */
+    public static byte[] readBytes(Context context, android.net.Uri uri) throws java.io.IOException {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
+            if (in == null) {
+                throw new java.io.IOException("cannot open " + uri);
+            }
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

@@ -24,9 +24,7 @@ import org.json.JSONObject;
 import com.calnelio.xai.R;
 import com.calnelio.xai.base.CheckSuccessActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import app.ui.BaseFragment;
 import app.ui.ProgressDialogFragment;
@@ -145,7 +143,7 @@ public class CreateFileCheckFragment extends BaseFragment {
         }
         byte[] content;
         try {
-            content = readBytes(fileUri);
+            content = AppUtils.readBytes(requireActivity(), fileUri);
         } catch (IOException e) {
             showTip("读取文档失败，请重新选择!");
             return;
@@ -165,7 +163,7 @@ public class CreateFileCheckFragment extends BaseFragment {
                 .addFormDataPart("title", titleView.getText().toString())
                 .addFormDataPart("author", authorView.getText().toString())
                 .addFormDataPart("appName", "xai")
-                .addFormDataPart("versionName", getVersionName())
+                .addFormDataPart("versionName", AppUtils.getVersionName(requireActivity()))
                 .addFormDataPart("file1", fileName, RequestBody.create(content, MediaType.parse(mediaType)))
                 .build();
         Request request = new Request.Builder().url(createUrl).post(requestBody).build();
@@ -256,29 +254,5 @@ public class CreateFileCheckFragment extends BaseFragment {
             }
         }
         return result != null ? result : uri.getLastPathSegment();
-    }
-
-    private byte[] readBytes(Uri uri) throws IOException {
-        try (InputStream in = requireActivity().getContentResolver().openInputStream(uri);
-             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            if (in == null) {
-                throw new IOException("cannot open " + uri);
-            }
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            return out.toByteArray();
-        }
-    }
-
-    private String getVersionName() {
-        try {
-            Activity activity = requireActivity();
-            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

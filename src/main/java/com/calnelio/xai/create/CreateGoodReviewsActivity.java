@@ -22,9 +22,7 @@ import com.calnelio.xai.R;
 import com.calnelio.xai.goodreview.GoodReviewRecordsActivity;
 import com.calnelio.xai.webview.WebActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import app.ui.BaseActivity;
 import app.ui.ProgressDialogFragment;
@@ -124,7 +122,7 @@ public class CreateGoodReviewsActivity extends BaseActivity {
         }
         byte[] image;
         try {
-            image = readBytes(imageUri);
+            image = AppUtils.readBytes(this, imageUri);
         } catch (IOException e) {
             AppUtils.showConfirmDialog(getContext(), "读取截图失败，请重新选择", "提示", "好的", false);
             return;
@@ -143,7 +141,7 @@ public class CreateGoodReviewsActivity extends BaseActivity {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("userId", getLoginUserId())
                 .addFormDataPart("appName", "xai")
-                .addFormDataPart("versionName", getVersionName())
+                .addFormDataPart("versionName", AppUtils.getVersionName(this))
                 .addFormDataPart("file1", fileName, RequestBody.create(image, MediaType.parse(mimeType)))
                 .build();
         Request request = new Request.Builder().url(createUrl).post(requestBody).build();
@@ -200,28 +198,5 @@ public class CreateGoodReviewsActivity extends BaseActivity {
         Toast.makeText(getContext(), "提交成功，审核通过后福利将发放到您的账户", Toast.LENGTH_LONG).show();
         startActivity(new Intent(getContext(), GoodReviewRecordsActivity.class));
         finish();
-    }
-
-    private byte[] readBytes(Uri uri) throws IOException {
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            if (in == null) {
-                throw new IOException("cannot open " + uri);
-            }
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            return out.toByteArray();
-        }
-    }
-
-    private String getVersionName() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
