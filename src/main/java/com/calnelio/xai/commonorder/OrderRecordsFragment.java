@@ -840,9 +840,6 @@ public class OrderRecordsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Loading starts after the view exists, so the view fields the callback uses are already
-        // set.
-        onLoadData();
     }
 
 }

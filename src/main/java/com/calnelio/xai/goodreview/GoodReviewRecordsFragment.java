@@ -56,7 +56,6 @@ public class GoodReviewRecordsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onLoadData();
     }
 
     @Override

@@ -57,7 +57,6 @@ public class CoreOrderListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onLoadData();
     }
 
     @Override

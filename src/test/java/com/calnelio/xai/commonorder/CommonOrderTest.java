@@ -263,8 +263,11 @@ public class CommonOrderTest {
     public void orderRecordsWithNoOrdersOpenTheSampleReport() throws Exception {
         AppHost.login("orders-records-empty");
         AppHost host = new AppHost();
+        long lists = AppTestRunner.backend().requests().stream().filter(r -> r.endsWith("v1/common/order/list")).count();
         Activity records = host.start(intent(OrderRecordsActivity.class).putExtra("orderType", "5"));
         host.runUntil(() -> records.findViewById(R.id.orderEmpty).getVisibility() == View.VISIBLE);
+        // The list is asked for once.
+        assertEquals(lists + 1, AppTestRunner.backend().requests().stream().filter(r -> r.endsWith("v1/common/order/list")).count());
         records.findViewById(R.id.orderEmpty).performClick();
         Activity sample = host.run(0);
         assertTrue(sample instanceof WebActivity);
