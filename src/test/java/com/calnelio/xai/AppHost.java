@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 /**
  * Plays the system's part for the app under Robolectric: starts activities the app starts, keeps
@@ -46,8 +45,6 @@ public class AppHost {
     final List<Screen> stack = new ArrayList<>();
     /** Every activity shown, in order. */
     public final List<Activity> shown = new ArrayList<>();
-    /** Told of each screen as it shows, when set. */
-    public Consumer<Activity> onShown;
     /** Intents for other apps (browser, share sheet, settings), in order. */
     public final List<Intent> external = new ArrayList<>();
 
@@ -87,9 +84,6 @@ public class AppHost {
             below.stop();
         }
         shown.add(controller.get());
-        if (onShown != null) {
-            onShown.accept(controller.get());
-        }
         return controller.get();
     }
 
