@@ -54,7 +54,7 @@ public class LibraryTest {
     @Test
     public void packageVersionIsZeroForAnUnknownPackage() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(1, PackageUtils.getAppVersionCode(app));
+        assertEquals(13, PackageUtils.getAppVersionCode(app));
         assertEquals(0, PackageUtils.getPackageVersionCode(app, "com.example.absent"));
         assertEquals(0, PackageUtils.getPackageVersionCode(app, ""));
     }
