@@ -1,15 +1,20 @@
 package com.calnelio.xai;
 
+import android.widget.TabHost;
+
 import com.calnelio.xai.stub.BackendServer;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric with the backend replacement from stubs/: one server per JVM, shared by every
- * sandbox, and the "xai.baseUrl" setting pointed at it before the app's classes load.
+ * sandbox, and the "xai.baseUrl" setting pointed at it before the app's classes load. TabHost and
+ * its TabSpec run their real code, so the tab indicators land in the TabWidget as on a device.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -28,6 +33,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /** Takes the place of Robolectric's TabHost shadow (robolectric.properties) and shadows nothing. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** Takes the place of Robolectric's TabSpec shadow and shadows nothing. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     @Override

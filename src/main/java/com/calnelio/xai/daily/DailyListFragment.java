@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calnelio.xai.R;
@@ -50,6 +51,7 @@ public class DailyListFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_daily_list, container, false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         listView = rootView.findViewById(R.id.daily_list);
         emptyView = rootView.findViewById(R.id.daily_empty);
         loadingView = rootView.findViewById(R.id.daily_loading);

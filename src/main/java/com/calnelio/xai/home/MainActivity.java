@@ -363,7 +363,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             "config_member_product_title2", "config_member_product_title3", "config_member_product_title4",
                             "config_member_product_describe1", "config_member_product_describe2", "config_member_product_describe3",
                             "config_member_product_describe4", "conf_member_introduce_mine_xai", "conf_member_title_report",
-                            "conf_member_describe_report", "AIGCReduceDescribe", "reduceDescribe", "conf_xpaper_recharge_page", "conf_xpaper_balance_page"}, fromTypeMap, MainActivity.this.getContext());
+                            "conf_member_describe_report", "AIGCReduceDescribe", "reduceDescribe", "conf_xpaper_recharge_page", "conf_xpaper_balance_page",
+                            "conf_unlock_report_price", "conf_one_more_click_url", "conf_one_free_tips", "conf_one_pay_describe",
+                            "conf_one_pay_image_url", "conf_describe_for_speed_report"}, fromTypeMap, MainActivity.this.getContext());
                 }
             } else {
                 // A null "data" shows the literal text "null".

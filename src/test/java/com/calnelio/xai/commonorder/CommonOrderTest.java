@@ -11,23 +11,28 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnelio.xai.AppHost;
 import com.calnelio.xai.AppTestRunner;
 import com.calnelio.xai.R;
 import com.calnelio.xai.base.OrderSuccessActivity;
+import com.calnelio.xai.home.MainActivity;
 import com.calnelio.xai.login.LoginActivity;
 import com.calnelio.xai.webview.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,11 +165,19 @@ public class CommonOrderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images decode for real
     public void payOrderShowsItsParamsAndAPaidOrderGoesToTheStatusPage() throws Exception {
         String orderId = AppHost.commonOrder(AppHost.login("orders-pay"), "1");
         AppHost host = new AppHost();
+        // The main screen stores the backend's config, the poster's address among it.
+        host.start(intent(MainActivity.class));
+        host.run(500);
         Activity pay = host.start(intent(CommonOrderPayActivity.class).putExtra("orderId", orderId));
         host.runUntil(() -> pay.findViewById(R.id.pay_button).isEnabled());
+        // The poster is the backend's image, faded in over the placeholder.
+        ImageView poster = pay.findViewById(R.id.imageView);
+        host.runUntil(() -> poster.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) poster.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
         assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("订单类型：AIGC检测", "订单编号：" + orderId,
                 "您需支付 9.90 元 (原价：19.90元/篇)", "点击立即支付(9.90元)")));
         pay.findViewById(R.id.pay_button).performClick();

@@ -2,6 +2,7 @@ package com.calnelio.xai.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TabWidget;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTabHost;
@@ -53,6 +55,12 @@ public class MainScreenTest {
         android.content.SharedPreferences prefs = app.util.AppUtils.getPrefs(main);
         assertEquals(AppTestRunner.backend().baseUrl() + "pages/privacy.html", prefs.getString("privacyUrl", ""));
         assertEquals("1", prefs.getString("companyWechatSwitch", ""));
+        // Keys that the check, unlock and speed-up screens read, each with a default of its own.
+        assertEquals(AppTestRunner.backend().baseUrl() + "files/pay-check.png", prefs.getString("conf_one_pay_image_url", ""));
+        for (String key : new String[]{"conf_unlock_report_price", "conf_one_more_click_url", "conf_one_free_tips",
+                "conf_one_pay_describe", "conf_describe_for_speed_report"}) {
+            assertTrue(key, prefs.contains(key));
+        }
         String baseUrl = app.util.UrlConstants.baseUrl;
         app.util.UrlConstants.baseUrl = "http://127.0.0.1:9/bangbang/";
         try {
@@ -65,13 +73,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabTitlesFollowTheTab() throws Exception {
-        FragmentTabHost tabs = main.findViewById(R.id.tabHost);
-        String[][] tabTitles = {{"TAB_REPORT", "报告"}, {"TAB_DISCOVERY", "发现"}, {"TAB_MINE", "我的"}, {"TAB_HOMEPAGE", "首页"}};
-        for (String[] tab : tabTitles) {
-            tabs.setCurrentTabByTag(tab[0]);
+    public void tappedTabsShowTheirTitleAndTitleBar() throws Exception {
+        TabWidget tabs = ((FragmentTabHost) main.findViewById(R.id.tabHost)).getTabWidget();
+        assertEquals(4, tabs.getTabCount());
+        // From the home tab, which hides the title bar: tab index, title, whether the bar shows.
+        Object[][] tabTitles = {{2, "发现", true}, {3, "我的", false}, {1, "报告", true}, {0, "首页", false}};
+        for (Object[] tab : tabTitles) {
+            tabs.getChildTabViewAt((Integer) tab[0]).performClick();
             host.run(300);
             assertEquals(tab[1], title());
+            assertEquals(tab[2], ((AppCompatActivity) main).getSupportActionBar().isShowing());
         }
     }
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnelio.xai.AppHost;
@@ -25,6 +27,7 @@ import com.calnelio.xai.webview.WebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.util.AppUtils;
 import app.util.UrlConstants;
@@ -118,10 +121,14 @@ public class PromotionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images decode for real
     public void bannerPagesAndThePaySuccessPageShow() throws Exception {
-        String userId = AppHost.login("banner-pages");
-        open(FreeOfficaActivity.class);
+        startApp("banner-pages");
+        String userId = AppUtils.getPrefs(RuntimeEnvironment.getApplication()).getString("id", "");
+        ImageView qr = open(FreeOfficaActivity.class).findViewById(R.id.banner);
         assertTrue(AppHost.logged(userId, "pv_ps_报告_福利群活动详情"));
+        // The group-chat QR is the backend's image: neither the placeholder nor the error shape.
+        host.runUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
         open(FreeUnlockActivity.class);
         assertTrue(AppHost.logged(userId, "pv_ps_解锁报告活动引导页"));
         Activity success = open(UnlockOrderPaySuccessActivity.class);
