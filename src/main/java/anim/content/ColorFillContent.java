@@ -49,7 +49,7 @@ public class ColorFillContent extends BaseFillContent {
                 colorFilterAnimation =
                         new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ColorFilter>) callback);
                 colorFilterAnimation.addUpdateListener(this);
-                layer.addAnimation(colorAnimation);
+                layer.addAnimation(colorFilterAnimation);
             }
         }
     }

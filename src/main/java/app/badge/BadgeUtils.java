@@ -58,7 +58,7 @@ public class BadgeUtils {
         for (ResolveInfo info : receivers) {
             Intent intentCopy = new Intent(intent);
             if (info != null) {
-                intentCopy.setPackage(info.resolvePackageName);
+                intentCopy.setPackage(info.activityInfo.packageName);
                 context.sendBroadcast(intentCopy);
             }
         }

@@ -12,11 +12,19 @@ import androidx.fragment.app.DialogFragment;
 public class ProgressDialogFragment extends DialogFragment {
     String message = "正在下载，文件较大，预计10秒，请稍候(请勿退出)";
 
+    public ProgressDialogFragment() {
+        super();
+    }
+
     public ProgressDialogFragment(String message) {
         super();
         if (message != null) {
             this.message = message;
         }
+        // Kept in the arguments, so a dialog that the framework recreates shows it again.
+        Bundle arguments = new Bundle();
+        arguments.putString("message", this.message);
+        setArguments(arguments);
     }
 
     /**
@@ -39,6 +47,9 @@ public class ProgressDialogFragment extends DialogFragment {
         // Create a ProgressDialog
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
+        if (getArguments() != null) {
+            message = getArguments().getString("message", message);
+        }
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
 

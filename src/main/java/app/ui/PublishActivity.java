@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class PublishActivity extends BaseActivity {
 
@@ -113,7 +114,7 @@ public class PublishActivity extends BaseActivity {
                 toast = Toast.makeText(PublishActivity.this, getSuccessMessage(), Toast.LENGTH_SHORT);
                 finish();
             } else {
-                toast = Toast.makeText(PublishActivity.this, formData.get("data").toString(), Toast.LENGTH_SHORT);
+                toast = Toast.makeText(PublishActivity.this, Objects.toString(formData.get("data"), getMessages()[1]), Toast.LENGTH_SHORT);
                 publishButton.setEnabled(true);
                 publishButton.setText(getButtonLabel());
             }

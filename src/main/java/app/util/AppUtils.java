@@ -229,7 +229,7 @@ public class AppUtils {
         String channelName = getChannelName(context);
         // Only the "oppo" channel consults the switch. There, an empty or missing switch still
         // counts as enabled.
-        if (!channelName.equals("oppo")) {
+        if (!"oppo".equals(channelName)) {
             return true;
         }
         SharedPreferences preferences=context.getSharedPreferences(prefName,Context.MODE_MULTI_PROCESS);
@@ -333,16 +333,16 @@ public class AppUtils {
     }
     public static boolean isRestrictedChannel(Context context) {
         String channelName = getChannelName(context);
-        return  channelName.equals("lenovo") || channelName.equals("wandoujia") || channelName.equals("huawei")
-                || channelName.equals("honor") || channelName.equals("vivo") || channelName.equals("oppo")
-                || channelName.equals("xiaomi");
+        return  "lenovo".equals(channelName) || "wandoujia".equals(channelName) || "huawei".equals(channelName)
+                || "honor".equals(channelName) || "vivo".equals(channelName) || "oppo".equals(channelName)
+                || "xiaomi".equals(channelName);
     }
     public static final boolean isLevelOneEnabled(Context context){
         SharedPreferences preferences=context.getSharedPreferences(prefName,Context.MODE_MULTI_PROCESS);
         String switchLevel1=preferences.getString("xaiSwitchLevel1","");
         // On vivo and huawei, both level switches must be "1". On other channels, level 1 alone
         // decides.
-        if(getChannelName(context).equals("vivo")||getChannelName(context).equals("huawei")){
+        if("vivo".equals(getChannelName(context))||"huawei".equals(getChannelName(context))){
             String switchLevel2=preferences.getString("xaiSwitchLevel2","");
             return switchLevel1.equals("1")&&switchLevel2.equals("1");
         }

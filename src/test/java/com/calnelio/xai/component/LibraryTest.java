@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.calnelio.xai.AppHost;
 import com.calnelio.xai.AppTestRunner;
@@ -18,17 +22,20 @@ import com.calnelio.xai.navigation.AboutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import app.badge.BadgeUtils;
 import app.shortcut.BadgeException;
+import app.ui.ProgressDialogFragment;
 import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.PackageUtils;
 
-/** Library pieces the app offers: badges, package versions, image loading. */
+/** Library pieces the app offers: badges, package versions, image loading, the progress dialog. */
 @RunWith(AppTestRunner.class)
 public class LibraryTest {
 
@@ -75,5 +82,16 @@ public class LibraryTest {
             host.run(100);
         }
         assertEquals(R.drawable.bg_default_corner, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void progressDialogComesBackWithItsMessageWhenItsScreenIsRecreated() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        String message = "正在确认订单支付状态，请稍候(请勿关闭当前页)";
+        ProgressDialogFragment.newInstance(message).show(about.get().getSupportFragmentManager(), "progressDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        about.recreate();
+        DialogFragment restored = (DialogFragment) about.get().getSupportFragmentManager().findFragmentByTag("progressDialog");
+        assertEquals(message, shadowOf((ProgressDialog) restored.getDialog()).getMessage().toString());
     }
 }

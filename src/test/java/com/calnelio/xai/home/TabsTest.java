@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -19,6 +20,7 @@ import com.calnelio.xai.commonorder.OrderRecordsActivity;
 import com.calnelio.xai.create.CreateAIGCReduceActivity;
 import com.calnelio.xai.create.CreateFileCheckActivity;
 import com.calnelio.xai.create.CreateReduceActivity;
+import com.calnelio.xai.login.TipsActivity;
 import com.calnelio.xai.navigation.FeedbackActivity;
 import com.calnelio.xai.one.ServiceActivity;
 import com.calnelio.xai.one.ToolSettingActivity;
@@ -127,5 +129,14 @@ public class TabsTest {
         Activity main = openTab("TAB_MINE");
         assertEquals(View.GONE, main.findViewById(R.id.vipLayout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.reportLayout).getVisibility());
+
+        // A build without a channel: the member product stays on, level 1 alone decides, the developer is the plain one.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("CHANNEL");
+        main = openTab("TAB_MINE");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.vipLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.reportLayout).getVisibility());
+        Activity tips = host.start(new Intent(app, TipsActivity.class));
+        assertTrue(shadowOf((WebView) tips.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&developerName=Calnelio"));
     }
 }

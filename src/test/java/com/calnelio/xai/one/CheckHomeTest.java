@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -93,6 +94,13 @@ public class CheckHomeTest {
         assertEquals(9, days.getAdapter().getCount());
         assertEquals("未打卡", ((Map<?, ?>) days.getAdapter().getItem(0)).get("isClock"));
         assertEquals("1", ((TextView) clock.findViewById(R.id.remaining_times)).getText().toString());
+        // A server failure without a message shows the screen's own and lets the user try again.
+        AppTestRunner.backend().failWithoutData("v4/one/clock/create", true);
+        clock.findViewById(R.id.btn_publish).performClick();
+        host.run(800);
+        AppTestRunner.backend().failWithoutData("v4/one/clock/create", false);
+        assertEquals("服务繁忙,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(clock.isFinishing());
         clock.findViewById(R.id.btn_publish).performClick();
         host.run(800);
         assertTrue(clock.isFinishing());
