@@ -454,7 +454,8 @@ public class ToolReportFragment extends BaseFragment {
     }
     /**
      * Runs on the executor's worker thread and blocks until the body is fully read. Each outcome
-     * is posted back with runOnUiThread because it touches the dialog and shows a Toast.
+     * is posted to rootView because it touches the dialog and shows a Toast; once the screen is
+     * gone the view never runs it.
      * Non-success responses report code [1001]; exceptions report [1002].
      */
     private void downloadReport(String fileUrl,File file,ProgressDialogFragment progressDialog,ExecutorService executorService ){
@@ -480,17 +481,17 @@ public class ToolReportFragment extends BaseFragment {
                 }
                 // Posted only after the stream block has closed, so the file is flushed and closed
                 // before the user is told it is ready.
-                getActivity().runOnUiThread(()->onDownloadSuccess(progressDialog,file));
+                rootView.post(()->onDownloadSuccess(progressDialog,file));
 
             } else {
-                getActivity().runOnUiThread(()->onDownloadFailed(progressDialog,response));
+                rootView.post(()->onDownloadFailed(progressDialog,response));
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
-            getActivity().runOnUiThread(()->onDownloadError(progressDialog,e));
+            rootView.post(()->onDownloadError(progressDialog,e));
         }finally {
             // The executor is created for this single download. Shutting it down here, whatever
             // the outcome, lets its one thread end after this task.

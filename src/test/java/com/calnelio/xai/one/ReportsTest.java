@@ -169,6 +169,31 @@ public class ReportsTest {
     }
 
     @Test
+    public void leavingDuringADownloadKeepsTheAppRunning() throws Exception {
+        userWithReport("checks-reports-7");
+        AppHost host = new AppHost();
+        Activity all = reports(host, true);
+        AppUtils.saveString("unlockReportSwitch", "0", all);
+        row(all, 0).findViewById(R.id.button_regeneration).performClick();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (BACKEND) {  // the backend answers once the screen is gone
+                dialogGrid(R.id.report_option_grid_view).performItemClick(null, 1, 1);
+                all.finish();
+                host.run(300);
+            }
+            for (int i = 0; i < 30 && crashes.isEmpty(); i++) {
+                host.run(100);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
     public void finishedReportOffersTheOrderOptions() throws Exception {
         String id = userWithReport("checks-reports-3");
         AppHost host = new AppHost();
