@@ -490,6 +490,8 @@ public class ToolReportFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file would count as downloaded and never be fetched again.
+            file.delete();
 
             rootView.post(()->onDownloadError(progressDialog,e));
         }finally {

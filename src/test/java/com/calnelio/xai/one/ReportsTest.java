@@ -1,6 +1,7 @@
 package com.calnelio.xai.one;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,10 +155,15 @@ public class ReportsTest {
 
         options.performItemClick(null, 2, 2);  // open before the download: told to download first
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("请先下载查重报告"));
+        File zip = new File(all.getFilesDir(), "查重报告-XAI-" + id + "reportchecks-reports-2.zip");
+        BACKEND.dropNextDownload("check-" + id + ".zip");
+        options.performItemClick(null, 1, 1);
+        host.run(3000);
+        assertEquals("[1002]文件缓存失败，无法预览或分享，稍后再试或联系管理员", ShadowToast.getTextOfLatestToast());
+        assertFalse(zip.exists());  // so the next tap fetches it again
         options.performItemClick(null, 1, 1);
         host.run(3000);
         assertEquals("查重报告下载完成!", ShadowToast.getTextOfLatestToast());
-        File zip = new File(all.getFilesDir(), "查重报告-XAI-" + id + "reportchecks-reports-2.zip");
         try (ZipFile file = new ZipFile(zip)) {
             assertTrue(file.getEntry("report.pdf") != null);
         }
