@@ -189,6 +189,25 @@ public class AppHost {
         }
     }
 
+    /**
+     * Runs the action, then the app until another thread dies of an uncaught throwable (a crash on
+     * a phone) or the given time of its clock has passed; returns those throwables.
+     */
+    public List<Throwable> crashes(java.util.concurrent.Callable<?> action, long millis) throws Exception {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            action.call();
+            for (long done = 0; done < millis && crashes.isEmpty(); done += 100) {
+                run(0);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        return crashes;
+    }
+
     /** The texts of the visible TextViews (buttons included) on the screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -103,8 +103,8 @@ public class DocumentListFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the UI thread via runOnUiThread. The dialog is dismissed only when the guard passes,
-     * so a late callback does not dismiss twice.
+     * Runs on the UI thread, posted to rootView, which never runs it once the screen is gone. The
+     * dialog is dismissed only when the guard passes, so a late callback does not dismiss twice.
      */
     private void onDownloadSuccess(File downloadedFile, ProgressDialogFragment progressDialog) {
         logDebug("下载完成： " + downloadedFile.getAbsolutePath());
@@ -175,15 +175,15 @@ public class DocumentListFragment extends BaseFragment {
                     }
                     outputStream.flush();
                     // 下载成功后更新 UI 或通知
-                    getActivity().runOnUiThread(() -> onDownloadSuccess(downloadedFile, progressDialog));
+                    rootView.post(() -> onDownloadSuccess(downloadedFile, progressDialog));
                 }
             } else {
-                getActivity().runOnUiThread(() -> onDownloadResponseError(response, progressDialog));
+                rootView.post(() -> onDownloadResponseError(response, progressDialog));
             }
         } catch (Exception e) {
             // 下载失败后通知 UI 或用户
             e.printStackTrace();
-            getActivity().runOnUiThread(() -> onDownloadFailed(e, progressDialog));
+            rootView.post(() -> onDownloadFailed(e, progressDialog));
         }
     }
 

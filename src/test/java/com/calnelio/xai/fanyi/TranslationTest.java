@@ -109,6 +109,18 @@ public class TranslationTest {
     }
 
     @Test
+    public void leavingDuringADownloadKeepsTheAppRunning() throws Exception {
+        Activity list = openList("fanyi-leave");
+        assertEquals("[]", host.crashes(() -> {
+            synchronized (AppTestRunner.backend()) {  // the backend answers once the screen is gone
+                row(list, DONE_ROW).findViewById(R.id.download_button).performClick();
+                list.finish();
+                return host.run(300);
+            }
+        }, 5000).toString());
+    }
+
+    @Test
     public void unfinishedOrNotDownloadedResultsAreRefused() throws Exception {
         Activity list = openList("fanyi-refused");
         new File(list.getFilesDir(), "abstract-en.docx").delete();

@@ -181,22 +181,13 @@ public class ReportsTest {
         Activity all = reports(host, true);
         AppUtils.saveString("unlockReportSwitch", "0", all);
         row(all, 0).findViewById(R.id.button_regeneration).performClick();
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertEquals("[]", host.crashes(() -> {
             synchronized (BACKEND) {  // the backend answers once the screen is gone
                 dialogGrid(R.id.report_option_grid_view).performItemClick(null, 1, 1);
                 all.finish();
-                host.run(300);
+                return host.run(300);
             }
-            for (int i = 0; i < 30 && crashes.isEmpty(); i++) {
-                host.run(100);
-            }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
-        assertEquals("[]", crashes.toString());
+        }, 5000).toString());
     }
 
     @Test
