@@ -176,6 +176,10 @@ public class DocumentListFragment extends BaseFragment {
                     outputStream.flush();
                     // 下载成功后更新 UI 或通知
                     rootView.post(() -> onDownloadSuccess(downloadedFile, progressDialog));
+                } catch (IOException e) {
+                    // A partly written file would count as downloaded.
+                    downloadedFile.delete();
+                    throw e;
                 }
             } else {
                 rootView.post(() -> onDownloadResponseError(response, progressDialog));

@@ -2,6 +2,7 @@ package com.calnelio.xai.fanyi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,12 @@ public class TranslationTest {
         Activity list = openList("fanyi-download");
         File file = new File(list.getFilesDir(), "abstract-en.docx");
         file.delete();
+        AppTestRunner.backend().dropNextDownload("fanyi-1.docx");
+        tap(list, DONE_ROW, R.id.download_button);
+        awaitDownload();
+        assertEquals("文件缓存失败，无法预览或分享，稍后再试或联系管理员 ", ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());  // not taken for a downloaded result
+        ShadowToast.reset();
         tap(list, DONE_ROW, R.id.download_button);
         awaitDownload();
         assertEquals("已下载完成，您可预览或分享!", ShadowToast.getTextOfLatestToast());
@@ -96,6 +103,18 @@ public class TranslationTest {
     }
 
     @Test
+    public void leavingDuringADownloadKeepsTheAppRunning() throws Exception {
+        Activity list = openList("fanyi-leave");
+        assertEquals("[]", host.crashes(() -> {
+            synchronized (AppTestRunner.backend()) {  // the backend answers once the screen is gone
+                row(list, DONE_ROW).findViewById(R.id.download_button).performClick();
+                list.finish();
+                return host.run(300);
+            }
+        }, 5000).toString());
+    }
+
+    @Test
     public void listShowsStatusesAndFlags() throws Exception {
         long before = AppTestRunner.backend().requests().stream().filter(r -> r.endsWith("v1/fanyi/list")).count();
         Activity list = openList("fanyi-list");
@@ -106,18 +125,6 @@ public class TranslationTest {
         }
         assertEquals(R.drawable.flag_chinese, shadowOf(row(list, 0).findViewById(R.id.image).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.flag_foreign, shadowOf(row(list, 2).findViewById(R.id.image).getBackground()).getCreatedFromResId());
-    }
-
-    @Test
-    public void leavingDuringADownloadKeepsTheAppRunning() throws Exception {
-        Activity list = openList("fanyi-leave");
-        assertEquals("[]", host.crashes(() -> {
-            synchronized (AppTestRunner.backend()) {  // the backend answers once the screen is gone
-                row(list, DONE_ROW).findViewById(R.id.download_button).performClick();
-                list.finish();
-                return host.run(300);
-            }
-        }, 5000).toString());
     }
 
     @Test
