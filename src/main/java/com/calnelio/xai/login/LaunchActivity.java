@@ -59,6 +59,13 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume sends it again, so login opens once and never after the splash is left.
+        this.delayHandler.removeMessages(0);
+    }
+
+    @Override
     public Context getContext() {
         return this;
     }
