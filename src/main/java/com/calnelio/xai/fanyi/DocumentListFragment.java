@@ -219,6 +219,8 @@ public class DocumentListFragment extends BaseFragment {
         executor.execute(() -> {
             downloadFile(fileUrl, fileName, progressDialog);
         });
+        // Its one thread ends once this download has run.
+        executor.shutdown();
     }
 
     // 处理预览按钮点击
