@@ -112,6 +112,8 @@ public class DocumentListFragment extends BaseFragment {
             progressDialog.dismiss();
         }
         Toast.makeText(getActivity(), "已下载完成，您可预览或分享!", Toast.LENGTH_LONG).show();
+        // Redraws the rows, so this one shows 已下载.
+        ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
     }
 
     /**
