@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -498,6 +499,8 @@ public class DocumentListFragment extends BaseFragment {
                 holder.targetText = convertView.findViewById(R.id.target);
                 holder.sourceText = convertView.findViewById(R.id.source);
                 holder.statusText = convertView.findViewById(R.id.status);
+                holder.statusColors = holder.statusText.getTextColors();
+                holder.statusTypeface = holder.statusText.getTypeface();
                 holder.openButton = convertView.findViewById(R.id.text_view);            // "预览"按钮
                 holder.downloadButton = convertView.findViewById(R.id.download_button);  // "下载"按钮
                 holder.shareButton = convertView.findViewById(R.id.share_button);        // "分享"按钮
@@ -555,6 +558,9 @@ public class DocumentListFragment extends BaseFragment {
             // 设置其他视图的数据
             holder.sourceText.setText(item.get("source").toString());
             int status = Integer.valueOf(item.get("status").toString());
+            // A recycled row may have shown a finished item: its status starts as inflated again.
+            holder.statusText.setTextColor(holder.statusColors);
+            holder.statusText.setTypeface(holder.statusTypeface, Typeface.NORMAL);
             // Server status codes are 1 translating, 2 done and 3 failed. Anything else shows as
             // unknown.
             if (status == 1) {
@@ -603,6 +609,8 @@ public class DocumentListFragment extends BaseFragment {
             TextView targetText;
             TextView sourceText;
             TextView statusText;
+            ColorStateList statusColors;  // statusText's colours and typeface as inflated
+            Typeface statusTypeface;
             Button openButton;          // "预览"按钮
             Button downloadButton;      // "下载"按钮
             Button shareButton;         // "分享"按钮
