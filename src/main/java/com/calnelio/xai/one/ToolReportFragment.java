@@ -979,6 +979,7 @@ public class ToolReportFragment extends BaseFragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            setLoading(loadingView, false, loadingContainer);
             toast = Toast
                     .makeText(
                             getActivity(),
