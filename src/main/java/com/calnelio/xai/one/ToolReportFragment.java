@@ -219,7 +219,8 @@ public class ToolReportFragment extends BaseFragment {
      * way so they all point at one file.
      */
     public String buildZipFileName(String id) {
-        String fileName = "查重报告-XAI-" + id + ".zip";
+        // A "/" of the title would name a folder under getFilesDir that does not exist.
+        String fileName = "查重报告-XAI-" + id.replace('/', '_') + ".zip";
         return fileName;
     }
 
