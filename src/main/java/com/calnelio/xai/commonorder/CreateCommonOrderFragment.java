@@ -113,16 +113,15 @@ public class  CreateCommonOrderFragment extends BaseFragment {
             if (parentDir == null || !parentDir.equals(cacheDir.getCanonicalFile())) {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+                 FileOutputStream outputStream = new FileOutputStream(outputFile)) {
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
             }
-            outputStream.close();
-            inputStream.close();
 
             return outputFile.getAbsolutePath();
         } catch (IOException e) {
