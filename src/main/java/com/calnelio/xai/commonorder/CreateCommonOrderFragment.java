@@ -287,6 +287,10 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     private void uploadFile(Uri fileUri) throws IOException, PackageManager.NameNotFoundException {
         setSubmitEnabled(submitButton, false);
         String tempFilePath = copyToCache(fileUri);
+        if (tempFilePath == null) {
+            setSubmitEnabled(submitButton, true);
+            throw new IOException("Could not copy the picked document: " + fileUri);
+        }
         File file = new File(tempFilePath);
         // The limit is 10 * 1024 * 1024 = 10,485,760 bytes.
         if(file.length() > 10 * 1024 * 1024){
@@ -426,9 +430,12 @@ public class  CreateCommonOrderFragment extends BaseFragment {
                     if( progressDialog != null && progressDialog.isAdded() ){
                         progressDialog.dismiss();
                     }
-                    getActivity().runOnUiThread(() -> {
-                        showServiceError();
-                    });
+                    @Nullable Activity activity = getActivity();
+                    if( activity != null ) {
+                        activity.runOnUiThread(() -> {
+                            showServiceError();
+                        });
+                    }
                 }
             }
         });

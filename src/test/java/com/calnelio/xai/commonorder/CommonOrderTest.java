@@ -35,14 +35,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import app.util.AppUtils;
 import app.util.UrlConstants;
@@ -80,6 +90,15 @@ public class CommonOrderTest {
 
     static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A server on loopback that answers with the handler; the tests make it the proxy to stand for the network. */
+    static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
     }
 
     static long ordersOf(String userId) {
@@ -141,6 +160,12 @@ public class CommonOrderTest {
         pick(host, "论文", 0);
         assertEquals("请上传文档", submit(host));
         assertTrue(submitButton.isEnabled());
+        // A picked document that is gone by the time of submit: the upload fails and submit works again.
+        pick(host, "gone.docx", 10);
+        new File(form.getFilesDir(), "picked/gone.docx").delete();
+        submitButton.performClick();
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(submitButton.isEnabled());
 
         pick(host, "format.doc", 100);
         ProxySelector system = ProxySelector.getDefault();
@@ -162,6 +187,37 @@ public class CommonOrderTest {
         assertEquals("4", order.get("orderType"));
         assertEquals("web", order.get("payWay"));
         assertEquals(order.get("payUrl"), web.getIntent().getStringExtra(UrlConstants.contentUrlKey));
+
+        // A reply that is no JSON, coming after the user has left the form, breaks nothing.
+        Activity late = host.start(intent(CreateFormatOrderActivity.class));
+        pick(host, "late.doc", 100);
+        Semaphore asked = new Semaphore(0), left = new Semaphore(0);
+        HttpServer gateway = serve(ex -> {
+            if (ex.getRequestURI().getPath().contains("/common/order/create")) {
+                asked.release();
+                left.acquireUninterruptibly();
+            }
+            ex.sendResponseHeaders(502, 0);
+            ex.getResponseBody().write("<html>502 Bad Gateway</html>".getBytes());
+            ex.close();
+        });
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ProxySelector.setDefault(ProxySelector.of(gateway.getAddress()));
+        try {
+            late.findViewById(R.id.submitButton).performClick();
+            assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
+            late.finish();
+            host.run(0);
+            left.release();
+            Thread.sleep(1000);
+        } finally {
+            ProxySelector.setDefault(system);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            gateway.stop(0);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
