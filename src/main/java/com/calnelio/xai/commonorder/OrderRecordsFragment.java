@@ -136,20 +136,29 @@ public class OrderRecordsFragment extends BaseFragment {
         }
 
         /**
-         * Disabled buttons are greyed in both background and text.
+         * Disabled buttons are greyed in both background and text. A recycled row comes with the
+         * previous order's state, so each of these sets every part that another one changes.
          */
         private void hideActions(OrderItemHolder holder) {
             holder.tipLayout.setVisibility(View.GONE);
             disableButton(holder.reduceButton);
             disableButton(holder.detailButton);
+            holder.reduceButton.setVisibility(View.VISIBLE);
+            holder.forwardButton.setVisibility(View.GONE);
         }
 
         private void showReportActions(OrderItemHolder holder) {
+            holder.tipLayout.setVisibility(View.VISIBLE);
+            enableButton(holder.reduceButton);
+            enableButton(holder.detailButton);
+            holder.actionLayout.setOnClickListener(null);
             holder.reduceButton.setVisibility(View.VISIBLE);
             holder.forwardButton.setVisibility(View.GONE);
         }
 
         private void showPendingActions(OrderItemHolder holder) {
+            holder.tipLayout.setVisibility(View.VISIBLE);
+            enableButton(holder.detailButton);
             disableButton(holder.reduceButton);
             holder.reduceButton.setVisibility(View.GONE);
             holder.forwardButton.setVisibility(View.VISIBLE);
@@ -203,6 +212,8 @@ public class OrderRecordsFragment extends BaseFragment {
             String statusMessage = map.get("orderStatusValue").toString();
 
             holder.statusView.setText(statusMessage);
+            holder.statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
+            holder.statusView.setTypeface(null, Typeface.NORMAL);
             holder.typeView.setText(typeName);
 
             String payUrl = map.get("payUrl").toString();
@@ -211,8 +222,8 @@ public class OrderRecordsFragment extends BaseFragment {
 
             final String orderId = map.get("id").toString();
 
-            // A non-numeric status keeps the texts set above but gets no colour or listeners. It
-            // also never reaches the Integer.valueOf below.
+            // A non-numeric status keeps the texts and plain colour set above but gets no status
+            // colour or listeners. It also never reaches the Integer.valueOf below.
             if(!StringUtils.isNumeric(status)){
                 return convertView;
             }
@@ -360,6 +371,12 @@ public class OrderRecordsFragment extends BaseFragment {
             button.setEnabled(false);
             button.setBackgroundResource(R.drawable.btn_gray);
             button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
+        }
+
+        private void enableButton(TextView button) {
+            button.setEnabled(true);
+            button.setBackgroundResource(R.drawable.hollow_button_theme);
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.appMainColor));
         }
 
     }

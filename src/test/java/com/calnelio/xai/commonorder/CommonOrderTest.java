@@ -276,6 +276,21 @@ public class CommonOrderTest {
         assertTrue(refused.isFinishing());
     }
 
+    /** How a row of the records grid shows and which of its parts act on a tap. */
+    static String looks(View row) {
+        StringBuilder look = new StringBuilder();
+        for (int id : new int[]{R.id.orderStatus, R.id.infoTip, R.id.orderReduce, R.id.orderDetail, R.id.orderForward, R.id.orderAction}) {
+            View part = row.findViewById(id);
+            look.append(part.getVisibility()).append(part.getVisibility() == View.VISIBLE && part.isEnabled() && part.hasOnClickListeners());
+            if (part instanceof TextView) {
+                TextView text = (TextView) part;
+                look.append(text.getCurrentTextColor()).append(text.getTypeface() == null ? 0 : text.getTypeface().getStyle());
+            }
+            look.append(';');
+        }
+        return look.toString();
+    }
+
     /** The row of the order in the records grid, or null. */
     static View row(Activity records, String orderId) {
         GridView grid = records.findViewById(R.id.orderGrid);
@@ -300,6 +315,14 @@ public class CommonOrderTest {
         // As the pay screens open it, with no orderType.
         Activity records = host.start(intent(OrderRecordsActivity.class));
         host.runUntil(() -> row(records, toPay) != null);
+        // A row the grid recycles from any of these orders for another shows and acts as a new one.
+        GridView grid = records.findViewById(R.id.orderGrid);
+        for (int from = 0; from < 4; from++) {
+            for (int to = 0; to < 4; to++) {
+                assertEquals(from + " to " + to, looks(grid.getAdapter().getView(to, null, grid)),
+                        looks(grid.getAdapter().getView(to, grid.getAdapter().getView(from, null, grid), grid)));
+            }
+        }
         row(records, failed).findViewById(R.id.orderAction).performClick();
         assertEquals("订单处理失败", shadowOf(latestDialog()).getTitle().toString());
         row(records, doing).findViewById(R.id.orderForward).performClick();
