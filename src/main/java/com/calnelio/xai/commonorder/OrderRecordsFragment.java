@@ -415,6 +415,8 @@ public class OrderRecordsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A file cut off midway would pass for a finished download, so it goes.
+            localFile.delete();
             getActivity().runOnUiThread(() -> showCacheError1002(progressDialog));
 
         } finally {

@@ -338,6 +338,23 @@ public class CommonOrderTest {
         File result = new File(records.getFilesDir(), "XAI-5-" + done + ".zip");
         actions.performItemClick(null, 2, 2);
         assertEquals("请先下载报告，点击「下载报告」按钮", shadowOf(latestDialog()).getMessage().toString());
+        // A download cut off midway keeps no file, so the next tap downloads again.
+        HttpServer cut = serve(ex -> {
+            ex.sendResponseHeaders(200, 4096);
+            ex.getResponseBody().write(new byte[100]);
+            ex.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(cut.getAddress()));
+        try {
+            actions.performItemClick(null, 0, 0);
+            host.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("[1002]"));
+        } finally {
+            ProxySelector.setDefault(system);
+            cut.stop(0);
+        }
+        assertFalse(result.exists());
         actions.performItemClick(null, 0, 0);
         host.runUntil(() -> "文件下载完成".equals(shadowOf(latestDialog()).getTitle().toString()));
         assertTrue(result.length() > 0);
