@@ -180,10 +180,10 @@ public class CreateCheckActivity extends PublishActivity {
 				// On success the form closes.
 				finish();
 			} else {
-				// Any other status shows the server's "data" text in a dialog while the activity
-				// stays open.
-				AppUtils.showConfirmDialog(CreateCheckActivity.this,
-						result.get("data").toString(), "提交失败", "返回", false);
+				// Any other status shows the server's "data" text (the service error when it has
+				// none) in a dialog while the activity stays open.
+				AppUtils.showConfirmDialog(CreateCheckActivity.this, result.get("data") == null
+						? "[CODE 1002]服务异常，请稍后重试！" : result.get("data").toString(), "提交失败", "返回", false);
 			}
 		}
 	}

@@ -112,7 +112,8 @@ public class CreateTextCheckFragment extends BaseFragment  {
                 getActivity().finish();
 
             } else {
-                AppUtils.showConfirmDialog(getActivity(), rawData.get("data").toString(), "提交失败", "好的", false);
+                AppUtils.showConfirmDialog(getActivity(), rawData.get("data") == null
+                        ? "[CODE 1002]服务异常，请稍后重试！" : rawData.get("data").toString(), "提交失败", "好的", false);
                 setSubmitEnabled(checkButton, true);
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -22,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -120,6 +124,34 @@ public class CheckSubmitTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("服务异常"));
         assertTrue(screen.findViewById(R.id.submit_check).isEnabled());
         assertEquals(screen, host.top());
+
+        // A refusal with no message: the service error shows, here and on the check screen, which stays open.
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] reply = "{\"status\":0}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        bare.start();
+        UrlConstants.baseUrl = "http://127.0.0.1:" + bare.getAddress().getPort() + "/bangbang/";
+        try {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            screen.findViewById(R.id.submit_check).performClick();
+            host.run(1000);
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals("[CODE 1002]服务异常，请稍后重试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertTrue(screen.findViewById(R.id.submit_check).isEnabled());
+            Activity check = host.start(new Intent(RuntimeEnvironment.getApplication(), CreateCheckActivity.class));
+            fill(check, R.id.editText_title, R.id.editText_author, R.id.editTextPagesCount, TEXT);
+            check.findViewById(R.id.button_publish).performClick();
+            host.run(1000);
+            assertEquals("[CODE 1002]服务异常，请稍后重试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(check, host.top());
+        } finally {
+            UrlConstants.baseUrl = baseUrl;
+            bare.stop(0);
+        }
     }
 
     @Test
