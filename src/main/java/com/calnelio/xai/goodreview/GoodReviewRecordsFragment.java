@@ -170,6 +170,12 @@ public class GoodReviewRecordsFragment extends BaseFragment {
             holder.idView.setText(map.get("id").toString());
             holder.timeView.setText(map.get("createTime").toString());
             String statusValue = map.get("status").toString();
+            // A recycled row still shows its last record, so it starts again from the layout's
+            // waiting state, which a pending or unknown status keeps.
+            holder.statusView.setText("等待审核");
+            holder.statusView.setTextColor(getResources().getColor(R.color.gray_dark));
+            holder.statusIcon.setBackgroundResource(R.drawable.good_review_status_waiting);
+            holder.remarkView.setText("截图审核中，请耐心等待");
             // Status is compared as the string form of the value, so a number 2 and a string "2"
             // both match.
             if (statusValue.equals("2")) {

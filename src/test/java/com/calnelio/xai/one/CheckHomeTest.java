@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -130,6 +131,13 @@ public class CheckHomeTest {
         return host.run(1500);
     }
 
+    /** How a row of the good-review records shows its status. */
+    private static String looks(View row) {
+        TextView status = row.findViewById(R.id.view_record_status);
+        return status.getText() + "/" + status.getCurrentTextColor() + "/" + ((TextView) row.findViewById(R.id.view_record_remark)).getText()
+                + "/" + row.findViewById(R.id.view_record_status_icon).getBackground().getConstantState();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)  // decodes the picked screenshot
     public void goodReviewIsSubmittedAndItsRecordsShowTheReview() throws Exception {
@@ -148,12 +156,21 @@ public class CheckHomeTest {
         assertEquals(2, ids.size());
         AppTestRunner.backend().reviewGoodReview(ids.get(0), true, "");
         AppTestRunner.backend().reviewGoodReview(ids.get(1), false, "截图不清晰");
+        submitReview(host);
 
         records = host.start(intent(GoodReviewRecordsActivity.class));
         host.run(800);
         List<String> texts = AppHost.texts(records);
         assertTrue(texts.toString(), texts.contains("审核通过") && texts.contains("审核拒绝") && texts.contains("截图不清晰"));
         assertTrue(texts.contains("已赠送1次免费查重机会，快去查重页使用吧~"));
+        // A row the grid recycles from one record for another, the waiting one among them, shows as a new row does.
+        GridView grid = records.findViewById(R.id.grid_records);
+        for (int from = 0; from < 3; from++) {
+            for (int to = 0; to < 3; to++) {
+                assertEquals(from + " to " + to, looks(grid.getAdapter().getView(to, null, grid)),
+                        looks(grid.getAdapter().getView(to, grid.getAdapter().getView(from, null, grid), grid)));
+            }
+        }
     }
 
     @Test
