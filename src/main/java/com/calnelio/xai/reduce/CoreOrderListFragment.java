@@ -227,6 +227,8 @@ public class CoreOrderListFragment extends BaseFragment {
 
             if (order.get("orderNo") != null) {
                 holder.orderNoView.setText(order.get("orderNo").toString());
+            } else {
+                holder.orderNoView.setText("");
             }
 
             String type = order.get("orderTypeValue").toString();

@@ -159,6 +159,10 @@ public class ReduceOrderTest {
         assertEquals(orderNo(page), tips.getIntent().getStringExtra("orderNo"));
         tips.findViewById(R.id.fileTipsButton).performClick();
         assertEquals(UrlConstants.workUrl1, shadowOf((WebView) tips.findViewById(R.id.work1WebView)).getLastLoadedUrl());
+        // A row the grid recycles for an order with no number shows none.
+        ((Map<?, ?>) grid.getAdapter().getItem(1)).remove("orderNo");
+        assertEquals("", ((TextView) grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid)
+                .findViewById(R.id.orderNoView)).getText().toString());
     }
 
     @Test
