@@ -388,8 +388,8 @@ public class OrderRecordsFragment extends BaseFragment {
         Request request = new Request.Builder().url(fileUrl).build();
 
         // The request runs synchronously on the executor thread, so every UI change below is
-        // posted back with runOnUiThread. The response and both streams are closed by
-        // try-with-resources on every path.
+        // posted to rootView, which never runs it once the screen is gone. The response and both
+        // streams are closed by try-with-resources on every path.
         try (Response response = client.newCall(request).execute()) { // 同步发送请求
 
             // A non-success response shows error 1001. Any exception thrown while sending or
@@ -407,17 +407,17 @@ public class OrderRecordsFragment extends BaseFragment {
                     outputStream.flush();
                 }
 
-                getActivity().runOnUiThread(() -> showDownloadSuccess(progressDialog));
+                rootView.post(() -> showDownloadSuccess(progressDialog));
 
             } else {
-                getActivity().runOnUiThread(() -> showCacheError1001(progressDialog));
+                rootView.post(() -> showCacheError1001(progressDialog));
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A file cut off midway would pass for a finished download, so it goes.
             localFile.delete();
-            getActivity().runOnUiThread(() -> showCacheError1002(progressDialog));
+            rootView.post(() -> showCacheError1002(progressDialog));
 
         } finally {
             // Each executor serves exactly one download and is shut down here, whether the

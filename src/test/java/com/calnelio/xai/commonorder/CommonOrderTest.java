@@ -46,9 +46,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -201,23 +199,20 @@ public class CommonOrderTest {
             ex.getResponseBody().write("<html>502 Bad Gateway</html>".getBytes());
             ex.close();
         });
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         ProxySelector.setDefault(ProxySelector.of(gateway.getAddress()));
         try {
-            late.findViewById(R.id.submitButton).performClick();
-            assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
-            late.finish();
-            host.run(0);
-            left.release();
-            Thread.sleep(1000);
+            assertEquals("[]", host.crashes(() -> {
+                late.findViewById(R.id.submitButton).performClick();
+                assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
+                late.finish();
+                host.run(0);
+                left.release();
+                return null;
+            }, 5000).toString());
         } finally {
             ProxySelector.setDefault(system);
-            Thread.setDefaultUncaughtExceptionHandler(handler);
             gateway.stop(0);
         }
-        assertEquals("[]", crashes.toString());
     }
 
     @Test
@@ -339,21 +334,9 @@ public class CommonOrderTest {
         actions.performItemClick(null, 2, 2);
         assertEquals("请先下载报告，点击「下载报告」按钮", shadowOf(latestDialog()).getMessage().toString());
         // A download cut off midway keeps no file, so the next tap downloads again.
-        HttpServer cut = serve(ex -> {
-            ex.sendResponseHeaders(200, 4096);
-            ex.getResponseBody().write(new byte[100]);
-            ex.getResponseBody().flush();
-            throw new IOException("connection dropped");
-        });
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(cut.getAddress()));
-        try {
-            actions.performItemClick(null, 0, 0);
-            host.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("[1002]"));
-        } finally {
-            ProxySelector.setDefault(system);
-            cut.stop(0);
-        }
+        AppTestRunner.backend().dropNextDownload("result-" + done + ".zip");
+        actions.performItemClick(null, 0, 0);
+        host.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("[1002]"));
         assertFalse(result.exists());
         actions.performItemClick(null, 0, 0);
         host.runUntil(() -> "文件下载完成".equals(shadowOf(latestDialog()).getTitle().toString()));
@@ -366,6 +349,16 @@ public class CommonOrderTest {
         Uri content = Uri.parse("content://com.calnelio.xai.provider/files/" + result.getName());
         assertEquals(content, open.getData());
         assertEquals(content, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Leaving the list before a download ends keeps the app running.
+        result.delete();
+        assertEquals("[]", host.crashes(() -> {
+            synchronized (AppTestRunner.backend()) {  // the backend answers once the screen is gone
+                actions.performItemClick(null, 0, 0);
+                records.finish();
+                return host.run(300);
+            }
+        }, 5000).toString());
     }
 
     @Test

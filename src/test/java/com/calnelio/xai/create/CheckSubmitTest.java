@@ -23,10 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -126,15 +123,7 @@ public class CheckSubmitTest {
         assertEquals(screen, host.top());
 
         // A refusal with no message: the service error shows, here and on the check screen, which stays open.
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", ex -> {
-            byte[] reply = "{\"status\":0}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        bare.start();
-        UrlConstants.baseUrl = "http://127.0.0.1:" + bare.getAddress().getPort() + "/bangbang/";
+        AppTestRunner.backend().failWithoutData("v5/one/checkOrder/create", true);
         try {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             screen.findViewById(R.id.submit_check).performClick();
@@ -149,8 +138,7 @@ public class CheckSubmitTest {
             assertEquals("[CODE 1002]服务异常，请稍后重试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertEquals(check, host.top());
         } finally {
-            UrlConstants.baseUrl = baseUrl;
-            bare.stop(0);
+            AppTestRunner.backend().failWithoutData("v5/one/checkOrder/create", false);
         }
     }
 
