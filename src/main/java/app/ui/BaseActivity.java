@@ -350,12 +350,12 @@ public abstract class BaseActivity extends ConfigActivity {
     }
 
 
-    public void shareImage(String reportCode) {
-        AppUtils.postLog(reportCode, getContext(), getAppId());
+    public void sendOperateLog(String operateType) {
+        AppUtils.postLog(operateType, getContext(), getAppId());
     }
 
-    public void saveImage(String reportCode) {
-        AppUtils.postSimpleLog(reportCode, getContext(), getAppId());
+    public void sendSimpleOperateLog(String operateType) {
+        AppUtils.postSimpleLog(operateType, getContext(), getAppId());
     }
 
     @Override

@@ -80,6 +80,6 @@ public class CheckSuccessActivity extends BaseActivity {
    public void onResume() {
       super.onResume();
       // Runs on every resume, so returning to this screen records it again.
-      shareImage("pv_ps_查重提交成功页");
+      sendOperateLog("pv_ps_查重提交成功页");
    }
 }

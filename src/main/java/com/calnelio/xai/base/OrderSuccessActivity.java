@@ -79,6 +79,6 @@ public class OrderSuccessActivity extends BaseActivity {
    public void onResume() {
       super.onResume();
       // Fires on every resume, not only the first display.
-      shareImage("pv_ps_下单成功页");
+      sendOperateLog("pv_ps_下单成功页");
    }
 }

@@ -69,6 +69,6 @@ public class ReportStatusTipsActivity extends BaseActivity {
    public void onResume() {
       super.onResume();
       // Recorded again on each resume.
-      shareImage("pv_ps_报告_进行中提示页");
+      sendOperateLog("pv_ps_报告_进行中提示页");
    }
 }

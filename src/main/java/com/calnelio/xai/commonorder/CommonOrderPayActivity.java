@@ -229,7 +229,7 @@ public class CommonOrderPayActivity extends BaseActivity {
     @Override
     public void onResume() {
         // The page view is recorded on every resume, including the return from WeChat.
-        shareImage("pv_ps_常规订单支付页");
+        sendOperateLog("pv_ps_常规订单支付页");
         super.onResume();
         String WXPAYCommonOrderId = getCommonOrderId();
         logDebug("订单支付页：onResume  readWXPayOrderId"+WXPAYCommonOrderId);

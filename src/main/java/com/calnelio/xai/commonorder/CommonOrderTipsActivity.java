@@ -107,7 +107,7 @@ public class CommonOrderTipsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_aigc提交成功或进展页");
+        sendOperateLog("pv_ps_aigc提交成功或进展页");
     }
 
     @Override

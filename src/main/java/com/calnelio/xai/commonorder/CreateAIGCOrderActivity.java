@@ -10,7 +10,7 @@ public class CreateAIGCOrderActivity extends AigcBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_新建_AIGC订单");
+        sendOperateLog("pv_ps_新建_AIGC订单");
     }
 
     /**

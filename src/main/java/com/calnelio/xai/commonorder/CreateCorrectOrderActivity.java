@@ -6,7 +6,7 @@ public class CreateCorrectOrderActivity extends AigcBaseActivity {
 
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_新建_论文纠错");
+        sendOperateLog("pv_ps_新建_论文纠错");
     }
 
     @Override

@@ -6,7 +6,7 @@ public class CreateFormatOrderActivity extends AigcBaseActivity {
 
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_新建_格式排版");
+        sendOperateLog("pv_ps_新建_格式排版");
     }
     @Override
     public int getLayoutId() {

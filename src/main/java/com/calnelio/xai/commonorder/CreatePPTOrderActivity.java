@@ -9,7 +9,7 @@ import com.calnelio.xai.R;
 public class CreatePPTOrderActivity extends AigcBaseActivity {
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_新建_PPT制作");
+        sendOperateLog("pv_ps_新建_PPT制作");
     }
 
     @Override

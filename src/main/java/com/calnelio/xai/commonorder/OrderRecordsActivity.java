@@ -39,7 +39,7 @@ public class OrderRecordsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_我的订单");
+        sendOperateLog("pv_ps_我的订单");
     }
 
     @Override

@@ -101,7 +101,7 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		// The page view is tracked before super.onResume runs.
-		shareImage("pv_ps_AIGC降重快捷下单页");
+		sendOperateLog("pv_ps_AIGC降重快捷下单页");
 
 		super.onResume();
 	}

@@ -76,7 +76,7 @@ public class CreateCheckActivity extends PublishActivity {
 
 			@Override
 			public void onClick(View v) {
-				shareImage("pv_btn_开始查重");
+				sendOperateLog("pv_btn_开始查重");
 
 				if (validateInputs()) {
 					HashMap<String, String> params = new HashMap<>();
@@ -201,7 +201,7 @@ public class CreateCheckActivity extends PublishActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		shareImage("pv_ps_新建文档查重");
+		sendOperateLog("pv_ps_新建文档查重");
 	}
 
 	@Override

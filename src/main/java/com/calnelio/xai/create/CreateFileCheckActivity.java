@@ -61,7 +61,7 @@ public class CreateFileCheckActivity extends BaseActivity {
         super.onResume();
 
         // The page view is recorded each time the activity resumes, after super.onResume.
-        shareImage("pv_ps_查重主页");
+        sendOperateLog("pv_ps_查重主页");
     }
 
     @Override

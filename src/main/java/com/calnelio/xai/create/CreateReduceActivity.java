@@ -86,7 +86,7 @@ public class CreateReduceActivity extends BaseActivity  {
     }
 
     @Override public void onResume() {
-        this.shareImage("pv_ps_降重快捷下单页");
+        this.sendOperateLog("pv_ps_降重快捷下单页");
         super.onResume();
     }
 

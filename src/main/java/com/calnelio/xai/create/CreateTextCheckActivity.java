@@ -27,7 +27,7 @@ public class CreateTextCheckActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.shareImage("pv_ps_查重主页");
+        this.sendOperateLog("pv_ps_查重主页");
     }
 
     @Override

@@ -109,7 +109,7 @@ public class DailyDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_精选详情页");
+        sendOperateLog("pv_ps_精选详情页");
     }
 
     public void loadDetail() {

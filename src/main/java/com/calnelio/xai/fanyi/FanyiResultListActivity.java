@@ -35,7 +35,7 @@ public class FanyiResultListActivity extends BaseActivity {
     {
         super.onResume();
         // Sends the page-view tag each time the activity resumes, not only on creation.
-        shareImage("pv_ps_翻译记录");
+        sendOperateLog("pv_ps_翻译记录");
     }
 
 }

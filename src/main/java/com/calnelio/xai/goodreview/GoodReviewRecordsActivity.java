@@ -36,7 +36,7 @@ public class GoodReviewRecordsActivity extends BaseActivity {
         // Runs on every resume, so the key is sent again each time the screen returns to the
         // foreground.
         super.onResume();
-        shareImage("pv_ps_\u6211\u7684\u597d\u8bc4");
+        sendOperateLog("pv_ps_\u6211\u7684\u597d\u8bc4");
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ArticleDetailActivity extends BaseArticleActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_\u6587\u7ae0\u8be6\u60c5\u9875");
+        sendOperateLog("pv_ps_\u6587\u7ae0\u8be6\u60c5\u9875");
     }
 
     @Override

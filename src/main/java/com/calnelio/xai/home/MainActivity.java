@@ -239,17 +239,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Each navigation item calls shareImage with a label before starting its screen. The close
+        // Each navigation item calls sendOperateLog with a label before starting its screen. The close
         // item shows the exit dialog instead.
         switch (item.getItemId()) {
             case R.id.action_feedback:
                 Intent intent = new Intent(this, FeedbackActivity.class);
-                shareImage("pv_btn_反馈");
+                sendOperateLog("pv_btn_反馈");
                 startActivity(intent);
                 return true;
             case R.id.action_reduce:
                 Intent intentR = new Intent(this, CreateReduceActivity.class);
-                shareImage("pv_btn_人工降重");
+                sendOperateLog("pv_btn_人工降重");
                 startActivity(intentR);
                 return true;
             case R.id.action_close:
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 return true;
             case R.id.action_about:
                 Intent intent2 = new Intent(this, AboutActivity.class);
-                shareImage("pv_btn_关于");
+                sendOperateLog("pv_btn_关于");
                 startActivity(intent2);
                 return true;
             default:

@@ -35,7 +35,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.saveImage("app_launch_xai");
+        this.sendSimpleOperateLog("app_launch_xai");
         
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -53,7 +53,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.saveImage("pv_ps_启动");
+        this.sendSimpleOperateLog("pv_ps_启动");
         // Waits 1500 ms, then handleMessage runs on this thread and opens login.
         this.delayHandler.sendEmptyMessageDelayed(0, 1500);
     }

@@ -23,6 +23,6 @@ public class PrivacyActivity extends WebActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_隐私政策");
+        sendOperateLog("pv_ps_隐私政策");
     }
 }

@@ -23,6 +23,6 @@ public class StatementActivity extends WebActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_用户协议");
+        sendOperateLog("pv_ps_用户协议");
     }
 }

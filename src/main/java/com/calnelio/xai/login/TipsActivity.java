@@ -77,7 +77,7 @@ public class TipsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_tips);
         this.initViews();
-        this.saveImage("温馨提示");
+        this.sendSimpleOperateLog("温馨提示");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class TipsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.saveImage("pv_ps_是否同意(隐私政策&用户协议)");
+        this.sendSimpleOperateLog("pv_ps_是否同意(隐私政策&用户协议)");
     }
 
     @Override

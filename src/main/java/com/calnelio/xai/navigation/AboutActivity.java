@@ -98,6 +98,6 @@ public class AboutActivity extends PublishActivity {
   public void onResume() {
     super.onResume();
     // Runs on every resume, so coming back from the privacy or statement page calls it again.
-    shareImage("pv_ps_关于");
+    sendOperateLog("pv_ps_关于");
   }
 }

@@ -22,7 +22,7 @@ public class DailyActivity extends BaseActivity {
     Bundle extras = getIntent().getExtras();
     String articleId = extras.getString("id");
     String articleUrl = extras.getString("url");
-    shareImage("dailyArticleView_" + articleId);
+    sendOperateLog("dailyArticleView_" + articleId);
 
     webView = (WebView) findViewById(R.id.webview);
     //调用loadUrl方法为WebView加入链接

@@ -135,7 +135,7 @@ public class FeedbackActivity extends BaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    shareImage("pv_ps_反馈");
+    sendOperateLog("pv_ps_反馈");
   }
 
   @Override

@@ -42,6 +42,6 @@ public class FindSecretActivity extends PublishActivity {
   @Override
   public void onResume() {
     super.onResume();
-    saveImage("pv_ps_找回密码");
+    sendSimpleOperateLog("pv_ps_找回密码");
   }
 }

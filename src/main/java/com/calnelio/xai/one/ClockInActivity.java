@@ -111,7 +111,7 @@ public class ClockInActivity extends PublishActivity {
     publishButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        shareImage("pv_btn_打卡");
+        sendOperateLog("pv_btn_打卡");
         HashMap<String, String> paramsMap = new HashMap<>();
         // Falls back to "0" when no id is saved; the query string uses getUserId() instead.
         paramsMap.put("userId", getPrefs().getString("id", "0"));
@@ -259,7 +259,7 @@ public class ClockInActivity extends PublishActivity {
   @Override
   public void onResume() {
     super.onResume();
-    shareImage("pv_ps_今日打卡");
+    sendOperateLog("pv_ps_今日打卡");
   }
 
 }

@@ -20,6 +20,6 @@ public class HelpActivity extends WebActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_帮助");
+        sendOperateLog("pv_ps_帮助");
     }
 }

@@ -60,7 +60,7 @@ public class NoAvalibleTipsActivity extends BaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    shareImage("pv_ps_免费查重次数用尽提示页");
+    sendOperateLog("pv_ps_免费查重次数用尽提示页");
   }
 
   @Override

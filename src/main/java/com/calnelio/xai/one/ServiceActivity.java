@@ -42,6 +42,6 @@ public class ServiceActivity extends PublishActivity {
   @Override
   public void onResume() {
     super.onResume();
-    shareImage("pv_ps_我的_客服");
+    sendOperateLog("pv_ps_我的_客服");
   }
 }

@@ -102,7 +102,7 @@ public class ToolSettingActivity extends BaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    shareImage("pv_ps_设置");
+    sendOperateLog("pv_ps_设置");
   }
 
   @Override

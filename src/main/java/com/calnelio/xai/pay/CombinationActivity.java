@@ -72,7 +72,7 @@ public class CombinationActivity extends BaseActivity {
     public void onResume() {
         // Sends the page-view log key on every resume, including when the user returns from
         // another screen.
-        shareImage("pv_ps_AIGC套餐包介绍页(价格)");
+        sendOperateLog("pv_ps_AIGC套餐包介绍页(价格)");
 
         super.onResume();
     }

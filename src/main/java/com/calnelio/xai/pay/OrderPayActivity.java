@@ -94,7 +94,7 @@ public class OrderPayActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        shareImage("pv_ps_AIGC降重快捷下单页");
+        sendOperateLog("pv_ps_AIGC降重快捷下单页");
         super.onResume();
         // 支付返回：结果码 "0" 时 4 秒后查询订单支付状态；其他结果码留在本页，可再次支付
         String code = getStringPref("wxpay_code");

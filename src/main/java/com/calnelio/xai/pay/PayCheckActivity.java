@@ -96,9 +96,9 @@ public class PayCheckActivity extends BaseActivity {
         // default price-page key is used instead.
         final String from = this.getIntent().getStringExtra(UrlConstants.logInfoKey);
         if(StringUtils.isNotEmpty(from)){
-            shareImage(from);
+            sendOperateLog(from);
         }else{
-            shareImage("pv_ps_付费查重介绍页(价格)");
+            sendOperateLog("pv_ps_付费查重介绍页(价格)");
         }
 
         super.onResume();

@@ -94,7 +94,7 @@ public class PayReduceActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        shareImage("pv_ps_降重下单页");
+        sendOperateLog("pv_ps_降重下单页");
         super.onResume();
 
     }

@@ -49,7 +49,7 @@ public class ReportSpeedActivity extends BaseActivity {
     public void onResume(){
         super.onResume();
 
-        shareImage("pv_ps_报告_立即加速");
+        sendOperateLog("pv_ps_报告_立即加速");
     }
 
     @Override

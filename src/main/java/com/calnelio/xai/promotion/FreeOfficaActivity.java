@@ -45,7 +45,7 @@ public class FreeOfficaActivity extends BaseActivity {
     public void onResume() {
         // Page tag is passed before super.onResume(), the same order as the other screens except
         // the payment success page.
-        shareImage("pv_ps_报告_福利群活动详情");
+        sendOperateLog("pv_ps_报告_福利群活动详情");
         super.onResume();
     }
 

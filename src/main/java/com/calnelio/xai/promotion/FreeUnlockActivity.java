@@ -46,7 +46,7 @@ public class FreeUnlockActivity extends BaseActivity {
     public void onResume() {
         // Tag is sent on every resume, not only the first one, so returning to this screen repeats
         // it.
-        shareImage("pv_ps_解锁报告活动引导页");
+        sendOperateLog("pv_ps_解锁报告活动引导页");
         super.onResume();
     }
 

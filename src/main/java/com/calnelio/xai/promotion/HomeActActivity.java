@@ -75,7 +75,7 @@ public class HomeActActivity extends BaseActivity {
     @Override
     public void onResume() {
         // Sent on each resume, including when the user comes back from either child screen.
-        shareImage("pv_ps_首页_今日活动详情页");
+        sendOperateLog("pv_ps_首页_今日活动详情页");
         super.onResume();
     }
 

@@ -107,7 +107,7 @@ public class MemberActActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        shareImage("pv_ps_会员活动详情页");
+        sendOperateLog("pv_ps_会员活动详情页");
         super.onResume();
     }
 

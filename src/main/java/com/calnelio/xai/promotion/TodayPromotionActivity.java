@@ -70,7 +70,7 @@ public class TodayPromotionActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        shareImage("pv_ps_报告_福利群活动详情");
+        sendOperateLog("pv_ps_报告_福利群活动详情");
         super.onResume();
     }
 

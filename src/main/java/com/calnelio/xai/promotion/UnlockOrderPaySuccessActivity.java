@@ -45,10 +45,10 @@ public class UnlockOrderPaySuccessActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // Here super.onResume() runs before shareImage, the reverse of the other screens in this
+        // Here super.onResume() runs before sendOperateLog, the reverse of the other screens in this
         // package.
         super.onResume();
-        shareImage("pv_ps_解锁报告成功页");
+        sendOperateLog("pv_ps_解锁报告成功页");
     }
 
     @Override

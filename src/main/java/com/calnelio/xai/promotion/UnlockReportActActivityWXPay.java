@@ -247,7 +247,7 @@ public class UnlockReportActActivityWXPay extends BaseActivity {
     @Override
     public void onResume() {
 
-        shareImage("pv_ps_报告_解锁查重报告");
+        sendOperateLog("pv_ps_报告_解锁查重报告");
 
         super.onResume();
 

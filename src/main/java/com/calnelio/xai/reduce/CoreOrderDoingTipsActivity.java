@@ -70,7 +70,7 @@ public class CoreOrderDoingTipsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // This runs on every resume, not only on first creation.
-        shareImage("pv_ps_降重该订单进展页");
+        sendOperateLog("pv_ps_降重该订单进展页");
     }
 
     @Override

@@ -331,7 +331,7 @@ public class CreateMachineReduceActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        shareImage("pv_ps_降重订单页");
+        sendOperateLog("pv_ps_降重订单页");
         super.onResume();
 
         // Enabled on every resume, including the return from the payment screen.

@@ -61,6 +61,6 @@ public class ReduceOrderPaySuccessActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_降重支付成功页");
+        sendOperateLog("pv_ps_降重支付成功页");
     }
 }

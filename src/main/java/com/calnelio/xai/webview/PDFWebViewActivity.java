@@ -25,6 +25,6 @@ public class PDFWebViewActivity extends WebActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_报告_预览报告");
+        sendOperateLog("pv_ps_报告_预览报告");
     }
 }

@@ -216,6 +216,6 @@ public class XPaperDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Logged on every resume, including returns from WebActivity.
-        shareImage("pv_ps_成稿_详情页");
+        sendOperateLog("pv_ps_成稿_详情页");
     }
 }

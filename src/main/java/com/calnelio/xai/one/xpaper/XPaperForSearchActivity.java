@@ -86,6 +86,6 @@ public class XPaperForSearchActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shareImage("pv_ps_成稿_搜索");
+        sendOperateLog("pv_ps_成稿_搜索");
     }
 }
