@@ -9,6 +9,8 @@ import com.calnelio.xai.R;
 
 import java.util.Map;
 
+import com.android.volley.Request;
+
 import app.request.JsonGetRequest;
 import app.ui.BaseActivity;
 import app.util.HttpUtils;
@@ -35,7 +37,7 @@ public abstract class BaseArticleActivity extends BaseActivity {
     public void loadArticle() {
         ResponseCallback callback = new ResponseCallback();
         String url = UrlConstants.dailyViewUrl + getArticleId() + "?userId=" + getLoginUserId();
-        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getContext(), callback, callback, null, url, 0);
+        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getContext(), callback, callback, null, url, Request.Method.GET);
         request.setTag(getAppId());
         RequestManager.getInstance(getContext()).add(request);
     }

@@ -10,8 +10,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +29,9 @@ import app.ui.ConfirmCallback;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -80,8 +85,7 @@ public class AppUtils {
             logDebug(" showTips 参数为空");
             return;
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context,text,0).show();
+        Toast.makeText(context,text,Toast.LENGTH_SHORT).show();
     }
 
     public static final void saveString(String key,String value,Context context){
@@ -139,7 +143,7 @@ public class AppUtils {
     public static final boolean isCompanyWechatEnabled(Context context){
         String value=getPref("companyWechatSwitch",context);
         // getPref returns "" for a missing key, so a missing key gives false.
-        return value.equals("1")?true:false;
+        return value.equals("1");
     }
 
     public static void copyToClipboard(Context context,String text){
@@ -149,9 +153,9 @@ public class AppUtils {
         ClipData data=ClipData.newPlainText("Order Number",text);
         if(clipboard!=null){
             clipboard.setPrimaryClip(data);
-            Toast.makeText(context, "已复制:" + text, 0).show();
+            Toast.makeText(context, "已复制:" + text, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, "复制失败，请重试", 0).show();
+            Toast.makeText(context, "复制失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
     public static final String getAndroidId(Context context) {
@@ -201,9 +205,8 @@ public class AppUtils {
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
 
-        // Field 5 is Calendar.DATE. days = 0 gives today's date, and a negative value gives a
-        // future date, both as yyyy-MM-dd.
-        now.add(5, -days);
+        // days = 0 gives today's date, and a negative value gives a future date, both as yyyy-MM-dd.
+        now.add(Calendar.DATE, -days);
         Date date = now.getTime();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
         return fmt.format(date);
@@ -269,21 +272,21 @@ public class AppUtils {
         saveString("lastAction","no logout",activity);
     }
 
-    public static void setAvatarText(int position,TextView iv,String xboy){
-        iv.setBackgroundResource(R.drawable.bg_xboy_view);
+    public static void setAvatarText(int userIdNumber,TextView avatarView,String nickName){
+        avatarView.setBackgroundResource(R.drawable.bg_xboy_view);
         // Only the first character is shown. Null or empty text leaves the view's current text.
-        if(StringUtils.isNotEmpty(xboy)){
-            iv.setText(xboy.substring(0,1));
+        if(StringUtils.isNotEmpty(nickName)){
+            avatarView.setText(nickName.substring(0,1));
         }
     }
 
     public static void highlightText(TextView textView, String fullText, String targetString) {
         SpannableString spannableString = new SpannableString(fullText);
-        // Only the first occurrence is colored. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        // Only the first occurrence is colored.
         int startIndex = fullText.indexOf(targetString);
         if (startIndex != -1) {
             int endIndex = startIndex + targetString.length();
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, 33);
+            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableString);
     }
@@ -297,7 +300,7 @@ public class AppUtils {
         while (matcher.find()) {
             int startIndex = matcher.start();
             int endIndex = matcher.end();
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, 33);
+            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableString);
     }
@@ -312,7 +315,7 @@ public class AppUtils {
         while (matcher.find()) {
             int startIndex = matcher.start();
             int endIndex = matcher.end();
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, 33);
+            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableString);
     }
@@ -327,7 +330,7 @@ public class AppUtils {
         while (matcher.find()) {
             int startIndex = matcher.start();
             int endIndex = matcher.end();
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, 33);
+            spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableString);
     }
@@ -411,11 +414,11 @@ public class AppUtils {
     /**
      * The whole content of a picked file, for an upload.
      */
-    public static byte[] readBytes(Context context, android.net.Uri uri) throws java.io.IOException {
-        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
-             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
+    public static byte[] readBytes(Context context, Uri uri) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             if (in == null) {
-                throw new java.io.IOException("cannot open " + uri);
+                throw new IOException("cannot open " + uri);
             }
             byte[] buffer = new byte[8192];
             int length;

@@ -68,7 +68,7 @@ public class HttpUtils {
         for(Map.Entry<String,String> item:params.entrySet()){
             postUrl=postUrl+item.getKey()+"="+Uri.encode(item.getValue())+"&";
         }
-        Request<Map<String, Object>> request=new JsonGetRequest(requestContext,callback,callback,null,postUrl,0);
+        Request<Map<String, Object>> request=new JsonGetRequest(requestContext,callback,callback,null,postUrl,Request.Method.GET);
         request.setTag(tag);
         RequestManager.getInstance(requestContext).add(request);
     }
