@@ -15,7 +15,7 @@ public class WebViewHelper {
 
     public static void bindWebView(int buttonId, int webViewId, Activity activity, final String url) {
         View button = activity.findViewById(buttonId);
-        final WebView webView = (WebView) activity.findViewById(webViewId);
+        final WebView webView = activity.findViewById(webViewId);
         if (button == null || webView == null) {
             return;
         }

@@ -167,8 +167,7 @@ public abstract class BaseActivity extends ConfigActivity {
      * 退出APP
      */
     protected void showExitDialog() {
-        final Context Context = getContext();
-        new AlertDialog.Builder(Context).setTitle("退出应用")
+        new AlertDialog.Builder(getContext()).setTitle("退出应用")
                 .setMessage("请问您确定要退出吗？")
                 .setPositiveButton("是", (dialog, which) -> logout(dialog, which))
                 .setNegativeButton("否", (dialog, which) -> BaseActivity.dismissDialog(dialog, which))
@@ -179,8 +178,7 @@ public abstract class BaseActivity extends ConfigActivity {
      * 确认后关闭当前页面
      */
     protected void showExitFinishDialog() {
-        final Context Context = getContext();
-        new AlertDialog.Builder(Context).setTitle("退出应用")
+        new AlertDialog.Builder(getContext()).setTitle("退出应用")
                 .setMessage("请问您确定要退出吗？")
                 .setPositiveButton("是", (dialog, which) -> exitApp(dialog, which))
                 .setNegativeButton("否", (dialog, which) -> BaseActivity.cancelExit(dialog, which))
@@ -327,8 +325,7 @@ public abstract class BaseActivity extends ConfigActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String downloadUrl = url + "&appName=" + appName + "&developerName=" + developerName;
-        return downloadUrl;
+        return url + "&appName=" + appName + "&developerName=" + developerName;
     }
 
     public String getLoginUserId() {
@@ -336,8 +333,7 @@ public abstract class BaseActivity extends ConfigActivity {
     }
 
     public int getVersionCode() {
-        int versionCode;
-        versionCode = 13;
+        int versionCode = 13;
         logDebug("进入getVersionCode：" + versionCode);
         return versionCode;
     }

@@ -69,9 +69,8 @@ public class HomeFragment extends SimpleFragment {
 			}
 		});
 
-		boolean b = AppUtils.isLevelOneEnabled(getContext());
 		// The level-one entries replace the order records entry when enabled
-		if (b) {
+		if (AppUtils.isLevelOneEnabled(getContext())) {
 			productLayout.setVisibility(View.VISIBLE);
 			promotionLayout.setVisibility(View.VISIBLE);
 			freeLayout.setVisibility(View.GONE);

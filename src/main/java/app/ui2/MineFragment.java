@@ -79,8 +79,8 @@ public class MineFragment extends SimpleFragment {
 		String nickName = getPrefs().getString("userName", "");
 		// The stored id must be a decimal integer string, or Integer.valueOf throws
 		// NumberFormatException. An absent id becomes 0.
-		int sum = Integer.valueOf(getPrefs().getString("id", "0"));
-		AppUtils.setAvatarText(sum, userIdView, nickName);
+		int userIdNumber = Integer.valueOf(getPrefs().getString("id", "0"));
+		AppUtils.setAvatarText(userIdNumber, userIdView, nickName);
 		userNameView.setText(nickName);
 		// Plain string concatenation: a user id of "42" shows "109042".
 		inviteCodeView.setText("1090" + getUserId());
@@ -89,8 +89,7 @@ public class MineFragment extends SimpleFragment {
 			tabLayouts[i].setOnClickListener(clickListener);
 		}
 		// Only ever hidden here. When the product is enabled, visibility comes from the layout.
-		boolean b = AppUtils.isMemberProductEnabled(getContext());
-		if(!b){
+		if(!AppUtils.isMemberProductEnabled(getContext())){
 			vipLayout.setVisibility(View.GONE);
 		}
 	}
@@ -141,8 +140,7 @@ public class MineFragment extends SimpleFragment {
 		LinearLayout feedbackLayout = rootView.findViewById(R.id.feedbackLayout);
 
 		// Both branches set visibility explicitly, so the layout default does not matter.
-		boolean b = AppUtils.isLevelOneEnabled(getContext());
-		if(b){
+		if(AppUtils.isLevelOneEnabled(getContext())){
 			reportLayout.setVisibility(View.VISIBLE);
 		}else{
 			reportLayout.setVisibility(View.GONE);
