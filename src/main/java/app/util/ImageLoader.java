@@ -7,7 +7,7 @@ import com.calnelio.xai.R;
 
 import com.bumptech.glide.Glide;
 
-import engine.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -25,11 +25,11 @@ public class ImageLoader {
     }
 
     public static void loadWithCrossFade(Context context, String url, ImageView iv, boolean crossFade) {
-        TransitionFactory transitionFactory = crossFade ? TransitionFactory.CROSS_FADE : TransitionFactory.NO_TRANSITION;
+        DrawableTransitionOptions transition = crossFade ? DrawableTransitionOptions.withCrossFade() : new DrawableTransitionOptions().dontTransition();
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.bg_default_corner2)
                 .error(R.drawable.bg_default_corner);
-        Glide.with(context).load(url).apply(options).transition(transitionFactory.options).into(iv);
+        Glide.with(context).load(url).apply(options).transition(transition).into(iv);
     }
     public static void clear(Context context, String url) {
         Glide.with(context).load(url).preload();
