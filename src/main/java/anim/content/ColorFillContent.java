@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 
-import anim.animation.BaseKeyframeAnimation;
-import anim.animation.ColorKeyframeAnimation;
-import anim.animation.ValueCallbackKeyframeAnimation;
-import anim.layer.BaseLayer;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ColorKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
+import com.airbnb.lottie.model.layer.BaseLayer;
 import anim.model.ColorFill;
-import anim.property.LottieProperty;
-import anim.value.LottieValueCallback;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import com.airbnb.lottie.LottieDrawable;
 

@@ -2,11 +2,11 @@ package anim.content;
 
 import android.graphics.Path;
 
-import anim.animation.BaseKeyframeAnimation;
-import anim.animation.ShapeKeyframeAnimation;
-import anim.layer.BaseLayer;
-import anim.model.ShapeFill;
-import anim.model.ShapeTrimPath;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.content.ShapeFill;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
 
 import com.airbnb.lottie.LottieDrawable;
 

@@ -1,8 +1,8 @@
 package anim.content;
 
-import anim.animation.BaseKeyframeAnimation;
-import anim.layer.BaseLayer;
-import anim.model.ShapeTrimPath;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ public class PackageUtils {
     /**
      * Returns null for an empty name or a package that is not installed, instead of throwing.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
@@ -32,7 +32,7 @@ public class PackageUtils {
     public static int getPackageVersionCode(Context context, String packageName) {
         // 0 stands for an unknown or missing package.
         int versionCode = 0;
-        PackageInfo info = getPackageInfo2(context, packageName);
+        PackageInfo info = getPackageInfo(context, packageName);
         if (info != null) {
             versionCode = info.versionCode;
         }
