@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             notificationChannel.canShowBadge();
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
     }
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // FragmentTabHost rejects tabs added before setup.
         setContentView(R.layout.activity_main);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        this.tabHost = (FragmentTabHost) findViewById(R.id.tabHost);
+        this.tabHost = findViewById(R.id.tabHost);
         this.tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         this.tabHost.setOnTabChangedListener(this);
 

@@ -47,11 +47,11 @@ public class AboutActivity extends PublishActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about_activity);
-    statementButton = (Button) findViewById(R.id.statement_button);
-    buildCodeView = (TextView) findViewById(R.id.build_code);
-    versionNameView = (TextView) findViewById(R.id.version_name);
-    privacyButton = (Button) findViewById(R.id.private_policy_button);
-    qrImage = (ImageView) findViewById(R.id.service_qr);
+    statementButton = findViewById(R.id.statement_button);
+    buildCodeView = findViewById(R.id.build_code);
+    versionNameView = findViewById(R.id.version_name);
+    privacyButton = findViewById(R.id.private_policy_button);
+    qrImage = findViewById(R.id.service_qr);
 
     String defaultQrImage = "http://www.images.example/base/wechat2.jpg";
     // A saved "conf_image_for_center_service" value replaces the built-in QR image; without one

@@ -24,7 +24,7 @@ public class DailyActivity extends BaseActivity {
     String articleUrl = extras.getString("url");
     sendOperateLog("dailyArticleView_" + articleId);
 
-    webView = (WebView) findViewById(R.id.webview);
+    webView = findViewById(R.id.webview);
     //调用loadUrl方法为WebView加入链接
     webView.loadUrl(articleUrl);
     // 防止产生调用系统浏览器的问题

@@ -32,7 +32,7 @@ public class FeedbackActivity extends BaseActivity {
    * sent as "0".
    */
   public void submitFeedback() {
-    contentEdit = (EditText) findViewById(R.id.content_edit);
+    contentEdit = findViewById(R.id.content_edit);
     HashMap<String, String> paramsMap = new HashMap<String, String>();
     paramsMap.put("content", contentEdit.getText().toString());
     paramsMap.put("userid", getPrefs().getString("id", "0"));

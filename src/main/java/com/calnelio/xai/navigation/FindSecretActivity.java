@@ -25,7 +25,7 @@ public class FindSecretActivity extends PublishActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.find_secret_activity);
-    secretImage = (ImageView) findViewById(R.id.service_qr);
+    secretImage = findViewById(R.id.service_qr);
     String defaultQrImage = "http://www.images.example/base/wechat2.jpg";
     // Same preference key and default as AboutActivity, so both screens show the same image.
     String imageToLoad = getStringPrefOrDefault("conf_image_for_center_service", defaultQrImage);

@@ -33,8 +33,8 @@ public class CombinationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_combination);
 
-        payButton = (Button) findViewById(R.id.template_pay_button);
-        webView = (CustomWebView) findViewById(R.id.webView);
+        payButton = findViewById(R.id.template_pay_button);
+        webView = findViewById(R.id.webView);
         // Caching is off, so each click fetches the page fresh. JavaScript is enabled for the
         // loaded page.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -46,7 +46,7 @@ public class PayCheckActivity extends BaseActivity {
         // With the feature off, the pay button is only hidden. Otherwise WebViewHelper ties that
         // button to the web view so it loads workUrl5.
         if(!AppUtils.isCompanyWechatEnabled(getContext())){
-            Button payButton = (Button) findViewById(R.id.template_pay_button);
+            Button payButton = findViewById(R.id.template_pay_button);
             payButton.setVisibility(View.GONE);
         }else{
             WebViewHelper.bindWebView(

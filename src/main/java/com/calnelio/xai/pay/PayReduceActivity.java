@@ -52,13 +52,13 @@ public class PayReduceActivity extends BaseActivity {
         // The request is sent before the views below are looked up. OrderViewCallback writes to
         // those fields, so its result must arrive after onCreate returns.
         loadOrderInfo();
-        reducePrice = (TextView) findViewById(R.id.reduce_price);
-        orderImage = (ImageView) findViewById(R.id.reduce_image);
-        reduceButton = (Button) findViewById(R.id.reduce_button);
-        confirmButton = (Button) findViewById(R.id.template_pay_button);
-        wordsNum = (TextView) findViewById(R.id.words_num);
-        repetitionNum = (TextView) findViewById(R.id.repetition_num);
-        repetitionRate = (TextView) findViewById(R.id.repetition_rate);
+        reducePrice = findViewById(R.id.reduce_price);
+        orderImage = findViewById(R.id.reduce_image);
+        reduceButton = findViewById(R.id.reduce_button);
+        confirmButton = findViewById(R.id.template_pay_button);
+        wordsNum = findViewById(R.id.words_num);
+        repetitionNum = findViewById(R.id.repetition_num);
+        repetitionRate = findViewById(R.id.repetition_rate);
 
         // loadOrderInfo reads the same extra. A missing extra gives null in both places.
         final String orderId = getIntent().getStringExtra("id");
@@ -67,7 +67,7 @@ public class PayReduceActivity extends BaseActivity {
 
         ImageLoader.load(getContext(),getPayUrl(),orderImage);
 
-        webView = (CustomWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -141,7 +141,7 @@ public class PayReduceActivity extends BaseActivity {
             // shown as the toast text, or the literal "null" when it is absent, and no view is
             // updated.
             if(response.get("status") == null || !"1".equals(response.get("status").toString())){
-                final String msg = response.get("data") == null ? "null" : (String)response.get("data").toString();
+                final String msg = response.get("data") == null ? "null" : response.get("data").toString();
 
                 toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
                 toast.show();

@@ -23,7 +23,7 @@ public class ReportSpeedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_speed);
 
-        final TextView textView = (TextView) findViewById(R.id.report_desc);
+        final TextView textView = findViewById(R.id.report_desc);
         // The text comes from the "conf_describe_for_speed_report" preference. The built-in text
         // is used when that preference is absent.
         final String text = getStringPrefOrDefault(

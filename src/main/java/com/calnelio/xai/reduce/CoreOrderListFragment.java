@@ -136,7 +136,7 @@ public class CoreOrderListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_core_order_list, container, false);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
         // The loading layout is the view with id tipView.
         loadingLayout = rootView.findViewById(R.id.tipView);
         emptyLayout = rootView.findViewById(R.id.emptyLayout);
