@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 通知权限请求结果
-        if (requestCode == 1001) {
+        if (requestCode == PushHelper.REQUEST_CODE_NOTIFICATION) {
             // An empty grantResults, as when the request is interrupted, counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 JPushInterface.init(this);

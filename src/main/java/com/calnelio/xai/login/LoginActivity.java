@@ -14,6 +14,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import org.apache.commons.lang3.StringUtils;
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity {
                 + "&channel=" + Uri.encode(StringUtils.defaultString(AppUtils.getChannelName(this)))
                 + "&userId=" + Uri.encode(getStringPref("id"));
         LoginCallback callback = new LoginCallback();
-        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getContext(), callback, callback, null, url, 0);
+        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getContext(), callback, callback, null, url, Request.Method.GET);
         request.setTag(getAppId());
         RequestManager.getInstance(getContext()).add(request);
     }

@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
             .append("v1/feedback/create").toString();
     Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, feedbackCallback, feedbackCallback, paramsMap,
-                    url, 1);
+                    url, Request.Method.POST);
     // onDestroy cancels by getAppId(), the same value passed here, so a request still pending when
     // the screen closes is dropped.
     jsonGetRequest.setTag(getAppId());

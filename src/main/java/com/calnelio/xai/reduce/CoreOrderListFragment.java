@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.List;
 import java.util.Map;
 
@@ -76,7 +78,7 @@ public class CoreOrderListFragment extends BaseFragment {
             url += "&orderType=" + orderType;
         }
 
-        JsonGetRequest jsonGetRequest = new JsonGetRequest(getActivity(), callback, callback, null, url, 0);
+        JsonGetRequest jsonGetRequest = new JsonGetRequest(getActivity(), callback, callback, null, url, Request.Method.GET);
         RequestManager.getInstance(getActivity()).addRequest(jsonGetRequest);
 
         // Loading stays visible until OrderListCallback switches to either the list or the empty
