@@ -350,9 +350,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         public void onSuccess(Map<java.lang.String, Object> map) {
             // Compared as text, so a numeric 1 and the string "1" both count as success.
             if (map.get("status") != null && "1".equals(map.get("status").toString())) {
-                Map fromTypeMap = (Map) map.get("data");
+                Map data = (Map) map.get("data");
                 // A missing or empty "data" map stores nothing and shows no message.
-                if (fromTypeMap != null && !fromTypeMap.isEmpty()) {
+                if (data != null && !data.isEmpty()) {
                     AppUtils.saveMap(new java.lang.String[]{
                             "wechat", "wechatUrl", "privacyUrl", "privacyUrlForCompany",
                             "privacyUrlForPersonal", "statementUrl", "statementUrl", "payUrl", "companyWechatSwitch",
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             "config_member_product_describe4", "conf_member_introduce_mine_xai", "conf_member_title_report",
                             "conf_member_describe_report", "AIGCReduceDescribe", "reduceDescribe", "conf_xpaper_recharge_page", "conf_xpaper_balance_page",
                             "conf_unlock_report_price", "conf_one_more_click_url", "conf_one_free_tips", "conf_one_pay_describe",
-                            "conf_one_pay_image_url", "conf_describe_for_speed_report"}, fromTypeMap, MainActivity.this.getContext());
+                            "conf_one_pay_image_url", "conf_describe_for_speed_report"}, data, MainActivity.this.getContext());
                 }
             } else {
                 // A null "data" shows the literal text "null".
