@@ -110,12 +110,12 @@ public class CoreOrderListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // orderNo is optional and may be passed on as null. orderStatus must be present,
                 // or toString throws a NullPointerException.
-                Map<String, Object> wrapper = orders.get(position);
+                Map<String, Object> order = orders.get(position);
                 String orderNo = null;
-                if (wrapper.get("orderNo") != null) {
-                    orderNo = wrapper.get("orderNo").toString();
+                if (order.get("orderNo") != null) {
+                    orderNo = order.get("orderNo").toString();
                 }
-                String status = wrapper.get("orderStatus").toString();
+                String status = order.get("orderStatus").toString();
                 if (StringUtils.isNotEmpty(status)) {
                     // "2" opens the tips screen, "4" and "5" show a dialog, and "3" or any other
                     // code does nothing.
