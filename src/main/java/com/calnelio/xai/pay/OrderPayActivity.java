@@ -59,20 +59,20 @@ public class OrderPayActivity extends BaseActivity {
         setContentView(R.layout.activity_xai_wx_pay);
         // Must run after setContentView, because it looks up views in that layout.
         showOrderInfo();
-        Button test = findViewById(R.id.wx_pay);
+        Button payButton = findViewById(R.id.wx_pay);
         // 与常规订单支付页相同：按 orderId 获取支付参数，加载完成后启用支付按钮
         orderId = getIntent().getStringExtra("orderId");
-        test.setEnabled(false);
+        payButton.setEnabled(false);
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
         HttpUtils.post("api/pay/commonorder/getPayParams", params, new ApiCallback(this) {
             @Override
             public void handleData(Map<String, Object> data) {
                 payParams = data;
-                test.setEnabled(true);
+                payButton.setEnabled(true);
             }
         }, getAppId(), this);
-        test.setOnClickListener(new View.OnClickListener() {
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WxPayHelper.startPay(OrderPayActivity.this, String.valueOf(payParams.get("partnerid")), String.valueOf(payParams.get("prepayid")),
