@@ -151,18 +151,18 @@ public class OrderPayActivity extends BaseActivity {
         TextView textViewPrice = findViewById(R.id.textViewPrice);
         // With price "9.9" and originalPrice "19.9" this reads 您需支付 9.9 元（原价：19.9元/篇), with the
         // price at indices 5 to 8.
-        String string = "您需支付 " + price + " 元（原价：" + originalPrice + "元/篇)";
-        SpannableString spannableString = new SpannableString(string);
+        String priceText = "您需支付 " + price + " 元（原价：" + originalPrice + "元/篇)";
+        SpannableString spannableString = new SpannableString(priceText);
 
         // 设置红色字体
-        int price1Start = string.indexOf(price);
-        int price1End = price1Start + price.length();
-        spannableString.setSpan(new ForegroundColorSpan(Color.RED), price1Start, price1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD), price1Start, price1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int priceStart = priceText.indexOf(price);
+        int priceEnd = priceStart + price.length();
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), priceStart, priceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), priceStart, priceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 设置灰色删除线
-        int originalPriceStart = string.indexOf("（原价");
-        int originalPriceEnd = string.length();
+        int originalPriceStart = priceText.indexOf("（原价");
+        int originalPriceEnd = priceText.length();
         spannableString.setSpan(new StrikethroughSpan(), originalPriceStart, originalPriceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.GRAY), originalPriceStart, originalPriceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
