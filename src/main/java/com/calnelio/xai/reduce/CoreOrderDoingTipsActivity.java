@@ -41,8 +41,8 @@ public class CoreOrderDoingTipsActivity extends BaseActivity {
         TextView tip2View = findViewById(R.id.tip2View);
         AppUtils.highlightText(tip2View, "如需加急处理，请直接加客服专员免费加速！", "免费加速");
 
-        Button shareButton = findViewById(R.id.shareButton);
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = findViewById(R.id.shareButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Despite its id, this button only closes the screen.
