@@ -86,8 +86,8 @@ public class FeedbackActivity extends BaseActivity {
   }
 
   /**
-   * One object serves as both listeners of the request. b always shows the fixed network error; a
-   * branches on the response status.
+   * One object serves as both listeners of the request. onErrorResponse always shows the fixed
+   * network error; onResponse branches on the response status.
    */
   public class FeedbackCallback implements Response.Listener<Map<String, Object>>, Response.ErrorListener {
 
