@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         tabHost.addTab(tabHost.newTabSpec(tabTag).setIndicator(tabContentView), fragment, null);
     }
 
-    public void initTracking() {
+    public void cacheDemoUrlsAndImages() {
         ConfigStore.saveUrl(UrlConstants.aigcReportDemoUrl, getContext());
         ConfigStore.saveUrl(UrlConstants.reportDemoUrl, getContext());
         ImageLoader.clear(getContext(), getGroupChatUrl());
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         // Asynchronous. The result arrives later through InitDataCallback, after onCreate returns.
         loadHomeInfo();
-        initTracking();
+        cacheDemoUrlsAndImages();
         PushHelper.init(this);
     }
 
