@@ -65,11 +65,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public static final Set<Integer> tabIds;
 
     static {
-        Set<Integer> hashSet = new HashSet<>();
-        tabIds = hashSet;
-        hashSet.add(4);
-        hashSet.add(5);
-        hashSet.add(6);
+        tabIds = new HashSet<>();
+        tabIds.add(4);
+        tabIds.add(5);
+        tabIds.add(6);
     }
 
     private FragmentTabHost tabHost;
