@@ -53,7 +53,7 @@ public class OrderSuccessActivity extends BaseActivity {
       Intent intent = getIntent();
 
       String orderId = intent.getStringExtra("id");
-      // Only a value passing TextChecks.hasText replaces the layout text.
+      // Only a non-empty value replaces the layout text.
       if (StringUtils.isNotEmpty(orderId)) {
          // This is the same view as orderIdView.
          TextView orderIdTextView = findViewById(R.id.order_id_view);
