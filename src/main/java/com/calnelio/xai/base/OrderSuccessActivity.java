@@ -37,7 +37,7 @@ public class OrderSuccessActivity extends BaseActivity {
       setContentView(R.layout.activity_order_success);
 
       // 返回按钮
-      Button backButton = findViewById(R.id.order_success_finish_button);
+      Button instructionsButton = findViewById(R.id.order_success_finish_button);
       copyOrderIdButton = findViewById(R.id.order_success_copy_order_id_button);
       orderIdView = findViewById(R.id.order_id_view);
 
@@ -66,7 +66,7 @@ public class OrderSuccessActivity extends BaseActivity {
       // Every load bypasses the cache and runs page scripts.
       webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       webView.getSettings().setJavaScriptEnabled(true);
-      backButton.setOnClickListener(new View.OnClickListener() {
+      instructionsButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             // This button loads workUrl3 into the web view; it does not finish the activity.
