@@ -56,9 +56,9 @@ public class CommonOrderTipsActivity extends BaseActivity {
             String confImageForCheckStatus = getStringPrefOrDefault("conf_image_for_check_status", defaultConfImageForCheckStatus);
             ImageLoader.load(getContext(), confImageForCheckStatus, qrCode);
             TextView notifyMsg = findViewById(R.id.code_notify_msg);
-            String msgToast = "如需加急处理(免费加速)，请扫码↓添加并通知客服专员，我们会优先为您服务！";
+            String message = "如需加急处理(免费加速)，请扫码↓添加并通知客服专员，我们会优先为您服务！";
             String keyword = "免费加速";
-            AppUtils.highlightText(notifyMsg, msgToast, keyword);
+            AppUtils.highlightText(notifyMsg, message, keyword);
         }else {
             webClient.setVisibility(View.VISIBLE);
             codeClient.setVisibility(View.GONE);
@@ -90,17 +90,17 @@ public class CommonOrderTipsActivity extends BaseActivity {
         TextView notifyMsg = findViewById(R.id.notify_msg);
         if(source.equals("102")){
             imageView.setBackgroundResource(R.drawable.icon_waiting);
-            String msgToast = "您的订单正在处理中，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！";
+            String message = "您的订单正在处理中，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！";
             String keyword = "免费加速";
-            AppUtils.highlightText(notifyMsg, msgToast, keyword);
+            AppUtils.highlightText(notifyMsg, message, keyword);
             setTitle("订单处理中");
             // Returning here keeps the success texts below from overwriting the waiting state.
             return;
         }
         imageView.setBackgroundResource(R.drawable.success);
-        String msgToast = "您的订单已支付成功，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！";
+        String message = "您的订单已支付成功，如需加急：\n可联系客服专员免费加速，最快1-3分钟出结果！";
         String keyword = "免费加速";
-        AppUtils.highlightText(notifyMsg, msgToast, keyword);
+        AppUtils.highlightText(notifyMsg, message, keyword);
         setTitle("支付成功");
     }
 
