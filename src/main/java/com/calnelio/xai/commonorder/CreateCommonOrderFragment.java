@@ -335,10 +335,10 @@ public class  CreateCommonOrderFragment extends BaseFragment {
                 .addFormDataPart("file1", file.getName(), fileBody)
                 .build();
 
-        String theUrl = AppUtils.isWechatPayEnabled(getContext()) ? createOrderUrl : createUrl;
+        String url = AppUtils.isWechatPayEnabled(getContext()) ? createOrderUrl : createUrl;
 
         Request request = new Request.Builder()
-                .url(theUrl)
+                .url(url)
                 .post(requestBody)
                 .build();
 
@@ -381,10 +381,10 @@ public class  CreateCommonOrderFragment extends BaseFragment {
 
             // With WeChat pay enabled only orderId is used, otherwise only payUrl. Afterwards the
             // hosting activity finishes, so the form is not left beneath the payment screen.
-            private void navigateToPay(String theOrderId, String payUrl) {
+            private void navigateToPay(String orderId, String payUrl) {
                 if (AppUtils.isWechatPayEnabled(getContext())) {
                     Intent intent = new Intent(getActivity(), CommonOrderPayActivity.class);
-                    intent.putExtra("orderId", theOrderId);
+                    intent.putExtra("orderId", orderId);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
