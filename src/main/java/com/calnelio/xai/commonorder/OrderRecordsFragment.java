@@ -74,11 +74,11 @@ public class OrderRecordsFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(List<Map<String, Object>> object) {
+        public void onSuccess(List<Map<String, Object>> orders) {
             // A null or empty list shows the empty view, which opens the sample report when
             // tapped.
-            if (ListUtils.isNotEmpty(object)) {
-                showOrderList(object);
+            if (ListUtils.isNotEmpty(orders)) {
+                showOrderList(orders);
 
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
@@ -199,28 +199,28 @@ public class OrderRecordsFragment extends BaseFragment {
             // Every row map must carry fileName, createTime, orderPrice, id, orderTypeValue,
             // orderStatusValue, payUrl and orderStatus. Each is read with toString, so a missing
             // key throws.
-            final Map<String, Object> map = items.get(position);
+            final Map<String, Object> order = items.get(position);
 
-            holder.fileNameView.setText(map.get("fileName").toString());
-            holder.timeView.setText(map.get("createTime").toString());
-            holder.priceView.setText(map.get("orderPrice").toString());
+            holder.fileNameView.setText(order.get("fileName").toString());
+            holder.timeView.setText(order.get("createTime").toString());
+            holder.priceView.setText(order.get("orderPrice").toString());
             // The shown id is the fixed prefix joined to the raw id, e.g. id 42 displays as
             // "AIG900042".
-            holder.idView.setText("AIG9000" + map.get("id").toString());
+            holder.idView.setText("AIG9000" + order.get("id").toString());
 
-            String typeName = map.get("orderTypeValue").toString();
-            String statusMessage = map.get("orderStatusValue").toString();
+            String typeName = order.get("orderTypeValue").toString();
+            String statusMessage = order.get("orderStatusValue").toString();
 
             holder.statusView.setText(statusMessage);
             holder.statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
             holder.statusView.setTypeface(null, Typeface.NORMAL);
             holder.typeView.setText(typeName);
 
-            String payUrl = map.get("payUrl").toString();
+            String payUrl = order.get("payUrl").toString();
 
-            String status = map.get("orderStatus").toString();
+            String status = order.get("orderStatus").toString();
 
-            final String orderId = map.get("id").toString();
+            final String orderId = order.get("id").toString();
 
             // A non-numeric status keeps the texts and plain colour set above but gets no status
             // colour or listeners. It also never reaches the Integer.valueOf below.
@@ -305,7 +305,7 @@ public class OrderRecordsFragment extends BaseFragment {
                     holder.detailButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showActionDialog(map);
+                            showActionDialog(order);
                         }
                     });
 
