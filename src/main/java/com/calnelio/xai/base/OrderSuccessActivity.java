@@ -55,9 +55,7 @@ public class OrderSuccessActivity extends BaseActivity {
       String orderId = intent.getStringExtra("id");
       // Only a non-empty value replaces the layout text.
       if (StringUtils.isNotEmpty(orderId)) {
-         // This is the same view as orderIdView.
-         TextView orderIdTextView = findViewById(R.id.order_id_view);
-         orderIdTextView.setText(orderId);
+         orderIdView.setText(orderId);
       }
 
 

@@ -499,9 +499,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
         // The dialog is built only when the grid can be set up for this order, otherwise a help
         // tip is shown.
-        boolean result = setupActionGrid(customLayout, order);
-
-        if(!result){
+        if(!setupActionGrid(customLayout, order)){
             String tip = "本条记录暂无法操作，如需帮助请联系客服支持~";
             AppUtils.showConfirmDialog(getActivity(), tip, "温馨提示", "好的", false);
             return;
@@ -598,10 +596,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
         String fileUrl = order.get("resultUrl").toString();
 
-        String fileName = "XAI-" + order.get("orderType").toString()+ "-" + orderId + UrlUtils.getUrlSuffix(fileUrl);
-
-
-        return fileName;
+        return "XAI-" + order.get("orderType").toString()+ "-" + orderId + UrlUtils.getUrlSuffix(fileUrl);
     }
 
 
