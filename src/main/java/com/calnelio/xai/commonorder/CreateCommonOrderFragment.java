@@ -484,15 +484,14 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     }
 
     /**
-     * Request code 100 is the storage request. A grantResults[0] of 0 equals
-     * PackageManager.PERMISSION_GRANTED.
+     * Request code 100 is the storage request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 当用户响应权限请求时，这个方法将被调用
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // 权限已被授予，执行相应的操作
                 pickFile();
             } else {
