@@ -84,7 +84,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
     RadioGroup radioGroup;
     Button recordsButton;
 
-    private android.net.Uri fileUri;
+    private Uri fileUri;
 
     private int getLayoutResId() {
         return ((AigcBaseActivity)getActivity()).getLayoutId();
@@ -213,7 +213,7 @@ public class  CreateCommonOrderFragment extends BaseFragment {
      */
     private void onFilePicked(ActivityResult result) {
         // 文件选择结果回调
-        if (result.getResultCode() == android.app.Activity.RESULT_OK && result.getData() != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             // 处理选择的文件路径
             fileUri = result.getData().getData();
             uploadHintView.setVisibility(View.GONE);
