@@ -100,7 +100,6 @@ public class  CreateCommonOrderFragment extends BaseFragment {
      * earlier copy.
      */
     private String copyToCache(Uri uri) {
-        String filePath = null;
         try {
             String fileName = getFileName(uri);
             File cacheDir = getActivity().getCacheDir();
