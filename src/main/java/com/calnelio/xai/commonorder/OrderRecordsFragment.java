@@ -746,7 +746,7 @@ public class OrderRecordsFragment extends BaseFragment {
 
         String orderType = String.valueOf(this.getOrderType());
 
-        String reportTip = "请先下载结果文档，点击「下载结果文档」按钮";
+        String resultDocumentTip = "请先下载结果文档，点击「下载结果文档」按钮";
 
         String pptTip = "请先下载PPT，点击「下载PPT」按钮";
 
@@ -757,11 +757,11 @@ public class OrderRecordsFragment extends BaseFragment {
         if(orderType.equals("1")){
             tip =  defaultTip;
         }else if(orderType.equals("2")){
-            tip = reportTip;
+            tip = resultDocumentTip;
         }else if(orderType.equals("3")){
             tip = pptTip;
         }else if(orderType.equals("4")){
-            tip = reportTip;
+            tip = resultDocumentTip;
         }
 
         return tip;
