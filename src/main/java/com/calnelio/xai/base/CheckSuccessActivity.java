@@ -63,10 +63,10 @@ public class CheckSuccessActivity extends BaseActivity {
          AppUtils.highlightText(describeView, describe, "加速包");
       }
 
-      TextView orderIdView = findViewById(R.id.check_order_info_view);
+      TextView orderInfoView = findViewById(R.id.check_order_info_view);
       // A missing "tips" extra gives null, which the TextView shows as empty.
       String orderInfo = getIntent().getStringExtra("tips");
-      orderIdView.setText(orderInfo);
+      orderInfoView.setText(orderInfo);
 
       backButton.setOnClickListener(new View.OnClickListener() {
          @Override

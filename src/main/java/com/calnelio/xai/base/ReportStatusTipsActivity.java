@@ -50,10 +50,10 @@ public class ReportStatusTipsActivity extends BaseActivity {
          AppUtils.highlightText(describeView, describe, "加速");
       }
 
-      TextView orderIdView = findViewById(R.id.check_order_info_view);
+      TextView orderInfoView = findViewById(R.id.check_order_info_view);
       // Null when no "tips" extra is passed; the view then shows nothing.
       String orderInfo = getIntent().getStringExtra("tips");
-      orderIdView.setText(orderInfo);
+      orderInfoView.setText(orderInfo);
 
       Button backButton = findViewById(R.id.check_success_finish_button);
       backButton.setOnClickListener(new View.OnClickListener() {
