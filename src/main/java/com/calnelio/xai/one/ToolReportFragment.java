@@ -376,7 +376,7 @@ public class ToolReportFragment extends BaseFragment {
                             intent.putExtra(UrlConstants.contentUrlKey, mPdfUrl);
                             intent.putExtra(UrlConstants.logInfoKey, "pv_ps_报告_预览报告");
                             intent.putExtra("title", "预览报告");
-                            intent.putExtra(WebActivity.extraKey, WebActivity.extraValue);
+                            intent.putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(context, PDFWebViewActivity.class);

@@ -29,8 +29,6 @@ public class WebActivity extends BaseActivity {
 
     public static final String EXTRA_KEY = "pageMode";
     public static final String EXTRA_VALUE = "fitScreen";
-    public static final String extraKey = EXTRA_KEY;
-    public static final String extraValue = EXTRA_VALUE;
     public static final String pageTypeKey = "pageType";
     public static final String payPageType = "pay";
 
