@@ -15,7 +15,7 @@ import app.ui.BaseActivity;
 public class ToolSettingActivity extends BaseActivity {
 
   private LinearLayout aboutLayout;
-  private LinearLayout serviceLayout;
+  private LinearLayout logoutLayout;
   private LinearLayout helpLayout;
 
   /**
@@ -25,11 +25,11 @@ public class ToolSettingActivity extends BaseActivity {
   public void initViews() {
     helpLayout = (LinearLayout) findViewById(R.id.tool_help_item);
     aboutLayout = (LinearLayout) findViewById(R.id.tool_about_item);
-    // serviceLayout holds the logout_button view, so tapping it goes to the logout_button case and
+    // logoutLayout holds the logout_button view, so tapping it goes to the logout_button case and
     // opens the exit dialog.
-    serviceLayout = (LinearLayout) findViewById(R.id.logout_button);
+    logoutLayout = (LinearLayout) findViewById(R.id.logout_button);
 
-    LinearLayout[] itemList = new LinearLayout[]{aboutLayout, helpLayout, serviceLayout};
+    LinearLayout[] itemList = new LinearLayout[]{aboutLayout, helpLayout, logoutLayout};
     for (int i = 0; i < itemList.length; i++) {
       itemList[i].setOnClickListener(itemClickListener);
     }
