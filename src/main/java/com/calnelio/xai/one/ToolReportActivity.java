@@ -41,14 +41,14 @@ public class ToolReportActivity extends BaseActivity {
     setContentView(R.layout.tool_fragment_view_report);
 
 
-    Intent mIntent = this.getIntent();
+    Intent intent = this.getIntent();
 
     // Logged before the null check, so a missing extra shows as "null" in the log.
-    String fragment = mIntent.getStringExtra("from");
+    String from = intent.getStringExtra("from");
 
-    logDebug("查重报告activity  from " + fragment);
-    if (fragment != null) {
-      setFrom(fragment);
+    logDebug("查重报告activity  from " + from);
+    if (from != null) {
+      setFrom(from);
     }
 
   }
