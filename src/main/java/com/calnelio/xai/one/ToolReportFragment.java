@@ -153,11 +153,11 @@ public class ToolReportFragment extends BaseFragment {
         } else {
             Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
             logDebug("openFile  getAbsolutePath " + file.getAbsolutePath());
-            final Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-            pdfOpenintent.setDataAndType(uri, "application/zip");
-            pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            final Intent openIntent = new Intent(Intent.ACTION_VIEW);
+            openIntent.setDataAndType(uri, "application/zip");
+            openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                startActivity(pdfOpenintent);
+                startActivity(openIntent);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), "没有应用可以打开这个文件", Toast.LENGTH_SHORT).show();
             }
@@ -364,8 +364,8 @@ public class ToolReportFragment extends BaseFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                switch (i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                switch (position) {
                     case 0:
                         String mPdfUrl = report.get("result").toString();
 
@@ -546,9 +546,9 @@ public class ToolReportFragment extends BaseFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                switch (i) {
+                switch (position) {
                     case 0:
                         Intent intent = new Intent(getActivity(), CreateAIGCOrderActivity.class);
                         startActivity(intent);
@@ -939,10 +939,10 @@ public class ToolReportFragment extends BaseFragment {
                     listLayout.setVisibility(View.VISIBLE);
                     // The lookup goes through getActivity(), not rootView. If it returns null, no adapter is
                     // set and the from-more hint stays unchanged.
-                    ListView reportList1 = (ListView) getActivity().findViewById(R.id.common_report_list);
-                    if (reportList1 != null) {
-                        reportList1.setVisibility(View.VISIBLE);
-                        reportList1.setAdapter(new ToolReportFragment.ReportListAdapter(
+                    ListView reportListView = (ListView) getActivity().findViewById(R.id.common_report_list);
+                    if (reportListView != null) {
+                        reportListView.setVisibility(View.VISIBLE);
+                        reportListView.setAdapter(new ToolReportFragment.ReportListAdapter(
                                 getActivity(), reportList));
                         // The "more" entry would reopen this same list screen, so in from-more
                         // mode it is replaced by the hint.
