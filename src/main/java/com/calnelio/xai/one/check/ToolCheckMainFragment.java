@@ -107,10 +107,10 @@ public class ToolCheckMainFragment extends BaseFragment {
 
         String url = UrlConstants.baseUrl + "v4/one/benefit/view?userId="+ getUserId();
         url = appendAppInfo(url);
-        Request<Map<String,Object>> r = new JsonGetRequest(getContext(), handler,handler ,null , url, 0);
+        Request<Map<String,Object>> request = new JsonGetRequest(getContext(), handler,handler ,null , url, 0);
         // The tag lets onDestroy cancel this request by page name.
-        r.setTag(getPageName());
-        RequestManager.getInstance( getContext()).add(r);
+        request.setTag(getPageName());
+        RequestManager.getInstance( getContext()).add(request);
     }
 
     /**

@@ -174,10 +174,10 @@ public class XPaperDetailActivity extends BaseActivity {
         } ;
 
         for(int i = 0; i < allKeys.length; i++){
-            Object obj = res.get( allKeys[i] );
+            Object value = res.get( allKeys[i] );
 
-            if(obj != null){
-                String item = obj.toString();
+            if(value != null){
+                String item = value.toString();
                 // An empty value keeps the layout's default text.
                 if(StringUtils.isNotEmpty( item )) allViews[i].setText( item );
             }else{
