@@ -220,13 +220,11 @@ public class ToolReportFragment extends BaseFragment {
      */
     public String buildZipFileName(String id) {
         // A "/" of the title would name a folder under getFilesDir that does not exist.
-        String fileName = "查重报告-XAI-" + id.replace('/', '_') + ".zip";
-        return fileName;
+        return "查重报告-XAI-" + id.replace('/', '_') + ".zip";
     }
 
     public String buildPdfFileName(String id) {
-        String fileName = "查重报告-XAI-" + id + ".pdf";
-        return fileName;
+        return "查重报告-XAI-" + id + ".pdf";
     }
 
     /**
@@ -748,8 +746,7 @@ public class ToolReportFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), ReportStatusTipsActivity.class);
-                                String predictStr = UrlConstants.predictTip;
-                                intent.putExtra("tips", predictStr);
+                                intent.putExtra("tips", UrlConstants.predictTip);
                                 intent.putExtra("title", title);
                                 startActivity(intent);
                             }
@@ -759,9 +756,8 @@ public class ToolReportFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), ReportStatusTipsActivity.class);
-                                String predictStr = UrlConstants.predictTip;
 
-                                intent.putExtra("tips", predictStr);
+                                intent.putExtra("tips", UrlConstants.predictTip);
                                 intent.putExtra("title", title);
                                 startActivity(intent);
                             }
