@@ -50,7 +50,7 @@ public class ClockInActivity extends PublishActivity {
 
     Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, benefitCallback, benefitCallback, null,
-                    url, 0);
+                    url, Request.Method.GET);
     jsonGetRequest.setTag(getAppId());
     RequestManager.getInstance(this).add(jsonGetRequest);
   }
@@ -72,7 +72,7 @@ public class ClockInActivity extends PublishActivity {
 
     Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, clockRecordsCallback, clockRecordsCallback, null,
-                    url, 0);
+                    url, Request.Method.GET);
     jsonGetRequest.setTag(getAppId());
     RequestManager.getInstance(this).add(jsonGetRequest);
 
@@ -94,7 +94,7 @@ public class ClockInActivity extends PublishActivity {
 
     Request<Map<String, Object>> jsonGetRequest =
             new JsonGetRequest(this, publishCallback, publishCallback, paramsMap,
-                    url, 0);
+                    url, Request.Method.GET);
     jsonGetRequest.setTag(getAppId());
     publishButton.setEnabled(false);
     publishButton.setTextColor(Color.GRAY);

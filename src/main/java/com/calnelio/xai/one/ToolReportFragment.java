@@ -631,7 +631,7 @@ public class ToolReportFragment extends BaseFragment {
                 callback,
                 null,
                 url,
-                0
+                Request.Method.GET
         );
         request.setTag(getPageName());
 

@@ -107,7 +107,7 @@ public class ToolCheckMainFragment extends BaseFragment {
 
         String url = UrlConstants.baseUrl + "v4/one/benefit/view?userId="+ getUserId();
         url = appendAppInfo(url);
-        Request<Map<String,Object>> request = new JsonGetRequest(getContext(), handler,handler ,null , url, 0);
+        Request<Map<String,Object>> request = new JsonGetRequest(getContext(), handler,handler ,null , url, Request.Method.GET);
         // The tag lets onDestroy cancel this request by page name.
         request.setTag(getPageName());
         RequestManager.getInstance( getContext()).add(request);

@@ -21,6 +21,8 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.request.JsonGetRequest;
 
+import com.android.volley.Request;
+
 /**
  * 成稿-详情页
  * */
@@ -94,7 +96,7 @@ public class XPaperDetailActivity extends BaseActivity {
 
         //请求创建Request，写入URL
         String url = UrlConstants.baseUrl+"v4/xpaper/view/"+paperId+ "?userId=" + getLoginUserId();
-        JsonGetRequest req = new JsonGetRequest(getContext(),responseCallback, responseCallback, null, url, 0);
+        JsonGetRequest req = new JsonGetRequest(getContext(),responseCallback, responseCallback, null, url, Request.Method.GET);
 
         RequestManager.getInstance(getContext()).add(req);
 

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.android.volley.Request;
+
 import app.callback.ListApiCallback;
 import app.request.JsonGetRequest;
 import app.ui.BaseFragment;
@@ -97,7 +99,7 @@ public class XPaperListFragment extends BaseFragment {
         String url = UrlConstants.recommendUrl + "keyword=" + Uri.encode(getKeyword()) + "&pageNum=1&pageSize=" + PAGE_SIZE
                 + "&userId=" + getUserId();
         PaperListCallback callback = new PaperListCallback(getActivity());
-        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getActivity(), callback, callback, null, url, 0);
+        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getActivity(), callback, callback, null, url, Request.Method.GET);
         request.setTag(getPageName());
         RequestManager.getInstance(getActivity()).add(request);
     }
