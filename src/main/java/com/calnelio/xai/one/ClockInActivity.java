@@ -103,10 +103,10 @@ public class ClockInActivity extends PublishActivity {
 
 
   public void initViews() {
-    remainingTimesView = (TextView) findViewById(R.id.remaining_times);
-    usedTimesView = (TextView) findViewById(R.id.used_times);
+    remainingTimesView = findViewById(R.id.remaining_times);
+    usedTimesView = findViewById(R.id.used_times);
 
-    publishButton = (Button) findViewById(R.id.btn_publish);
+    publishButton = findViewById(R.id.btn_publish);
 
     publishButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -224,7 +224,7 @@ public class ClockInActivity extends PublishActivity {
                 R.layout.clock_date_grid_item, from, to);
 
         // The grid is looked up on each successful response rather than in initViews.
-        clockGridView = (GridView) findViewById(R.id.grid_view);
+        clockGridView = findViewById(R.id.grid_view);
         clockGridView.setAdapter(adapter);
 
 

@@ -27,12 +27,12 @@ public class NoAvalibleTipsActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.no_more_tips_activity2);
-    TextView rulesView = (TextView) findViewById(R.id.core_rules_view);
-    TextView freeRechecksRulesView = (TextView) findViewById(R.id.free_rechecks_rules_view);
+    TextView rulesView = findViewById(R.id.core_rules_view);
+    TextView freeRechecksRulesView = findViewById(R.id.free_rechecks_rules_view);
     // The third argument is a piece of the second; when the wording changes, the two must still
     // match.
     AppUtils.highlightText(freeRechecksRulesView, "此外，系统每日0点为您自动赠送1次免费查重次数\n敬请关注使用！", "自动赠送1次免费查重");
-    Button pay = (Button) findViewById(R.id.pay_new);
+    Button pay = findViewById(R.id.pay_new);
 
     pay.setOnClickListener(new View.OnClickListener() {
       @Override

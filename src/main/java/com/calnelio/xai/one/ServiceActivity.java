@@ -23,7 +23,7 @@ public class ServiceActivity extends PublishActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.service_activity);
-    serviceImage = (ImageView) findViewById(R.id.service_qr);
+    serviceImage = findViewById(R.id.service_qr);
 
     String defaultQrImage = "http://www.images.example/base/wechat2.jpg";
     // Reads "conf_image_for_check_status", not the key used by About and FindSecret; all three

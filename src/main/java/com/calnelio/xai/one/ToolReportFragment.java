@@ -236,9 +236,9 @@ public class ToolReportFragment extends BaseFragment {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_report_options, null);
 
-        final TextView cancelButton = (TextView) dialogView.findViewById(R.id.report_option_cancel);
-        final TextView reduceButton = (TextView) dialogView.findViewById(R.id.report_option_machine_reduce);
-        final TextView viewButton = (TextView) dialogView.findViewById(R.id.report_option_view);
+        final TextView cancelButton = dialogView.findViewById(R.id.report_option_cancel);
+        final TextView reduceButton = dialogView.findViewById(R.id.report_option_machine_reduce);
+        final TextView viewButton = dialogView.findViewById(R.id.report_option_view);
 
 
         setupReportOptionGrid(dialogView, report, suffix, context);
@@ -283,8 +283,8 @@ public class ToolReportFragment extends BaseFragment {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_order_options, null);
 
-        final TextView cancelButton = (TextView) dialogView.findViewById(R.id.report_option_cancel);
-        final TextView machineReduceButton = (TextView) dialogView.findViewById(R.id.order_option_machine_reduce);
+        final TextView cancelButton = dialogView.findViewById(R.id.report_option_cancel);
+        final TextView machineReduceButton = dialogView.findViewById(R.id.order_option_machine_reduce);
         if (!AppUtils.isLevelOneEnabled(getActivity())) {
             machineReduceButton.setVisibility(View.GONE);
         }
@@ -335,7 +335,7 @@ public class ToolReportFragment extends BaseFragment {
      * Preview is never gated; the other three first check isReportUnlocked.
      */
     private void setupReportOptionGrid(View dialogView, final Map<String, Object> report, final String suffix, final Context context) {
-        GridView gridView = (GridView) dialogView.findViewById(R.id.report_option_grid_view);
+        GridView gridView = dialogView.findViewById(R.id.report_option_grid_view);
 
         int menu_length = 4;
         String[] menuItems = new String[]{"预览报告(免费)", "下载完整报告", "查看完整报告", "转发查重报告"};
@@ -517,7 +517,7 @@ public class ToolReportFragment extends BaseFragment {
      * The switch cases follow the array order. Only "专业降重" carries the report id.
      */
     private void setupOrderOptionGrid(View dialogView, final Map<String, Object> report, final String suffix, final Context context) {
-        GridView gridView = (GridView) dialogView.findViewById(R.id.order_option_grid_view);
+        GridView gridView = dialogView.findViewById(R.id.order_option_grid_view);
 
         String[] menuItems = new String[]{"AIGC查重", "人工客服", "智能降AI", "专业降重"};
         if (!AppUtils.isLevelOneEnabled(getActivity())) {
@@ -592,13 +592,13 @@ public class ToolReportFragment extends BaseFragment {
      * "fromMore", which is the value isFromMore checks.
      */
     public void initViews(View rootView) {
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.empty_layout);
-        moreEntryLayout = (LinearLayout) rootView.findViewById(R.id.more_report_entry_layout);
-        fromMoreHintLayout = (LinearLayout) rootView.findViewById(R.id.recent_report_hint_layout);
-        listLayout = (LinearLayout) rootView.findViewById(R.id.report_list_layout);
-        loadingContainer = (LinearLayout) rootView.findViewById(R.id.loading_container);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
+        moreEntryLayout = rootView.findViewById(R.id.more_report_entry_layout);
+        fromMoreHintLayout = rootView.findViewById(R.id.recent_report_hint_layout);
+        listLayout = rootView.findViewById(R.id.report_list_layout);
+        loadingContainer = rootView.findViewById(R.id.loading_container);
 
-        loadingView = (LottieAnimationView) rootView.findViewById(R.id.loadingView);
+        loadingView = rootView.findViewById(R.id.loadingView);
         setLoading(loadingView, true, loadingContainer);
         moreEntryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -935,7 +935,7 @@ public class ToolReportFragment extends BaseFragment {
                     listLayout.setVisibility(View.VISIBLE);
                     // The lookup goes through getActivity(), not rootView. If it returns null, no adapter is
                     // set and the from-more hint stays unchanged.
-                    ListView reportListView = (ListView) getActivity().findViewById(R.id.common_report_list);
+                    ListView reportListView = getActivity().findViewById(R.id.common_report_list);
                     if (reportListView != null) {
                         reportListView.setVisibility(View.VISIBLE);
                         reportListView.setAdapter(new ToolReportFragment.ReportListAdapter(

@@ -23,11 +23,11 @@ public class ToolSettingActivity extends BaseActivity {
    * setOnClickListener throws.
    */
   public void initViews() {
-    helpLayout = (LinearLayout) findViewById(R.id.tool_help_item);
-    aboutLayout = (LinearLayout) findViewById(R.id.tool_about_item);
+    helpLayout = findViewById(R.id.tool_help_item);
+    aboutLayout = findViewById(R.id.tool_about_item);
     // logoutLayout holds the logout_button view, so tapping it goes to the logout_button case and
     // opens the exit dialog.
-    logoutLayout = (LinearLayout) findViewById(R.id.logout_button);
+    logoutLayout = findViewById(R.id.logout_button);
 
     LinearLayout[] itemList = new LinearLayout[]{aboutLayout, helpLayout, logoutLayout};
     for (int i = 0; i < itemList.length; i++) {
