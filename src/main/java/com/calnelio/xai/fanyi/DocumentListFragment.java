@@ -294,7 +294,7 @@ public class DocumentListFragment extends BaseFragment {
     private void showPermissionRationale(Map<String, Object> fileInfo) {
         new AlertDialog.Builder(getActivity())
                 .setTitle("权限申请")
-                .setMessage("为了给您提供优质的服务，" + getString(2131689507) + "将向您申请存储权限来存取下载并读取预览翻译结果文档，请授权。")
+                .setMessage("为了给您提供优质的服务，" + getString(R.string.app_name) + "将向您申请存储权限来存取下载并读取预览翻译结果文档，请授权。")
                 .setPositiveButton("申请权限", (dialog, which) -> requestStoragePermission(fileInfo, dialog, which))
                 .setNegativeButton("取消", null)
                 .show();
@@ -411,7 +411,7 @@ public class DocumentListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(2131427407, container, false);
+        rootView = inflater.inflate(R.layout.fragment_document_list, container, false);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
@@ -488,7 +488,7 @@ public class DocumentListFragment extends BaseFragment {
             // Views are recycled. The holder is built once per new view, but listeners and texts
             // are rebound on every call because the row's item changes with position.
             if (convertView == null) {
-                convertView = inflater.inflate(2131427406, parent, false);
+                convertView = inflater.inflate(R.layout.item_document_result, parent, false);
 
                 holder = new ViewHolder();
                 holder.flagImage = convertView.findViewById(R.id.image);
@@ -567,7 +567,7 @@ public class DocumentListFragment extends BaseFragment {
                 holder.statusText.setText("正在翻译");
             } else if (status == 2) {
                 holder.statusText.setText("翻译完成");
-                holder.statusText.setTextColor(getResources().getColor(2131034165));
+                holder.statusText.setTextColor(getResources().getColor(R.color.translate_done_green));
                 holder.statusText.setTypeface(holder.statusText.getTypeface(), Typeface.BOLD); // 加粗
 
             } else if (status == 3) {
@@ -580,9 +580,9 @@ public class DocumentListFragment extends BaseFragment {
 
             // The flag image depends on an exact text match of the source language.
             if (item.get("source").toString().equals("中文")) {
-                holder.flagImage.setBackgroundResource(2131165290);
+                holder.flagImage.setBackgroundResource(R.drawable.flag_chinese);
             } else {
-                holder.flagImage.setBackgroundResource(2131165310);
+                holder.flagImage.setBackgroundResource(R.drawable.flag_foreign);
             }
 
             holder.fileSizeText.setText(item.get("fileSize").toString());

@@ -3,6 +3,8 @@ package com.calnelio.xai.fanyi;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.calnelio.xai.R;
+
 import app.ui.BaseActivity;
 
 public class FanyiResultListActivity extends BaseActivity {
@@ -20,7 +22,7 @@ public class FanyiResultListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427408);
+        setContentView(R.layout.activity_fanyi_result_list);
 
     }
 
