@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.calnelio.xai.R;
 import com.calnelio.xai.webview.WebActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -132,7 +133,7 @@ public class CreateCheckActivity extends PublishActivity {
 		SubmitCallback callback = new SubmitCallback();
 		String url = UrlConstants.baseUrl + "v5/one/checkOrder/create?";
 		JsonGetRequest jsonRequest = new JsonGetRequest(this, callback, callback,
-				params, url, 1);
+				params, url, Request.Method.POST);
 		jsonRequest.setTag(getAppId());
 		RequestManager.getInstance(this).add(jsonRequest);
 		// The warning is cleared only after the request is queued; failed validation leaves it

@@ -185,7 +185,7 @@ public class CreateTextCheckFragment extends BaseFragment  {
     public void submitCheckOrder(HashMap<String, String> params) {
         CreateOrderCallback callback = new CreateOrderCallback();
         String url = UrlConstants.baseUrl + "v5/one/checkOrder/create?";
-        Request<Map<String, Object>> request2 = new JsonGetRequest(getActivity(), callback, callback, params , url, 1);
+        Request<Map<String, Object>> request2 = new JsonGetRequest(getActivity(), callback, callback, params , url, Request.Method.POST);
         request2.setTag(this.getPageName());
         RequestManager.getRequestQueue(this.getActivity()).add(request2);
         // The tip is cleared as soon as the request is queued, before any response arrives.

@@ -48,7 +48,7 @@ public class DailyDetailActivity extends BaseActivity {
      */
     public void loadRecommendList(int pageNum, ApiCallback2 ac) {
         String url = UrlConstants.dailyRecommendUrl + "pageNum=" + pageNum + "&userId=" + this.getLoginUserId() + "&pageSize=7&typeList=6,7,8";
-        Request<Map<String, Object>> request2 = new JsonGetRequest(this.getContext(), ac, ac, null, url, 0);
+        Request<Map<String, Object>> request2 = new JsonGetRequest(this.getContext(), ac, ac, null, url, Request.Method.GET);
         request2.setTag(this.getAppId());
         RequestManager.getRequestQueue(this.getContext()).add(request2);
     }
@@ -121,7 +121,7 @@ public class DailyDetailActivity extends BaseActivity {
         ResponseCallback callback = new ResponseCallback();
 
         String url = UrlConstants.dailyViewUrl + id + "?userId=" + getLoginUserId();
-        JsonGetRequest request2 = new JsonGetRequest(this.getContext(), callback, callback, null  , url, 0);
+        JsonGetRequest request2 = new JsonGetRequest(this.getContext(), callback, callback, null  , url, Request.Method.GET);
         RequestManager.getRequestQueue(this.getContext()).add(request2);
     }
 

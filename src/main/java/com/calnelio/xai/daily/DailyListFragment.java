@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.Request;
 import com.calnelio.xai.R;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class DailyListFragment extends BaseFragment {
         }
         String url = UrlConstants.baseUrl + "v3/daily/list?type=" + getDailyType() + "&pageNum=" + pageNum + "&pageSize=" + PAGE_SIZE;
         DailyListCallback callback = new DailyListCallback(getActivity());
-        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getActivity(), callback, callback, null, url, 0);
+        JsonGetRequest<Map<String, Object>> request = new JsonGetRequest<>(getActivity(), callback, callback, null, url, Request.Method.GET);
         request.setTag(getPageName());
         RequestManager.getInstance(getActivity()).add(request);
     }

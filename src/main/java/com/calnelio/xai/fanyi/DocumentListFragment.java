@@ -380,7 +380,7 @@ public class DocumentListFragment extends BaseFragment {
         ResultListCallback callback = new ResultListCallback(getContext());
         JsonGetRequest<List<Map<String, Object>>> request = new JsonGetRequest<List<Map<String, Object>>>(getActivity(),
                 callback, callback, null,
-                url, 0);
+                url, com.android.volley.Request.Method.GET);
         request.setTag(getPageName());
         RequestManager.getInstance(getActivity()).addRequest(request);
         // The loading state is set after the request is queued. The callback later replaces it

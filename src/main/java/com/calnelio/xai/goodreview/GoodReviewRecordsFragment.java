@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.calnelio.xai.R;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class GoodReviewRecordsFragment extends BaseFragment {
         RecordsLoadCallback callback = new RecordsLoadCallback(getContext());
         // The user id is appended unencoded as the only query parameter.
         String url = UrlConstants.baseUrl + "v1/goodreviews/list?userId=" + getUserId();
-        JsonGetRequest request = new JsonGetRequest(getActivity(), callback, callback, null, url, 0);
+        JsonGetRequest request = new JsonGetRequest(getActivity(), callback, callback, null, url, Request.Method.GET);
         request.setTag(getPageName());
         RequestManager.getInstance(getActivity()).add(request);
 
