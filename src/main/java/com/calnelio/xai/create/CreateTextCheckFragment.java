@@ -185,9 +185,9 @@ public class CreateTextCheckFragment extends BaseFragment  {
     public void submitCheckOrder(HashMap<String, String> params) {
         CreateOrderCallback callback = new CreateOrderCallback();
         String url = UrlConstants.baseUrl + "v5/one/checkOrder/create?";
-        Request<Map<String, Object>> request2 = new JsonGetRequest(getActivity(), callback, callback, params , url, Request.Method.POST);
-        request2.setTag(this.getPageName());
-        RequestManager.getRequestQueue(this.getActivity()).add(request2);
+        Request<Map<String, Object>> request = new JsonGetRequest(getActivity(), callback, callback, params , url, Request.Method.POST);
+        request.setTag(this.getPageName());
+        RequestManager.getRequestQueue(this.getActivity()).add(request);
         // The tip is cleared as soon as the request is queued, before any response arrives.
         tipView.setText("");
         tipView.setVisibility(View.GONE);

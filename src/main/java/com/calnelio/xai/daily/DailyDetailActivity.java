@@ -46,11 +46,11 @@ public class DailyDetailActivity extends BaseActivity {
      * Requests one page of 7 recommended items of types 6, 7 and 8. The request is tagged with
      * getAppId().
      */
-    public void loadRecommendList(int pageNum, ApiCallback2 ac) {
+    public void loadRecommendList(int pageNum, ApiCallback2 callback) {
         String url = UrlConstants.dailyRecommendUrl + "pageNum=" + pageNum + "&userId=" + this.getLoginUserId() + "&pageSize=7&typeList=6,7,8";
-        Request<Map<String, Object>> request2 = new JsonGetRequest(this.getContext(), ac, ac, null, url, Request.Method.GET);
-        request2.setTag(this.getAppId());
-        RequestManager.getRequestQueue(this.getContext()).add(request2);
+        Request<Map<String, Object>> request = new JsonGetRequest(this.getContext(), callback, callback, null, url, Request.Method.GET);
+        request.setTag(this.getAppId());
+        RequestManager.getRequestQueue(this.getContext()).add(request);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class DailyDetailActivity extends BaseActivity {
         ResponseCallback callback = new ResponseCallback();
 
         String url = UrlConstants.dailyViewUrl + id + "?userId=" + getLoginUserId();
-        JsonGetRequest request2 = new JsonGetRequest(this.getContext(), callback, callback, null  , url, Request.Method.GET);
-        RequestManager.getRequestQueue(this.getContext()).add(request2);
+        JsonGetRequest request = new JsonGetRequest(this.getContext(), callback, callback, null  , url, Request.Method.GET);
+        RequestManager.getRequestQueue(this.getContext()).add(request);
     }
 
     /**
@@ -165,12 +165,12 @@ public class DailyDetailActivity extends BaseActivity {
         ListView dailyList = (ListView) findViewById(R.id.recommendList);
         dailyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getContext(), DailyDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // Position i indexes recommendList, the same list handed to the adapter, so the
+                // The position indexes recommendList, the same list handed to the adapter, so the
                 // tapped row and the map correspond.
-                Map<String,Object> data = recommendList.get(i);
+                Map<String,Object> data = recommendList.get(position);
                 // The id is passed on as a string, which loadDetail reads back with getString.
                 String noticeId = data.get("id").toString();
                 bundle.putString("id" , noticeId);
