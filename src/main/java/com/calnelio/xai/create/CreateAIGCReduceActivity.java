@@ -44,18 +44,18 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 		if (!AppUtils.isCompanyWechatEnabled(getContext())) {
 			button.setVisibility(View.GONE);
 		} else {
-			String alias = intent.getStringExtra("source");
+			String source = intent.getStringExtra("source");
 			// workUrl8 is the default. Only source "report" switches to workUrl9; "home", any
 			// other source or none keeps workUrl8.
-			String conversationId = UrlConstants.workUrl8;
-			if (StringUtils.isNotEmpty(alias)
-					&& alias.equals("report")) {
-				conversationId = UrlConstants.workUrl9;
-			} else if (StringUtils.isNotEmpty(alias)
-					&& alias.equals("home")) {
-				conversationId = UrlConstants.workUrl8;
+			String contactUrl = UrlConstants.workUrl8;
+			if (StringUtils.isNotEmpty(source)
+					&& source.equals("report")) {
+				contactUrl = UrlConstants.workUrl9;
+			} else if (StringUtils.isNotEmpty(source)
+					&& source.equals("home")) {
+				contactUrl = UrlConstants.workUrl8;
 			}
-			ContactButton.bind(R.id.button_copy_wx_service, R.drawable.wxkf, this, conversationId);
+			ContactButton.bind(R.id.button_copy_wx_service, R.drawable.wxkf, this, contactUrl);
 		}
 
 		// 显示描述

@@ -59,12 +59,12 @@ public class CreateReduceActivity extends BaseActivity  {
      * leaves the view unchanged, and an id missing from the layout is skipped.
      */
     public void showReduceDescribe() {
-        String[] numViewIds = { "reduceDescribe" };
+        String[] confNames = { "reduceDescribe" };
         int[] viewIds = { R.id.reduceDescribe };
         TextView tv = null;
         // each key's stored text, or its default, is shown in the view at the same index
         for (int i = 0; i < viewIds.length; i++) {
-            String content = getStringPrefOrDefault(numViewIds[i], "档位多样：30%、20%、10%任选\n降重费用：低至25元(按重复字数计费)\n交付日期：当天可加急！");
+            String content = getStringPrefOrDefault(confNames[i], "档位多样：30%、20%、10%任选\n降重费用：低至25元(按重复字数计费)\n交付日期：当天可加急！");
             if (StringUtils.isNotEmpty(content)) {
                 tv = (TextView) this.findViewById(viewIds[i]);
                 if (tv != null) {
