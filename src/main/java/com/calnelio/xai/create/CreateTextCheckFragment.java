@@ -158,8 +158,7 @@ public class CreateTextCheckFragment extends BaseFragment  {
         contentView = (TextView) rootView.findViewById(R.id.create_text_check_content);
         authorView = (TextView) rootView.findViewById(R.id.create_text_check_author);
         // This order decides which hintMessages entry an empty field shows.
-        TextView[] inputViews = { titleView, authorView, contentView };
-        textViews = inputViews;
+        textViews = new TextView[] { titleView, authorView, contentView };
 
         View.OnClickListener checkOnClick = new View.OnClickListener() {
             @Override

@@ -145,17 +145,11 @@ public class DailyDetailActivity extends BaseActivity {
             ListView listView;
             if (status != null && "1".equals(status.toString())  ) {
                 recommendList = HttpUtils.getList(rawData);
-                boolean isSuccessGet = ListUtils.isNotEmpty(recommendList);
-                if (isSuccessGet) {
+                if (ListUtils.isNotEmpty(recommendList)) {
                     listView = (ListView) findViewById(R.id.recommendList);
                     listView.setVisibility(View.VISIBLE);
                     listAdapter = new DailyListFragment.DailyListAdapter(getContext(), recommendList, R.layout.list_daily_grid_item);
                     listView.setAdapter(listAdapter);
-                }
-            } else {
-                Object data = rawData.get("data");
-                if (data != null) {
-                    String errorMsg = data.toString();
                 }
             }
         }

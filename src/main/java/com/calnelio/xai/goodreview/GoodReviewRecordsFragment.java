@@ -158,7 +158,6 @@ public class GoodReviewRecordsFragment extends BaseFragment {
                 holder = new ViewHolder();
                 holder.idView = convertView.findViewById(R.id.view_record_id);
                 holder.timeView = convertView.findViewById(R.id.view_record_time);
-                LinearLayout layout = convertView.findViewById(R.id.view_record_remark_layout);
                 holder.remarkView = convertView.findViewById(R.id.view_record_remark);
                 holder.statusView = convertView.findViewById(R.id.view_record_status);
                 holder.statusIcon = convertView.findViewById(R.id.view_record_status_icon);
