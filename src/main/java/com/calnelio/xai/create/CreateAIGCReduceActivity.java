@@ -39,7 +39,7 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 			setTitle(title);
 		}
 
-		Button button = (Button) findViewById(R.id.button_copy_wx_service);
+		Button button = findViewById(R.id.button_copy_wx_service);
 		// When company WeChat is off, the button is hidden and never bound.
 		if (!AppUtils.isCompanyWechatEnabled(getContext())) {
 			button.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class CreateAIGCReduceActivity extends BaseActivity {
 			String value = getStringPrefOrDefault(confNames[i], defaultValue);
 			TextView textView;
 			if (StringUtils.isNotEmpty(value)) {
-				textView = (TextView) findViewById(viewIds[i]);
+				textView = findViewById(viewIds[i]);
 				if (textView != null) {
 					textView.setText(value);
 					AppUtils.highlightDaysPercent(textView, value);

@@ -50,9 +50,9 @@ public class CreateCheckActivity extends PublishActivity {
 	}
 
 	public void initViews() {
-		warningView = (TextView) findViewById(R.id.textview_warning);
-		publishButton = (Button) findViewById(R.id.button_publish);
-		helpButton = (Button) findViewById(R.id.help_button);
+		warningView = findViewById(R.id.textview_warning);
+		publishButton = findViewById(R.id.button_publish);
+		helpButton = findViewById(R.id.help_button);
 
 		helpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,9 +64,9 @@ public class CreateCheckActivity extends PublishActivity {
 			}
 		});
 
-		titleView = (TextView) findViewById(R.id.editText_title);
-		contentView = (TextView) findViewById(R.id.editTextPagesCount);
-		authorView = (TextView) findViewById(R.id.editText_author);
+		titleView = findViewById(R.id.editText_title);
+		contentView = findViewById(R.id.editTextPagesCount);
+		authorView = findViewById(R.id.editText_author);
 
 		// This order (title, author, content) must match errorMessages, since a failing index
 		// picks its message.

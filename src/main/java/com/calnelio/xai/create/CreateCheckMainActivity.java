@@ -29,8 +29,8 @@ public class CreateCheckMainActivity extends PublishActivity {
 
 		setContentView(R.layout.activity_create_check_main);
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+		TabLayout tabLayout = findViewById(R.id.tabs);
+		ViewPager viewPager = findViewById(R.id.viewpager);
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 		// The adapter is set first so the tabs are built from its page titles.
 		tabLayout.setupWithViewPager(viewPager);

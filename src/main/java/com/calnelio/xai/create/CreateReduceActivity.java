@@ -31,8 +31,8 @@ public class CreateReduceActivity extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_create_reduce);
-        loadButton = (Button) findViewById(R.id.go_to_get_baidu);
-        webView = (CustomWebView) findViewById(R.id.webview);
+        loadButton = findViewById(R.id.go_to_get_baidu);
+        webView = findViewById(R.id.webview);
         // Pages are fetched fresh on every load rather than from cache, and they can run
         // JavaScript.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -66,7 +66,7 @@ public class CreateReduceActivity extends BaseActivity  {
         for (int i = 0; i < viewIds.length; i++) {
             String content = getStringPrefOrDefault(confNames[i], "档位多样：30%、20%、10%任选\n降重费用：低至25元(按重复字数计费)\n交付日期：当天可加急！");
             if (StringUtils.isNotEmpty(content)) {
-                tv = (TextView) this.findViewById(viewIds[i]);
+                tv = this.findViewById(viewIds[i]);
                 if (tv != null) {
                     tv.setText(content);
                     AppUtils.highlightDaysPercent(tv, content);

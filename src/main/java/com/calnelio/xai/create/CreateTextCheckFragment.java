@@ -141,9 +141,9 @@ public class CreateTextCheckFragment extends BaseFragment  {
     }
 
     public void initViews() {
-        tipView = (TextView) rootView.findViewById(R.id.tip_text);
-        checkButton = (Button) rootView.findViewById(R.id.submit_check);
-        goodReviewButton = (Button) rootView.findViewById(R.id.good_reviews);
+        tipView = rootView.findViewById(R.id.tip_text);
+        checkButton = rootView.findViewById(R.id.submit_check);
+        goodReviewButton = rootView.findViewById(R.id.good_reviews);
 
         goodReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,9 +154,9 @@ public class CreateTextCheckFragment extends BaseFragment  {
             }
         });
 
-        titleView = (TextView) rootView.findViewById(R.id.create_text_check_title);
-        contentView = (TextView) rootView.findViewById(R.id.create_text_check_content);
-        authorView = (TextView) rootView.findViewById(R.id.create_text_check_author);
+        titleView = rootView.findViewById(R.id.create_text_check_title);
+        contentView = rootView.findViewById(R.id.create_text_check_content);
+        authorView = rootView.findViewById(R.id.create_text_check_author);
         // This order decides which hintMessages entry an empty field shows.
         textViews = new TextView[] { titleView, authorView, contentView };
 

@@ -83,11 +83,11 @@ public class DailyDetailActivity extends BaseActivity {
             this.logDebug("网络返回数据异常，res is null");
             return;
         }
-        TextView viewTimes = (TextView) this.findViewById(R.id.viewTimes);
-        TextView praise = (TextView) this.findViewById(R.id.praise);
-        TextView createTime = (TextView) this.findViewById(R.id.time);
-        TextView content = (TextView) this.findViewById(R.id.content);
-        TextView title = (TextView) this.findViewById(R.id.title);
+        TextView viewTimes = this.findViewById(R.id.viewTimes);
+        TextView praise = this.findViewById(R.id.praise);
+        TextView createTime = this.findViewById(R.id.time);
+        TextView content = this.findViewById(R.id.content);
+        TextView title = this.findViewById(R.id.title);
         // tv and keys are paired by index, so both arrays must keep the same order and length.
         TextView[] tv = { viewTimes, praise, createTime, content, title  };
         String[] keys = {"viewTimes", "praise", "createTime", "content", "title" };
@@ -146,7 +146,7 @@ public class DailyDetailActivity extends BaseActivity {
             if (status != null && "1".equals(status.toString())  ) {
                 recommendList = HttpUtils.getList(rawData);
                 if (ListUtils.isNotEmpty(recommendList)) {
-                    listView = (ListView) findViewById(R.id.recommendList);
+                    listView = findViewById(R.id.recommendList);
                     listView.setVisibility(View.VISIBLE);
                     listAdapter = new DailyListFragment.DailyListAdapter(getContext(), recommendList, R.layout.list_daily_grid_item);
                     listView.setAdapter(listAdapter);
@@ -156,7 +156,7 @@ public class DailyDetailActivity extends BaseActivity {
     }
 
     public void setupRecommendClick() {
-        ListView dailyList = (ListView) findViewById(R.id.recommendList);
+        ListView dailyList = findViewById(R.id.recommendList);
         dailyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
