@@ -178,6 +178,6 @@ public class HomeFragment extends SimpleFragment {
 		super.onPause();
 		// Drops pending requests tagged with this page name. getPageName returns the class name,
 		// so the tag is distinct per fragment class.
-		RequestManager.getInstance(getActivity()).cancelRequests(getPageName());
+		RequestManager.getInstance(getActivity()).cancelAll(getPageName());
 	}
 }

@@ -200,6 +200,6 @@ public class MineFragment extends SimpleFragment {
 	public void onPause() {
 		super.onPause();
 		// Cancels this page's pending requests, tagged by class name, when the tab is left.
-		RequestManager.getInstance(getActivity()).cancelRequests(getPageName());
+		RequestManager.getInstance(getActivity()).cancelAll(getPageName());
 	}
 }

@@ -42,12 +42,4 @@ public class RequestManager {
             requestQueue.cancelAll(tag);
         }
     }
-
-    public void cancelRequests(Object tag) {
-        cancelAll(tag);
-    }
-
-    public void cancel(Object tag) {
-        cancelAll(tag);
-    }
 }

@@ -225,6 +225,6 @@ public class GoodReviewRecordsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager.getInstance(getActivity()).cancel(getPageName());
+        RequestManager.getInstance(getActivity()).cancelAll(getPageName());
     }
 }
