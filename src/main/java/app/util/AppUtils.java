@@ -219,9 +219,9 @@ public class AppUtils {
     public static void logDebug(String msg){
         Log.i("banglog",msg);
     }
-    public static String prefixUserId(String rawUserId){
+    public static String prefixOrderId(String rawOrderId){
         // "8000" + "123" gives "8000123".
-        return "8000"+rawUserId;
+        return "8000"+rawOrderId;
     }
 
     public static final SharedPreferences.Editor getPrefsEditor(Context context){

@@ -31,7 +31,7 @@ public class ImageLoader {
                 .error(R.drawable.bg_default_corner);
         Glide.with(context).load(url).apply(options).transition(transition).into(iv);
     }
-    public static void clear(Context context, String url) {
+    public static void preload(Context context, String url) {
         Glide.with(context).load(url).preload();
     }
 

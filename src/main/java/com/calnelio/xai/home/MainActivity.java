@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void cacheDemoUrlsAndImages() {
         ConfigStore.saveUrl(UrlConstants.aigcReportDemoUrl, getContext());
         ConfigStore.saveUrl(UrlConstants.reportDemoUrl, getContext());
-        ImageLoader.clear(getContext(), getGroupChatUrl());
-        ImageLoader.clear(getContext(), getCheckStatusImageUrl());
+        ImageLoader.preload(getContext(), getGroupChatUrl());
+        ImageLoader.preload(getContext(), getCheckStatusImageUrl());
     }
 
     @Override

@@ -720,7 +720,7 @@ public class ToolReportFragment extends BaseFragment {
             holder.titleView.setText(title);
             holder.timeView.setText(report.get("createTime").toString());
 
-            holder.orderNoView.setText(AppUtils.prefixUserId(id));
+            holder.orderNoView.setText(AppUtils.prefixOrderId(id));
 
             Object statusObj = report.get("status");
             String status = null;

@@ -63,7 +63,7 @@ public class PayReduceActivity extends BaseActivity {
         // loadOrderInfo reads the same extra. A missing extra gives null in both places.
         final String orderId = getIntent().getStringExtra("id");
         logDebug("订单编号：id   " + orderId);
-        ((TextView) findViewById(R.id.my_order_item)).setText(AppUtils.prefixUserId(orderId));
+        ((TextView) findViewById(R.id.my_order_item)).setText(AppUtils.prefixOrderId(orderId));
 
         ImageLoader.load(getContext(),getPayUrl(),orderImage);
 
