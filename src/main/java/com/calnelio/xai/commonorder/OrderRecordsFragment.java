@@ -469,7 +469,7 @@ public class OrderRecordsFragment extends BaseFragment {
         intent.putExtra(UrlConstants.contentUrlKey, displayUrl);
         intent.putExtra(UrlConstants.logInfoKey, "pv_ps_订单支付页(wv)");
         intent.putExtra("title", "示例 | AIGC检测报告");
-        intent.putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE);
+        intent.putExtra(WebActivity.PAGE_MODE_KEY, WebActivity.FIT_SCREEN_MODE);
         startActivity(intent);
     }
 
@@ -525,7 +525,7 @@ public class OrderRecordsFragment extends BaseFragment {
         intent.putExtra(UrlConstants.contentUrlKey, payUrl);
         intent.putExtra(UrlConstants.logInfoKey, "pv_ps_订单支付页(wv)");
         intent.putExtra("title", "订单支付页");
-        intent.putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE);
+        intent.putExtra(WebActivity.PAGE_MODE_KEY, WebActivity.FIT_SCREEN_MODE);
         startActivity(intent);
     }
 
@@ -832,7 +832,7 @@ public class OrderRecordsFragment extends BaseFragment {
             url = url + "&orderType=" + getOrderType();
         }
 
-        JsonGetRequest request = new JsonGetRequest(getActivity(), callback, callback, null, url, 0);
+        JsonGetRequest request = new JsonGetRequest(getActivity(), callback, callback, null, url, com.android.volley.Request.Method.GET);
 
         RequestManager.getInstance(getActivity()).addRequest(request);
 

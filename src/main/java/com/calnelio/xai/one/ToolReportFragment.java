@@ -374,7 +374,7 @@ public class ToolReportFragment extends BaseFragment {
                             intent.putExtra(UrlConstants.contentUrlKey, mPdfUrl);
                             intent.putExtra(UrlConstants.logInfoKey, "pv_ps_报告_预览报告");
                             intent.putExtra("title", "预览报告");
-                            intent.putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE);
+                            intent.putExtra(WebActivity.PAGE_MODE_KEY, WebActivity.FIT_SCREEN_MODE);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(context, PDFWebViewActivity.class);

@@ -27,12 +27,12 @@ public class PayCheckActivity extends BaseActivity {
     // Opens the sample check report in a web page
     private void openReportPage() {
         // Extras for WebActivity are the content URL, the log key it reports the page view under,
-        // a display title, and its EXTRA_KEY flag.
+        // a display title, and its PAGE_MODE_KEY flag.
         final Intent intent = new Intent(getContext(), WebActivity.class);
         intent.putExtra(UrlConstants.contentUrlKey, UrlConstants.reportDemoUrl);
         intent.putExtra(UrlConstants.logInfoKey, "pv_ps_付费查重报告示例(wv)");
         intent.putExtra("title", "查重报告示例");
-        intent.putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE);
+        intent.putExtra(WebActivity.PAGE_MODE_KEY, WebActivity.FIT_SCREEN_MODE);
         startActivity(intent);
     }
 

@@ -18,7 +18,7 @@ public class PDFWebViewActivity extends WebActivity {
         Intent intent = getIntent();
         String fileName = intent.getStringExtra("fileName");
         intent.putExtra("title", StringUtils.isNotEmpty(fileName) ? fileName : "报告 " + StringUtils.defaultString(intent.getStringExtra("id")))
-                .putExtra(UrlConstants.contentUrlKey, intent.getStringExtra("result")).putExtra(EXTRA_KEY, EXTRA_VALUE);
+                .putExtra(UrlConstants.contentUrlKey, intent.getStringExtra("result")).putExtra(PAGE_MODE_KEY, FIT_SCREEN_MODE);
         super.onCreate(savedInstanceState);
     }
 

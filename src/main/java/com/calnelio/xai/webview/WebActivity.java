@@ -21,14 +21,14 @@ import app.util.UrlConstants;
 /**
  * Shows the page of the UrlConstants.contentUrlKey extra under the "title" extra and posts the
  * UrlConstants.logInfoKey extra as its usage log on every resume.
- * EXTRA_KEY = EXTRA_VALUE marks a wide page (report, sample report, order pay page): it opens fitted
+ * PAGE_MODE_KEY = FIT_SCREEN_MODE marks a wide page (report, sample report, order pay page): it opens fitted
  * to the screen and can be zoomed. pageTypeKey = payPageType marks the pay page of a new order:
  * the order form is already closed, so leaving the page opens the order records.
  */
 public class WebActivity extends BaseActivity {
 
-    public static final String EXTRA_KEY = "pageMode";
-    public static final String EXTRA_VALUE = "fitScreen";
+    public static final String PAGE_MODE_KEY = "pageMode";
+    public static final String FIT_SCREEN_MODE = "fitScreen";
     public static final String pageTypeKey = "pageType";
     public static final String payPageType = "pay";
 
@@ -54,7 +54,7 @@ public class WebActivity extends BaseActivity {
             setTitle(title);
         }
         webView = findViewById(R.id.webView);
-        if (EXTRA_VALUE.equals(intent.getStringExtra(EXTRA_KEY))) {
+        if (FIT_SCREEN_MODE.equals(intent.getStringExtra(PAGE_MODE_KEY))) {
             WebSettings settings = webView.getSettings();
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);

@@ -117,7 +117,7 @@ public class PromotionTest {
         Activity demo = host.run(300);
         assertEquals(WebActivity.class, demo.getClass());
         assertEquals(UrlConstants.reportDemoUrl, demo.getIntent().getStringExtra(UrlConstants.contentUrlKey));
-        assertEquals(WebActivity.EXTRA_VALUE, demo.getIntent().getStringExtra(WebActivity.EXTRA_KEY));
+        assertEquals(WebActivity.FIT_SCREEN_MODE, demo.getIntent().getStringExtra(WebActivity.PAGE_MODE_KEY));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class WebPagesTest {
         Activity page = open(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra(UrlConstants.contentUrlKey, AppTestRunner.backend().baseUrl() + "pages/pay.html")
                 .putExtra(WebActivity.pageTypeKey, WebActivity.payPageType)
-                .putExtra(WebActivity.EXTRA_KEY, WebActivity.EXTRA_VALUE));
+                .putExtra(WebActivity.PAGE_MODE_KEY, WebActivity.FIT_SCREEN_MODE));
         assertTrue(webView(page).getSettings().getUseWideViewPort());
         page.onBackPressed();
         Activity records = host.run(500);
