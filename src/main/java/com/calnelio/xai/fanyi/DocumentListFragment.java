@@ -426,8 +426,8 @@ public class DocumentListFragment extends BaseFragment {
      * A new adapter is built on every successful load. gridView is looked up here rather than in
      * onCreateView.
      */
-    public void showResultList(List<Map<String, Object>> completedList) {
-        ResultListAdapter adapter = new ResultListAdapter(getActivity(), completedList);
+    public void showResultList(List<Map<String, Object>> resultList) {
+        ResultListAdapter adapter = new ResultListAdapter(getActivity(), resultList);
         gridView = rootView.findViewById(R.id.result_grid_view);
         gridView.setAdapter(adapter);
     }
@@ -439,11 +439,11 @@ public class DocumentListFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(List<Map<String, Object>> completedList) {
+        public void onSuccess(List<Map<String, Object>> resultList) {
             // An empty result shows the empty layout and leaves the grid's previous adapter
             // untouched.
-            if (ListUtils.isNotEmpty(completedList)) {
-                showResultList(completedList);
+            if (ListUtils.isNotEmpty(resultList)) {
+                showResultList(resultList);
                 loadingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);

@@ -700,16 +700,16 @@ public class ToolReportFragment extends BaseFragment {
             View itemView = inflater.inflate(R.layout.fragment_tool_report_item,
                     null);
             ToolReportFragment.ReportItemHolder holder = new ToolReportFragment.ReportItemHolder();
-            holder.titleView = (TextView) itemView.findViewById(R.id.report_title);
-            holder.orderNoView = (TextView) itemView.findViewById(R.id.order_no);
-            holder.statusView = (TextView) itemView.findViewById(R.id.report_status);
-            holder.reduceButton = (TextView) itemView.findViewById(R.id.button_reduce);
-            holder.regenerateButton = (TextView) itemView
+            holder.titleView = itemView.findViewById(R.id.report_title);
+            holder.orderNoView = itemView.findViewById(R.id.order_no);
+            holder.statusView = itemView.findViewById(R.id.report_status);
+            holder.reduceButton = itemView.findViewById(R.id.button_reduce);
+            holder.regenerateButton = itemView
                     .findViewById(R.id.button_regeneration);
-            holder.viewButton = (TextView) itemView.findViewById(R.id.button_view);
-            holder.speedButton = (TextView) itemView.findViewById(R.id.button_speed);
-            holder.timeView = (TextView) itemView.findViewById(R.id.report_create_time);
-            holder.actionLayout = (LinearLayout) itemView.findViewById(R.id.action_layout);
+            holder.viewButton = itemView.findViewById(R.id.button_view);
+            holder.speedButton = itemView.findViewById(R.id.button_speed);
+            holder.timeView = itemView.findViewById(R.id.report_create_time);
+            holder.actionLayout = itemView.findViewById(R.id.action_layout);
 
             final Map<String, Object> report = reports.get(position);
 
