@@ -36,7 +36,7 @@ public class OrderSuccessActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_order_success);
 
-      // 返回按钮
+      // 查看说明按钮
       Button instructionsButton = findViewById(R.id.order_success_finish_button);
       copyOrderIdButton = findViewById(R.id.order_success_copy_order_id_button);
       orderIdView = findViewById(R.id.order_id_view);
