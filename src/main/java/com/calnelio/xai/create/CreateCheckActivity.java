@@ -24,6 +24,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 新建文档查重
@@ -183,8 +184,8 @@ public class CreateCheckActivity extends PublishActivity {
 			} else {
 				// Any other status shows the server's "data" text (the service error when it has
 				// none) in a dialog while the activity stays open.
-				AppUtils.showConfirmDialog(CreateCheckActivity.this, result.get("data") == null
-						? "[CODE 1002]服务异常，请稍后重试！" : result.get("data").toString(), "提交失败", "返回", false);
+				AppUtils.showConfirmDialog(CreateCheckActivity.this,
+						Objects.toString(result.get("data"), "[CODE 1002]服务异常，请稍后重试！"), "提交失败", "返回", false);
 			}
 		}
 	}

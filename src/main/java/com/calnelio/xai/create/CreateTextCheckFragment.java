@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import app.request.JsonGetRequest;
 
@@ -112,8 +113,7 @@ public class CreateTextCheckFragment extends BaseFragment  {
                 getActivity().finish();
 
             } else {
-                AppUtils.showConfirmDialog(getActivity(), rawData.get("data") == null
-                        ? "[CODE 1002]服务异常，请稍后重试！" : rawData.get("data").toString(), "提交失败", "好的", false);
+                AppUtils.showConfirmDialog(getActivity(), Objects.toString(rawData.get("data"), "[CODE 1002]服务异常，请稍后重试！"), "提交失败", "好的", false);
                 setSubmitEnabled(checkButton, true);
             }
         }
